@@ -1,0 +1,99 @@
+package com.elnetro.peng.task;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.myjson.Gson;
+import com.elnetro.peng.LogUtil;
+import com.elnetro.peng.data.ApiActiveRecord;
+import com.elnetro.peng.data.ApiActiveRecordResponse;
+import com.elnetro.peng.data.ApiListRecord;
+import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.util.PengConstants;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Activates the device record, then posts a list request built from it with what 100 and the
+ * server time; failure sends -100.
+ */
+public class PengActiveRecordAsyncTask extends AsyncTask<ApiActiveRecord, Void, ApiActiveRecord> {
+
+    /**
+     * Holds the server time from the activation reply; it stays 0 if the reply lacks data.
+     */
+    private long time;
+    private Handler handler;
+    private String avatar;
+
+    public PengActiveRecordAsyncTask(Handler handler, String avatar) {
+        this.handler = handler;
+        this.avatar = avatar;
+    }
+
+    @Override
+    protected ApiActiveRecord doInBackground(ApiActiveRecord... params) {
+        ApiActiveRecord apiActiveRecord = null;
+        try {
+            apiActiveRecord = params[0];
+            // A fresh Gson per run, unlike the other tasks, which are given one.
+            Gson gson = new Gson();
+            Map<String, Object> paramsMap = new HashMap<String, Object>();
+            paramsMap.put("ActiveRecord", apiActiveRecord);
+            long time1 = System.currentTimeMillis();
+            String requestJson = HttpHelper.getInstance().httpPostJson(PengConstants.host.exchange_card_active,
+                    gson.toJson(paramsMap));
+            System.out.println("active time = " + (System.currentTimeMillis() - time1));
+            LogUtil.logD("PengAsyncTask", "----doActiveRecord----" + gson.toJson(paramsMap));
+            LogUtil.logD("PengAsyncTask", "---doActiveRecord receiveJson2---" + requestJson);
+            ApiActiveRecordResponse apiActiveRecordResponse = gson.fromJson(requestJson, ApiActiveRecordResponse.class);
+
+            if (apiActiveRecordResponse != null && apiActiveRecordResponse.getData() != null) {
+                // Must be set before createApiListRecord, which copies this field into the list
+                // request.
+                time = apiActiveRecordResponse.getData().getTime();
+
+                ApiListRecord apiListRecord = createApiListRecord(apiActiveRecord);
+                Message msg = handler.obtainMessage(100, apiListRecord);
+                handler.sendMessage(msg);
+            } else {
+                handler.sendEmptyMessage(-100);
+            }
+            LogUtil.logD("PengAsyncTask", "---time---" + time);
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(-100);
+        }
+        // Returned even on failure, so onPostExecute sees the input record rather than null.
+        return apiActiveRecord;
+    }
+
+    private ApiListRecord createApiListRecord(ApiActiveRecord result) {
+        ApiListRecord params = new ApiListRecord();
+
+        params.setImei(result.getImei());
+        params.setDevice(result.getDevice());
+        params.setDeviceid(result.getDeviceid());
+        params.setOs(result.getOs());
+        params.setVersion(result.getVersion());
+        params.setName(result.getName());
+        params.setMobile(result.getMobile());
+        params.setUuid(result.getUuid());
+        params.setToken(result.getToken());
+        params.setMode(result.getMode());
+        params.setType(result.getType());
+        params.setAddress(result.getAddress());
+        // String.valueOf turns a null boxed coordinate into the text "null", not a null value.
+        params.setLatitude(String.valueOf(result.getLatitude()));
+        params.setLongitue(String.valueOf(result.getLongitue()));
+        params.setTime(time);
+
+        // Starts with an empty local uuid list rather than null.
+        params.setLocaluuids(new ArrayList<String>());
+        return params;
+    }
+
+}
