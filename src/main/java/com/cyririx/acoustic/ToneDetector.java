@@ -444,7 +444,7 @@ public final class ToneDetector extends CarrierTables {
             for (int i = 0; i < masks.length; ++i) {
                 // The code is written in base 4 and padded to its last 8 digits, then prefixed
                 // with "30" to make the 10-symbol frame expected.
-                String padded = ("00000000") + Integer.toString(SignalSender.getInstance().code ^ masks[i], 4);
+                String padded = ("00000000") + Integer.toString(SignalSender.getInstance().checksum ^ masks[i], 4);
                 String expected = (new StringBuilder("30")).append(padded.substring(padded.length() - 8)).toString();
                 if (i == 1)
                     Log.d("XunYinNFC", (new StringBuilder("Confirm:")).append(doubled).append("  ").append(expected).toString());

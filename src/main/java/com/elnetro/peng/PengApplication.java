@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.baidu.location.LocationClient;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.androidpn.client.ServiceManager;
 import com.elnetro.peng.data.PostLocationRecord;
 import com.elnetro.peng.db.DBHelper;

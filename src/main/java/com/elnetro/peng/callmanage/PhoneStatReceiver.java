@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.GetCardByPhoneNoRecord;

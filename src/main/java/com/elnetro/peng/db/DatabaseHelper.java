@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.data.Contact;
 
 import java.util.ArrayList;

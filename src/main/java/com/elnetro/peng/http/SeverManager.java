@@ -2,7 +2,7 @@ package com.elnetro.peng.http;
 
 import android.os.Handler;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.data.BasicCompanyCard;

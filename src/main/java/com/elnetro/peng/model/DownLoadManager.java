@@ -3,7 +3,7 @@ package com.elnetro.peng.model;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.data.ApiGetTemplateRecord;
 import com.elnetro.peng.data.ApiGetTemplateRecordResponse;

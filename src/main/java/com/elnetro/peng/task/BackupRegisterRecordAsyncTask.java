@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.data.BackupRegisteRecord;
 import com.elnetro.peng.data.BackupRegisterResponse;

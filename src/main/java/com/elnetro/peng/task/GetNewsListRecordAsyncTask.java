@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.GetNewsListRecord;

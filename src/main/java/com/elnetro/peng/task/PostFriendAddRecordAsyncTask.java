@@ -2,7 +2,7 @@ package com.elnetro.peng.task;
 
 import android.os.AsyncTask;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.data.FriendAddRecord;
 import com.elnetro.peng.http.CardPostUtils;

@@ -3,7 +3,7 @@ package com.elnetro.peng.task;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.data.PostScanContactRecord;
 import com.elnetro.peng.data.PostScanContactRecordResponse;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cyririx.xunyinnfc.XunYinNFC;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.data.Contact;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.util.AQUtility;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.ActivityStackManager;
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.db.DBHelper;

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.androidquery.util.AQUtility;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.PengApplication;
 import com.elnetro.peng.PengSettings;

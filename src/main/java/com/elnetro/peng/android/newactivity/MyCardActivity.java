@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.audio.VoiceManager;
 import com.elnetro.peng.ActivityStackManager;
 import com.elnetro.peng.AndroidAcceloListener;

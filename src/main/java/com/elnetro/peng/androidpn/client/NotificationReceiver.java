@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.R;
 import com.elnetro.peng.android.activity.WelcomeActivity;

@@ -5,14 +5,14 @@ import android.media.AudioRecord;
 import android.os.Process;
 import android.util.Log;
 
-public final class AudioCaptureThread extends Thread {
+public final class PlayThread extends Thread {
 
 	private AudioPlayer detector;
 
 	private static int bufferSize = 8192;
 	private short[] buffer = new short[bufferSize];
 
-	public AudioCaptureThread(AudioPlayer detector) {
+	public PlayThread(AudioPlayer detector) {
 		this.detector = detector;
 	}
 
@@ -26,7 +26,7 @@ public final class AudioCaptureThread extends Thread {
 
 	private boolean recording;
 
-	public final synchronized void setRecording(boolean recording) {
+	public final synchronized void setPlaying(boolean recording) {
 		this.recording = recording;
 	}
 
