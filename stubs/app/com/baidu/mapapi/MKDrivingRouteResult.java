@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK (not served here): a result type of MKSearchListener. The stand-in only geocodes,
+// so it never makes one.
+package com.baidu.mapapi;
+
+/**
+ * 驾车路线搜索结果
+ */
+public class MKDrivingRouteResult {
+}
