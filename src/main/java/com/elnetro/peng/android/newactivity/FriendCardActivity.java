@@ -785,7 +785,7 @@ public class FriendCardActivity extends BaseActivity {
 								// The cast assumes getContacts returns an ArrayList; any other
 								// List type throws ClassCastException here.
 								intent.putExtra("groupList",
-										(ArrayList<Contact>) companyCard
+										(ArrayList<BasicContact>) companyCard
 												.getContacts());
 								FriendCardActivity.this.startActivity(intent);
 								FriendCardActivity.this.overridePendingTransition(
@@ -807,7 +807,7 @@ public class FriendCardActivity extends BaseActivity {
 								intent.putExtra("groupName",
 										companyCard.getCompanyName());
 								intent.putExtra("groupList",
-										(ArrayList<Contact>) companyCard
+										(ArrayList<BasicContact>) companyCard
 												.getContacts());
 								FriendCardActivity.this.startActivity(intent);
 								FriendCardActivity.this.overridePendingTransition(
@@ -825,7 +825,7 @@ public class FriendCardActivity extends BaseActivity {
 					intent.setClass(FriendCardActivity.this,
 							GroupCardSearchActivity.class);
 					intent.putExtra("groupName", "待验证名片");
-					intent.putExtra("groupList", (ArrayList<Contact>) ContactManager.getInstance().getBasicVerifyList());
+					intent.putExtra("groupList", (ArrayList<BasicContact>) ContactManager.getInstance().getBasicVerifyList());
 					FriendCardActivity.this.startActivity(intent);
 					FriendCardActivity.this.overridePendingTransition(
 							android.R.anim.fade_in, android.R.anim.fade_out);
