@@ -269,9 +269,8 @@ public class CardAdapter extends BaseAdapter {
 			setTextLayoutParams(horderView.userPostcode, templateUserPostcode);
 			if (contact.getStructedPostals() != null) {
 				for (ContactStructedPostal zipcode : contact.getStructedPostals()) {
-					// The postcode comes from the first postal entry typed "worktel", the same
-					// type label the mobile field matches.
-					if (zipcode.getType().equals("worktel") && !TextUtils.isEmpty(zipcode.getPostcode())) {
+					// The postcode comes from the first postal entry typed "work".
+					if (zipcode.getType().equals("work") && !TextUtils.isEmpty(zipcode.getPostcode())) {
 						horderView.userPostcode.setText(zipcode.getPostcode());
 						break;
 					}
