@@ -68,6 +68,6 @@ public class PengSettings {
 	public static String bitmaptoString(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		return Base64.encodeBytes(out.toByteArray());
+		return Base64.encodeBytes(out.toByteArray(), Base64.DONT_BREAK_LINES);
 	}
 }
