@@ -1,0 +1,72 @@
+package com.elnetro.peng.data;
+
+/**
+ * 注册并备份名片
+ */
+public class BackupRegisteRecord {
+
+	private String imei;
+	private String device;
+	private String os;
+	private String version;
+	private String uuid;
+	private String token;
+	private String username;
+	private String password;
+	private String validcode;
+	
+	public String getImei() {
+		return imei;
+	}
+	public void setImei(String imei) {
+		this.imei = imei;
+	}
+	public String getDevice() {
+		return device;
+	}
+	public void setDevice(String device) {
+		this.device = device;
+	}
+	public String getOs() {
+		return os;
+	}
+	public void setOs(String os) {
+		this.os = os;
+	}
+	public String getVersion() {
+		return version;
+	}
+	public void setVersion(String version) {
+		this.version = version;
+	}
+	public String getUuid() {
+		return uuid;
+	}
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+	public String getToken() {
+		return token;
+	}
+	public void setToken(String token) {
+		this.token = token;
+	}
+	public String getUsername() {
+		return username;
+	}
+	public void setUsername(String username) {
+		this.username = username;
+	}
+	public String getPassword() {
+		return password;
+	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	public String getValidcode() {
+		return validcode;
+	}
+	public void setValidcode(String validcode) {
+		this.validcode = validcode;
+	}
+}

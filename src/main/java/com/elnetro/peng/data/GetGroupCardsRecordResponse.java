@@ -1,0 +1,15 @@
+package com.elnetro.peng.data;
+
+import java.util.List;
+
+/**
+ * 服务器的返回
+ */
+public class GetGroupCardsRecordResponse {
+
+	private List<Contact> data;
+	
+	public List<Contact> getData() {
+		return data;
+	}
+}

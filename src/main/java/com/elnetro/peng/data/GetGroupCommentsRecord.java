@@ -1,0 +1,72 @@
+package com.elnetro.peng.data;
+
+/**
+ * 获取群组留言；comment 不为空时同时发表留言
+ */
+public class GetGroupCommentsRecord {
+
+	private String imei;
+	private String device;
+	private String os;
+	private String version;
+	private String uuid;
+	private String token;
+	private String comment;
+	private int lastCommentIndex;
+	private String companyUUID;
+	
+	public String getImei() {
+		return imei;
+	}
+	public void setImei(String imei) {
+		this.imei = imei;
+	}
+	public String getDevice() {
+		return device;
+	}
+	public void setDevice(String device) {
+		this.device = device;
+	}
+	public String getOs() {
+		return os;
+	}
+	public void setOs(String os) {
+		this.os = os;
+	}
+	public String getVersion() {
+		return version;
+	}
+	public void setVersion(String version) {
+		this.version = version;
+	}
+	public String getUuid() {
+		return uuid;
+	}
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+	public String getToken() {
+		return token;
+	}
+	public void setToken(String token) {
+		this.token = token;
+	}
+	public String getComment() {
+		return comment;
+	}
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+	public int getLastCommentIndex() {
+		return lastCommentIndex;
+	}
+	public void setLastCommentIndex(int lastCommentIndex) {
+		this.lastCommentIndex = lastCommentIndex;
+	}
+	public String getCompanyUUID() {
+		return companyUUID;
+	}
+	public void setCompanyUUID(String companyUUID) {
+		this.companyUUID = companyUUID;
+	}
+}

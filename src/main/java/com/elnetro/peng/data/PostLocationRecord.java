@@ -1,0 +1,72 @@
+package com.elnetro.peng.data;
+
+/**
+ * 上传当前位置
+ */
+public class PostLocationRecord {
+
+	private String imei;
+	private String device;
+	private String os;
+	private String version;
+	private String uuid;
+	private String token;
+	private String latitude;
+	private String longitue;
+	private String address;
+	
+	public String getImei() {
+		return imei;
+	}
+	public void setImei(String imei) {
+		this.imei = imei;
+	}
+	public String getDevice() {
+		return device;
+	}
+	public void setDevice(String device) {
+		this.device = device;
+	}
+	public String getOs() {
+		return os;
+	}
+	public void setOs(String os) {
+		this.os = os;
+	}
+	public String getVersion() {
+		return version;
+	}
+	public void setVersion(String version) {
+		this.version = version;
+	}
+	public String getUuid() {
+		return uuid;
+	}
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+	public String getToken() {
+		return token;
+	}
+	public void setToken(String token) {
+		this.token = token;
+	}
+	public String getLatitude() {
+		return latitude;
+	}
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+	public String getLongitue() {
+		return longitue;
+	}
+	public void setLongitue(String longitue) {
+		this.longitue = longitue;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public void setAddress(String address) {
+		this.address = address;
+	}
+}
