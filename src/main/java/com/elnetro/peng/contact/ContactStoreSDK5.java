@@ -253,7 +253,7 @@ public class ContactStoreSDK5 implements ContactStore {
 			//写入网址
 			if (contact.getWebsites() != null && !contact.getWebsites().isEmpty()) {
 				for (int y = 0; y < contact.getWebsites().size(); y++) {
-					int type = ContactHelper.getAddressTypeFromString(contact.getWebsites().get(y).getType());
+					int type = ContactHelper.getWebsiteTypeFromString(contact.getWebsites().get(y).getType());
 					values.clear();
 					values.put(ContactsContract.Data.RAW_CONTACT_ID, rowcontactID);
 					values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
@@ -421,7 +421,7 @@ public class ContactStoreSDK5 implements ContactStore {
 			//写入网址
 			if (contact.getWebsites() != null && !contact.getWebsites().isEmpty()) {
 				for (int y = 0; y < contact.getWebsites().size(); y++) {
-					int type = ContactHelper.getAddressTypeFromString(contact.getWebsites().get(y).getType());
+					int type = ContactHelper.getWebsiteTypeFromString(contact.getWebsites().get(y).getType());
 					values.clear();
 					values.put(ContactsContract.Data.RAW_CONTACT_ID, rowcontactID);
 					values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
@@ -1113,7 +1113,7 @@ public class ContactStoreSDK5 implements ContactStore {
 				//写入网址
 				if (contact.getWebsites() != null && !contact.getWebsites().isEmpty()) {
 					for (int y = 0; y < contact.getWebsites().size(); y++) {
-						int type = ContactHelper.getAddressTypeFromString(contact.getWebsites().get(y).getType());
+						int type = ContactHelper.getWebsiteTypeFromString(contact.getWebsites().get(y).getType());
 						values.clear();
 						values.put(ContactsContract.Data.RAW_CONTACT_ID, rowcontactID);
 						values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
