@@ -12,6 +12,14 @@ public class JobSearchData implements Serializable {
 	private String companyname;
 	private String name;
 	private String positionid;
+	private String industry;
+	private String cityname;
+	private String companyaddress;
+	private String positionlocation;
+	private String description;
+	private String reward;
+	private String postdate;
+	private String expiredate;
 
 	public String getCompanyname() {
 		return companyname;
@@ -23,5 +31,37 @@ public class JobSearchData implements Serializable {
 
 	public String getPositionid() {
 		return positionid;
+	}
+
+	public String getIndustry() {
+		return industry;
+	}
+
+	public String getCityname() {
+		return cityname;
+	}
+
+	public String getCompanyaddress() {
+		return companyaddress;
+	}
+
+	public String getPositionlocation() {
+		return positionlocation;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getReward() {
+		return reward;
+	}
+
+	public String getPostdate() {
+		return postdate;
+	}
+
+	public String getExpiredate() {
+		return expiredate;
 	}
 }
