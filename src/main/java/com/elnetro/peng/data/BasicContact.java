@@ -62,12 +62,24 @@ public class BasicContact implements Serializable, Comparable<BasicContact> {
 		this.displayName = displayName;
 	}
 
+	public String getSearchKey() {
+		return searchKey;
+	}
+
 	public void setSearchKey(String searchKey) {
 		this.searchKey = searchKey;
 	}
 
+	public String getPosition() {
+		return position;
+	}
+
 	public void setPosition(String position) {
 		this.position = position;
+	}
+
+	public String getDefaultCompany() {
+		return defaultCompany;
 	}
 
 	public void setDefaultCompany(String defaultCompany) {
