@@ -101,7 +101,7 @@ public class LocationClient {
 	}
 
 	/**
-	 * 请求一次定位；位置在后台线程读取，回复在主线程送出。
+	 * 请求一次定位；位置在主线程读取并送出（回复排在主线程的消息队列里）。
 	 * @return 0 已请求，1 未 start()
 	 */
 	public int getLocation() {
@@ -109,19 +109,13 @@ public class LocationClient {
 			return 1;
 		}
 		final boolean openGPS = mOpenGPS;
-		new Thread(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				final Location fix = lastKnownLocation(openGPS);
-				final String reply = fix == null ? NO_FIX : toJson(fix);
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						report(fix, reply);
-					}
-				});
+				Location fix = lastKnownLocation(openGPS);
+				report(fix, fix == null ? NO_FIX : toJson(fix));
 			}
-		}).start();
+		});
 		return 0;
 	}
 
