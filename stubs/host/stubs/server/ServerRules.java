@@ -9,9 +9,9 @@
  *   PostContactRecord contact; ActiveRecord contacts (List<Contact>, else the stored card);
  *   PostExchangeRequestRecord type ("request"/"reply"), targetuuid (List<String>), contact;
  *   FriendDeleteRecord targetuuid, type; ReportCardRecord companyUUID, targetuuid;
- *   GetCardsByContactMatchRecord mobiles (List<String>); PostCommentRecord comment;
- *   SendCardsToEmailRecord email; RestoreRecord mobile, smscode;
- *   GetGroupCommentsRecord companyUUID, comment, lastIndex.
+ *   GetCardsByContactMatchRecord contacts (List<{phone}>); PostCommentRecord comment;
+ *   SendCardsToEmailRecord email; RestoreRecord mobile, validcode;
+ *   GetGroupCommentsRecord companyUUID, comment, lastCommentIndex.
  */
 package stubs.server;
 
@@ -166,8 +166,9 @@ class ServerRules {
 			return groupComments(u, rec);
 		case "getcardsbycontactmatch":
 			JsonArray matches = new JsonArray();
-			for (String mobile : strings(rec.get("mobiles"))) {
-				addCardsByPhone(u, mobile, matches);
+			// contacts: the phone book's numbers, [{"phone": …}]
+			for (JsonElement e : rec.has("contacts") ? rec.getAsJsonArray("contacts") : new JsonArray()) {
+				addCardsByPhone(u, str(e.getAsJsonObject(), "phone"), matches);
 			}
 			return matches;
 		case "getcardbyphoneno":
@@ -258,7 +259,7 @@ class ServerRules {
 	/** Mobile and SMS code give the device back the user whose card holds that mobile. */
 	private JsonObject restore(JsonObject rec) {
 		String mobile = digits(str(rec, "mobile"));
-		String code = str(rec, "smscode");
+		String code = str(rec, "validcode");
 		if (code == null || !code.equals(smsCodes.get(mobile))) {
 			return status("SMSERROR");
 		}
@@ -475,7 +476,7 @@ class ServerRules {
 		return out;
 	}
 
-	/** Without a comment: the comments newer than lastIndex; with one: it is kept first. */
+	/** Without a comment: the comments newer than lastCommentIndex; with one: it is kept first. */
 	private JsonObject groupComments(User u, JsonObject rec) {
 		Company c = companies.get(str(rec, "companyUUID"));
 		if (c == null || !c.members.contains(u.uuid)) {
@@ -491,7 +492,7 @@ class ServerRules {
 				}
 			}
 		}
-		int last = integer(rec, "lastIndex", 0);
+		int last = integer(rec, "lastCommentIndex", 0);
 		JsonArray out = new JsonArray();
 		for (JsonElement e : c.comments) {
 			if (integer(e.getAsJsonObject(), "commentIndex", 0) > last) {
