@@ -57,8 +57,8 @@ public class RestoreRecordAsyncTask extends AsyncTask<RestoreRecord, Void, Void>
 				if (response != null && response.getData() != null) {
 					
 					String status = response.getData().getStatus();
-					// Status values other than SMSERROR and NOUSERERROR, including a missing one,
-					// all count as success.
+					// Status values other than SMSERROR and NOUSERERROR count as success; a missing
+					// one is answered like SMSERROR.
 					if(status != null && !status.equals("SMSERROR")){
 						
 						if(status != null && ! status.equals("NOUSERERROR")){
