@@ -8,7 +8,7 @@
  * The rules are in ServerRules; the template files are built here from the seed (solid JPEGs).
  *
  * Alone: mvn -q test-compile exec:java -Dexec.mainClass=stubs.server.PengServer
- *        -Dexec.classpathScope=test [-Dexec.args=PORT]   (default port 8089)
+ *        -Dexec.classpathScope=test [-Dexec.arguments=PORT]   (default port 8089)
  */
 package stubs.server;
 
@@ -90,6 +90,11 @@ public class PengServer {
 	/** The SMS and mails the server would have sent, in order. */
 	public static List<String> outbox() {
 		return rules.outbox;
+	}
+
+	/** The feedback (postcomment records) the server kept, in order. */
+	public static List<JsonObject> feedback() {
+		return rules.feedback;
 	}
 
 	private static JsonObject seed() throws IOException {
