@@ -52,7 +52,11 @@ public class BaiduLocationHandlerTest {
 	}
 
 	@Test
-	public void noFixReportsNothingAndTheRetryReportsTheHostFix() throws InterruptedException {
+	public void noFixReportsNothingAndTheRetryReportsTheHostFix() throws Exception {
+		// The last fix is static: it outlives the application of an earlier test in this sandbox.
+		java.lang.reflect.Field last = BaiduLocationHandler.class.getDeclaredField("locationInfo");
+		last.setAccessible(true);
+		last.set(null, null);
 		PengApplication app = PengApplication.getInstance();
 		// onCreate's request: the host has no fix yet
 		shadowOf(Looper.getMainLooper()).idle();
