@@ -149,10 +149,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 
-			// Request code 0 and flags 0 mean notifications of both types share one PendingIntent
-			// slot, so the system may reuse an earlier one and its extras such as "startJob". For
+			// The id is the request code: each type keeps its own PendingIntent and its extras,
+			// such as "startJob", not the one an earlier push of the other type left. For
 			// any id other than 5 or 9 the intent is null.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notificationIntent, 0);
 
 			notification.setLatestEventInfo(context, title, message, contentIntent);
 
