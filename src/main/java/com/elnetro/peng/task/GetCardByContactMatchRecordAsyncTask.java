@@ -29,7 +29,7 @@ public class GetCardByContactMatchRecordAsyncTask extends
 	@Override
 	protected Void doInBackground(GetCardsByContactMatchRecord... params) {
 		try {
-			// Without network nothing is sent, unlike the exception path which sends -1.
+			// Without network -1, as on the exception path.
 			if (CardPostUtils.checkHttpPost()) {
 				Map<String, Object> maps = new HashMap<String, Object>();
 				maps.put("GetCardsByContactMatchRecord", params[0]);
@@ -52,6 +52,8 @@ public class GetCardByContactMatchRecordAsyncTask extends
 				msg.what = 154;
 				msg.obj = contactList;
 				handler.sendMessage(msg);
+			} else {
+				handler.sendEmptyMessage(-1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

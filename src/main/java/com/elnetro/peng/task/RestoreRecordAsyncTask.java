@@ -16,6 +16,7 @@ import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
 import com.elnetro.peng.model.ContactManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +87,8 @@ public class RestoreRecordAsyncTask extends AsyncTask<RestoreRecord, Void, Void>
 								myCnt.setMyBusinessCard(true);
 								myCnt.setCreated(System.currentTimeMillis());
 								
+								// 恢复的名片取代本机原有的名片
+								dbHelper.deleteContacts(Collections.singletonList(dbHelper.getMyContact()));
 								dbHelper.saveMyContact(myCnt,true);
 
 								ContactManager.getInstance().setMyCard(myCnt);

@@ -145,7 +145,7 @@ public class PengSettingActivity extends BaseActivity {
 				isBackup = false;
 				isBackup2 = false;
 				advanceToolList.setVisibility(View.VISIBLE);
-				recoveryLayoutView.setVisibility(View.GONE);
+				backupLayoutView.setVisibility(View.GONE);
 				progressDialog.dismiss();
 				break;
 			case 2000:
