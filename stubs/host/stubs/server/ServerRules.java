@@ -40,9 +40,13 @@ class ServerRules {
 	static final long PAIR_TIME = 10000;
 	static final double PAIR_DISTANCE = 1000;
 
-	/** Fields of a card that only mean something on the device that stored it. */
+	/**
+	 * Fields of a card that only mean something on the device that stored it. The searchKey its owner
+	 * posts stays: a device stores a card it receives with the key it came with
+	 * (DBHelper.saveCardByRegister), and registration marks the keys as needing no rebuild.
+	 */
 	private static final String[] LOCAL_FIELDS = { "isMyBusinessCard", "groupId", "parentGroupId", "groupName",
-			"companyUUID", "searchKey", "scanImagePath", "contactid", "isRecognise", "created" };
+			"companyUUID", "scanImagePath", "contactid", "isRecognise", "created" };
 
 	/** A request the server refuses: its reply carries this code and no data. */
 	static class Refused extends RuntimeException {
