@@ -31,8 +31,7 @@ public class PostExchangeRequestRecordAsyncTask extends AsyncTask<PostExchangeRe
 	@Override
 	protected Void doInBackground(PostExchangeRequestRecord... params) {
 		try {
-			// When checkHttpPost() is false nothing is sent and the handler gets no message at
-			// all.
+			// When checkHttpPost() is false nothing is sent and the handler gets -1.
 			if( CardPostUtils.checkHttpPost() ){	
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put( "PostExchangeRequestRecord", params[0] );
@@ -48,6 +47,8 @@ public class PostExchangeRequestRecordAsyncTask extends AsyncTask<PostExchangeRe
 					msg.obj = params[0];
 					handler.sendMessage( msg );
 				}
+			}else{
+				handler.sendEmptyMessage(-1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
