@@ -29,6 +29,7 @@ import com.elnetro.peng.R;
 import com.elnetro.peng.adapter.LocalCardData;
 import com.elnetro.peng.adapter.TemplateAdapter;
 import com.elnetro.peng.data.Contact;
+import com.elnetro.peng.data.CreateOrderRecordResponse;
 import com.elnetro.peng.data.GetTemplatesInfoRecord;
 import com.elnetro.peng.data.GetTemplatesInfoRecordResponse;
 import com.elnetro.peng.data.LocalTemplate;
@@ -36,15 +37,19 @@ import com.elnetro.peng.data.PostContactRecordResponse;
 import com.elnetro.peng.data.Template;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.CardPostUtils;
+import com.elnetro.peng.http.HttpHelper;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.style.TemplateUtils;
 import com.elnetro.peng.task.ApiGetTemplatesInfoRecordAsyncTask;
+import com.elnetro.peng.util.PengConstants;
 import com.elnetro.peng.util.PengUtils;
 import com.elnetro.peng.util.SdcardManager;
 import com.elnetro.peng.util.UnZip;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PengTemplateActivity extends BaseActivity {
 
@@ -183,6 +188,17 @@ public class PengTemplateActivity extends BaseActivity {
 				}
 				Toast.makeText(getApplicationContext(), "下载异常，请检查SD卡",
 						Toast.LENGTH_LONG).show();
+				break;
+			case 6:
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				if ("PAID".equals(msg.obj)) {
+					downloadTemplate(selectedTemplate);
+				} else {
+					Toast.makeText(getApplicationContext(), "模板“" + content_name + "”未支付，购买后才能使用",
+							Toast.LENGTH_LONG).show();
+				}
 				break;
 
 			default:
@@ -431,7 +447,30 @@ public class PengTemplateActivity extends BaseActivity {
 	}
 	
 	private void createOrder() {
-		
+		showTip("订单提交中，请稍后...");
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Map<String, Object> order = new HashMap<String, Object>();
+				order.put("imei", PengSettings.imei);
+				order.put("uuid", PengSettings.uuid);
+				order.put("token", PengSettings.token);
+				order.put("style", changeStyle);
+				order.put("name", content_name);
+				order.put("price", content_price);
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("CreateOrderRecord", order);
+				try {
+					String receiveJson = HttpHelper.getInstance().httpPostJson(PengConstants.host.create_order, gson.toJson(map));
+					CreateOrderRecordResponse response = gson.fromJson(receiveJson, CreateOrderRecordResponse.class);
+					handler.obtainMessage(6, response == null || response.getData() == null ? null : response.getData().getStatus()).sendToTarget();
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
+				}
+			}
+		}).start();
 	}
 
 	// 同步更新名片
@@ -569,6 +608,7 @@ public class PengTemplateActivity extends BaseActivity {
 		}
 		System.out.println("style = " + style);
 		if (style != contact.getStyle()) {
+			contact.setStyle(style);
 			CardPostUtils.doPostContactRecord(handler, contact, 0, 0);
 		}
 		
