@@ -83,7 +83,7 @@ public class PengTemplateActivityTest {
 	}
 
 	@Test
-	public void freeTemplateIsDownloadedAppliedAndPostedPaidOneStaysLocked() throws Exception {
+	public void freeTemplateIsDownloadedAppliedAndPostedPaidOneLockedUntilPaid() throws Exception {
 		Activity welcome = PengStart.launch();
 		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
 		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
@@ -115,8 +115,16 @@ public class PengTemplateActivityTest {
 		shadowOf(home).receiveResult(templates.getIntent(), Activity.RESULT_OK, null);
 		PengStart.settle();
 		assertEquals("Tel: 13700000007", text(home, R.id.peng_api_template_user_defaultPhone));
-		// the local tab now lists the downloaded style after the built-in ones
-		assertEquals(12, count(templates(home), R.id.localGridview));
+		// the local tab now lists the downloaded style after the built-in ones; once its order
+		// is paid, the paid one is downloaded and applied too
+		templates = templates(home);
+		assertEquals(12, count(templates, R.id.localGridview));
+		templates.findViewById(R.id.OnlineTemplate).performClick();
+		PengStart.settle();
+		PengServer.setOrderPaid(true);
+		choose(templates, 2);
+		assertTrue(templates.isFinishing());
+		assertEquals(22, registration().getAsJsonObject("my").get("style").getAsInt());
 	}
 
 	@Test
