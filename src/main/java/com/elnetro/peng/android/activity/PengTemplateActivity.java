@@ -190,9 +190,6 @@ public class PengTemplateActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case 6:
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
 				if ("PAID".equals(msg.obj)) {
 					downloadTemplate(selectedTemplate);
 				} else {
@@ -447,7 +444,6 @@ public class PengTemplateActivity extends BaseActivity {
 	}
 	
 	private void createOrder() {
-		showTip("订单提交中，请稍后...");
 		new Thread(new Runnable() {
 			
 			@Override
