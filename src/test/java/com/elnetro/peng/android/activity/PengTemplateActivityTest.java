@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,13 +74,23 @@ public class PengTemplateActivityTest {
 		return ((GridView) templates.findViewById(grid)).getAdapter().getCount();
 	}
 
-	/** Chooses the online grid's item at position and uses it. */
-	private static void choose(Activity templates, int position) throws Exception {
+	/** Settles until done holds: orders and downloads run on threads of their own. */
+	private static void settle(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			PengStart.settle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+		}
+	}
+
+	/** Chooses the online grid's item at position and uses it; settles until done holds. */
+	private static void choose(Activity templates, int position, BooleanSupplier done) throws Exception {
 		GridView grid = (GridView) templates.findViewById(R.id.onlineGridview);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
 		assertEquals(View.VISIBLE, templates.findViewById(R.id.item_menu_layout).getVisibility());
 		templates.findViewById(R.id.choose).performClick();
-		PengStart.settle();
+		settle(done);
 	}
 
 	@Test
@@ -100,13 +111,13 @@ public class PengTemplateActivityTest {
 		assertEquals(3, count(templates, R.id.onlineGridview));
 
 		// the paid one (金色, style 22): the order stays unpaid, nothing is downloaded
-		choose(templates, 2);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("金色"));
+		choose(templates, 2, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("金色"));
+		assertEquals("模板“金色”未支付，购买后才能使用", ShadowToast.getTextOfLatestToast());
 		assertFalse(templates.isFinishing());
 		assertFalse(new File(TemplateUtils.getTemplateConfPathByStyle(22)).exists());
 
 		// the free one (湖蓝, style 20)
-		choose(templates, 0);
+		choose(templates, 0, templates::isFinishing);
 		assertTrue(templates.isFinishing());
 		assertTrue(TemplateUtils.isCanUseTemplate(20));
 		assertEquals(20, (int) DBHelper.getInstance().getMyContact().getStyle());
@@ -122,7 +133,7 @@ public class PengTemplateActivityTest {
 		templates.findViewById(R.id.OnlineTemplate).performClick();
 		PengStart.settle();
 		PengServer.setOrderPaid(true);
-		choose(templates, 2);
+		choose(templates, 2, templates::isFinishing);
 		assertTrue(templates.isFinishing());
 		assertEquals(22, registration().getAsJsonObject("my").get("style").getAsInt());
 	}
@@ -137,6 +148,7 @@ public class PengTemplateActivityTest {
 		Activity home = PengStart.launch();
 		assertTrue(home instanceof MyCardActivity);
 		assertEquals("", text(home, R.id.peng_api_template_user_defaultPhone));
+		settle(() -> TemplateUtils.isCanUseTemplate(21));
 		assertTrue(TemplateUtils.isCanUseTemplate(21));
 		assertTrue(new File(TemplateUtils.getTemplateBgPathByStyle(21)).exists());
 
