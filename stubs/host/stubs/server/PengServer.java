@@ -97,6 +97,12 @@ public class PengServer {
 		return rules.feedback;
 	}
 
+	/** The last location (postlocation record) a user posted, or null. */
+	public static JsonObject location(String uuid) {
+		ServerRules.User u = rules.users.get(uuid);
+		return u == null ? null : u.location;
+	}
+
 	private static JsonObject seed() throws IOException {
 		return JsonParser.parseString(new String(Files.readAllBytes(new File(SEED).toPath()), StandardCharsets.UTF_8))
 				.getAsJsonObject();

@@ -1,0 +1,166 @@
+package com.elnetro.peng.android.newactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnetro.peng.PengSettings;
+import com.elnetro.peng.R;
+import com.elnetro.peng.android.activity.MessageBoardActivity;
+import com.elnetro.peng.data.CompanyCard;
+import com.elnetro.peng.db.DBHelper;
+import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.model.ContactManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import stubs.server.PengServer;
+import stubs.start.PengStart;
+
+/**
+ * Job 3: home sync. What other phones do at the server (a card sent to this number, an exchange
+ * request, joining the company and writing on its board) and this card's own company reach home as
+ * pushes, are applied and listed under the notification buttons, whose rows open their screens;
+ * friend cards changed since come in once a day; the location is posted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class HomeSyncTest {
+
+	/** Another phone's call: the reply's data. */
+	static JsonObject call(String name, JsonObject rec) throws Exception {
+		JsonObject body = new JsonObject();
+		body.add("Record", rec);
+		return JsonParser.parseString(HttpHelper.getInstance().httpPostJson("/ws/contact/" + name, body.toString()))
+				.getAsJsonObject().getAsJsonObject("data");
+	}
+
+	/** Another phone registers and posts its card; returns its record header (uuid, token). */
+	static JsonObject phone(String imei, String name, String company, String mobile) throws Exception {
+		JsonObject rec = new JsonObject();
+		rec.addProperty("imei", imei);
+		JsonObject account = call("registe", rec);
+		rec.add("uuid", account.get("uuid"));
+		rec.add("token", account.get("token"));
+		post(rec, "postcontact", "contact", JsonParser.parseString("{displayName:'" + name + "',position:'经理',defaultCompany:'"
+				+ company + "',defaultPhone:'" + mobile + "',phones:[{type:'mobile',value:'" + mobile + "'}]}"));
+		return rec;
+	}
+
+	static JsonObject post(JsonObject phone, String name, String key, Object value) throws Exception {
+		JsonObject rec = phone.deepCopy();
+		rec.add(key, value instanceof String ? JsonParser.parseString("'" + value + "'") : (com.google.gson.JsonElement) value);
+		return call(name, rec);
+	}
+
+	/** The own card through the first-run form; returns home once settled. */
+	static Activity registered(String company) throws Exception {
+		Activity welcome = PengStart.launch();
+		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
+		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
+		((EditText) welcome.findViewById(R.id.company)).setText(company);
+		((EditText) welcome.findViewById(R.id.phone)).setText("13700000007");
+		welcome.findViewById(R.id.start).performClick();
+		return PengStart.settle();
+	}
+
+	/** Waits for the button the pushes bring up, opens its list and taps row 0; returns the intent. */
+	private static Intent open(Activity home, int button, int rows) throws InterruptedException {
+		View b = home.findViewById(button);
+		for (int i = 0; i < 500 && b.getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		b.performClick();
+		ListView list = (ListView) home.findViewById(R.id.listView);
+		assertEquals(rows, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Before
+	public void newDevice() throws Exception {
+		PengStart.host();
+		PengServer.reset();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(39.98);
+		l.setLongitude(116.31);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	@Test
+	public void pushesAreAppliedListedAndOpenTheirScreens() throws Exception {
+		Activity home = registered("远航科技");
+		String me = PengSettings.uuid;
+		// joined the company: its group, members and the row opening it
+		Intent group = open(home, R.id.btn_msg_info_5, 1);
+		assertEquals(GroupCardActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals("c-1001", ((CompanyCard) group.getSerializableExtra("groupContact")).getCompanyUUID());
+		assertEquals("王磊", DBHelper.getInstance().getContactByUuid("s-2001", -15, "c-1001").getDisplayName());
+		assertNotNull(PengServer.location(me));
+
+		JsonObject a = phone("860000000000101", "李雷", "蓝天广告", "13911112222");
+		JsonObject mobile = new JsonObject();
+		mobile.addProperty("targetmobile", "13700000007");
+		call("postmobile", merge(a, mobile));
+		post(a, "postcontact", "contact", JsonParser.parseString("{displayName:'李雷',position:'总监',defaultPhone:'13911112222'}"));
+		JsonObject b = phone("860000000000102", "韩梅", "蓝天广告", "13911113333");
+		JsonObject request = new JsonObject();
+		request.addProperty("type", "request");
+		request.addProperty("targetuuid", me);
+		call("postexchangerequest", merge(b, request));
+		JsonObject c = phone("860000000000103", "周杰", "远航科技", "13911114444");
+		JsonObject comment = new JsonObject();
+		comment.addProperty("companyUUID", "c-1001");
+		comment.addProperty("comment", "下午三点开会");
+		call("getgroupcomments", merge(c, comment));
+
+		// home again: a sent card, a request, the company updated (C's card) and a board notice
+		ContactManager.instance = null;
+		home = PengStart.launch();
+		Intent friend = open(home, R.id.btn_msg_info_1, 1);
+		assertEquals(FriendCardActivity.class.getName(), friend.getComponent().getClassName());
+		assertEquals(a.get("uuid").getAsString(), friend.getStringExtra("uuid"));
+		Intent pending = open(home, R.id.btn_msg_info_2, 1);
+		assertEquals(-5, ((CompanyCard) pending.getSerializableExtra("groupContact")).getGroupId());
+		assertEquals("韩梅", ((CompanyCard) pending.getSerializableExtra("groupContact")).getContacts().get(0).getDisplayName());
+		Intent board = open(home, R.id.btn_msg_info_5, 1);
+		assertEquals(MessageBoardActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals("c-1001", board.getStringExtra("companyUUID"));
+		assertEquals("远航科技", board.getStringExtra("companyName"));
+		assertEquals("周杰", DBHelper.getInstance().getContactByUuid(c.get("uuid").getAsString(), -15, "c-1001").getDisplayName());
+		// the friend's card changed after it was sent: the daily update brings the change
+		assertEquals("总监", DBHelper.getInstance().getContactByUuid(a.get("uuid").getAsString(), false).getPosition());
+	}
+
+	static JsonObject merge(JsonObject phone, JsonObject fields) {
+		JsonObject rec = phone.deepCopy();
+		for (String k : fields.keySet()) {
+			rec.add(k, fields.get(k));
+		}
+		return rec;
+	}
+}
