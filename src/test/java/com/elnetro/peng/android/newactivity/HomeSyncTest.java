@@ -48,7 +48,7 @@ import stubs.start.PengStart;
 public class HomeSyncTest {
 
 	/** Another phone's call: the reply's data. */
-	static JsonObject call(String name, JsonObject rec) throws Exception {
+	public static JsonObject call(String name, JsonObject rec) throws Exception {
 		JsonObject body = new JsonObject();
 		body.add("Record", rec);
 		return JsonParser.parseString(HttpHelper.getInstance().httpPostJson("/ws/contact/" + name, body.toString()))
@@ -56,25 +56,29 @@ public class HomeSyncTest {
 	}
 
 	/** Another phone registers and posts its card; returns its record header (uuid, token). */
-	static JsonObject phone(String imei, String name, String company, String mobile) throws Exception {
+	public static JsonObject phone(String imei, String name, String company, String mobile) throws Exception {
 		JsonObject rec = new JsonObject();
 		rec.addProperty("imei", imei);
 		JsonObject account = call("registe", rec);
 		rec.add("uuid", account.get("uuid"));
 		rec.add("token", account.get("token"));
-		post(rec, "postcontact", "contact", JsonParser.parseString("{displayName:'" + name + "',position:'经理',defaultCompany:'"
-				+ company + "',defaultPhone:'" + mobile + "',phones:[{type:'mobile',value:'" + mobile + "'}]}"));
+		call("postcontact", with(rec, "{contact:{displayName:'" + name + "',position:'经理',defaultCompany:'" + company
+				+ "',defaultPhone:'" + mobile + "',phones:[{type:'mobile',value:'" + mobile + "'}]}}"));
 		return rec;
 	}
 
-	static JsonObject post(JsonObject phone, String name, String key, Object value) throws Exception {
+	/** A copy of a phone's record header with the fields of a JSON object added. */
+	public static JsonObject with(JsonObject phone, String json) {
 		JsonObject rec = phone.deepCopy();
-		rec.add(key, value instanceof String ? JsonParser.parseString("'" + value + "'") : (com.google.gson.JsonElement) value);
-		return call(name, rec);
+		JsonObject fields = JsonParser.parseString(json).getAsJsonObject();
+		for (String k : fields.keySet()) {
+			rec.add(k, fields.get(k));
+		}
+		return rec;
 	}
 
 	/** The own card through the first-run form; returns home once settled. */
-	static Activity registered(String company) throws Exception {
+	public static Activity registered(String company) throws Exception {
 		Activity welcome = PengStart.launch();
 		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
 		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
@@ -123,20 +127,12 @@ public class HomeSyncTest {
 		assertNotNull(PengServer.location(me));
 
 		JsonObject a = phone("860000000000101", "李雷", "蓝天广告", "13911112222");
-		JsonObject mobile = new JsonObject();
-		mobile.addProperty("targetmobile", "13700000007");
-		call("postmobile", merge(a, mobile));
-		post(a, "postcontact", "contact", JsonParser.parseString("{displayName:'李雷',position:'总监',defaultPhone:'13911112222'}"));
+		call("postmobile", with(a, "{targetmobile:'13700000007'}"));
+		call("postcontact", with(a, "{contact:{displayName:'李雷',position:'总监',defaultPhone:'13911112222'}}"));
 		JsonObject b = phone("860000000000102", "韩梅", "蓝天广告", "13911113333");
-		JsonObject request = new JsonObject();
-		request.addProperty("type", "request");
-		request.addProperty("targetuuid", me);
-		call("postexchangerequest", merge(b, request));
+		call("postexchangerequest", with(b, "{type:'request',targetuuid:'" + me + "'}"));
 		JsonObject c = phone("860000000000103", "周杰", "远航科技", "13911114444");
-		JsonObject comment = new JsonObject();
-		comment.addProperty("companyUUID", "c-1001");
-		comment.addProperty("comment", "下午三点开会");
-		call("getgroupcomments", merge(c, comment));
+		call("getgroupcomments", with(c, "{companyUUID:'c-1001',comment:'下午三点开会'}"));
 
 		// home again: a sent card, a request, the company updated (C's card) and a board notice
 		ContactManager.instance = null;
@@ -154,13 +150,5 @@ public class HomeSyncTest {
 		assertEquals("周杰", DBHelper.getInstance().getContactByUuid(c.get("uuid").getAsString(), -15, "c-1001").getDisplayName());
 		// the friend's card changed after it was sent: the daily update brings the change
 		assertEquals("总监", DBHelper.getInstance().getContactByUuid(a.get("uuid").getAsString(), false).getPosition());
-	}
-
-	static JsonObject merge(JsonObject phone, JsonObject fields) {
-		JsonObject rec = phone.deepCopy();
-		for (String k : fields.keySet()) {
-			rec.add(k, fields.get(k));
-		}
-		return rec;
 	}
 }
