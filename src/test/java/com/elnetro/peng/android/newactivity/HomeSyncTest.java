@@ -2,6 +2,7 @@ package com.elnetro.peng.android.newactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,11 +22,15 @@ import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.R;
 import com.elnetro.peng.android.activity.MessageBoardActivity;
 import com.elnetro.peng.data.CompanyCard;
+import com.elnetro.peng.data.Contact;
+import com.elnetro.peng.data.MessageBoard;
 import com.elnetro.peng.db.DBHelper;
+import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
 import com.elnetro.peng.model.ContactManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.server.PengServer;
 import stubs.start.PengStart;
@@ -150,5 +157,41 @@ public class HomeSyncTest {
 		assertEquals("周杰", DBHelper.getInstance().getContactByUuid(c.get("uuid").getAsString(), -15, "c-1001").getDisplayName());
 		// the friend's card changed after it was sent: the daily update brings the change
 		assertEquals("总监", DBHelper.getInstance().getContactByUuid(a.get("uuid").getAsString(), false).getPosition());
+	}
+
+	@Test
+	public void eachPushTypeTakesEffect() throws Exception {
+		Activity home = registered("远航科技");
+		JsonObject me = with(new JsonObject(), "{uuid:'" + PengSettings.uuid + "',token:'" + PengSettings.token + "'}");
+		JsonObject a = phone("860000000000111", "李雷", "蓝天广告", "13911112222");
+		call("postmobile", with(a, "{targetmobile:'13700000007'}"));
+		call("postcontact", with(a, "{contact:{displayName:'李雷',privacy:{p1:'0',p2:'1',p3:'0',p4:'1',p5:'1',p6:'1'}}}"));
+		JsonObject b = phone("860000000000112", "韩梅", "蓝天广告", "13911113333");
+		call("postexchangerequest", with(me, "{type:'request',targetuuid:'" + b.get("uuid").getAsString() + "'}"));
+		call("postexchangerequest", with(b, "{type:'reply',targetuuid:'" + me.get("uuid").getAsString() + "'}"));
+		MessageBoard kept = new MessageBoard();
+		kept.setCompanyUUID("c-1001");
+		DBHelper db = DBHelper.getInstance();
+		db.saveMessageBoard(kept);
+		Contact card = ContactManager.getInstance().getMyCard();
+		card.setDefaultCompany("海川贸易");
+		card.getOrganizations().get(0).setCompany("海川贸易");
+		CardPostUtils.doPostContactRecord(new Handler(Looper.getMainLooper()), card, 0, 0);
+		PengStart.settle();
+
+		// the user leaves home for another app and comes back
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		PengStart.settle();
+		open(home, R.id.btn_msg_info_1, 2);
+		// 4 and 1: friends; 6: the friend's privacy; 7: one company left with its board, another joined
+		Contact friend = db.getContactByUuid(a.get("uuid").getAsString(), false);
+		assertEquals(0, (int) friend.getParentGroupId());
+		assertEquals("0", friend.getPrivacy().get("p3"));
+		assertEquals(0, (int) db.getContactByUuid(b.get("uuid").getAsString(), false).getParentGroupId());
+		assertNull(db.findBasicCompanyCardByUuid("c-1001"));
+		assertTrue(db.getMessageBoardList("c-1001").isEmpty());
+		assertEquals("张伟", db.getContactByUuid("s-2003", -15, "c-1002").getDisplayName());
+		open(home, R.id.btn_msg_info_5, 2);
 	}
 }
