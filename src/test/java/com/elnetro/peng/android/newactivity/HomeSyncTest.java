@@ -102,6 +102,7 @@ public class HomeSyncTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		assertEquals(View.VISIBLE, b.getVisibility());
 		b.performClick();
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		assertEquals(rows, list.getAdapter().getCount());
@@ -122,6 +123,13 @@ public class HomeSyncTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
+	/** Home is left (for a screen it opened, or another app) and shown again. */
+	private static void back(Activity home) throws InterruptedException {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		PengStart.settle();
+	}
+
 	@Test
 	public void pushesAreAppliedListedAndOpenTheirScreens() throws Exception {
 		Activity home = registered("远航科技");
@@ -131,19 +139,17 @@ public class HomeSyncTest {
 		assertEquals(GroupCardActivity.class.getName(), group.getComponent().getClassName());
 		assertEquals("c-1001", ((CompanyCard) group.getSerializableExtra("groupContact")).getCompanyUUID());
 		assertEquals("王磊", DBHelper.getInstance().getContactByUuid("s-2001", -15, "c-1001").getDisplayName());
-		assertNotNull(PengServer.location(me));
+		back(home);
 
 		JsonObject a = phone("860000000000101", "李雷", "蓝天广告", "13911112222");
 		call("postmobile", with(a, "{targetmobile:'13700000007'}"));
-		call("postcontact", with(a, "{contact:{displayName:'李雷',position:'总监',defaultPhone:'13911112222'}}"));
 		JsonObject b = phone("860000000000102", "韩梅", "蓝天广告", "13911113333");
 		call("postexchangerequest", with(b, "{type:'request',targetuuid:'" + me + "'}"));
 		JsonObject c = phone("860000000000103", "周杰", "远航科技", "13911114444");
 		call("getgroupcomments", with(c, "{companyUUID:'c-1001',comment:'下午三点开会'}"));
 
-		// home again: a sent card, a request, the company updated (C's card) and a board notice
-		ContactManager.instance = null;
-		home = PengStart.launch();
+		// a sent card, a request, the company updated (C's card) and a board notice
+		back(home);
 		Intent friend = open(home, R.id.btn_msg_info_1, 1);
 		assertEquals(FriendCardActivity.class.getName(), friend.getComponent().getClassName());
 		assertEquals(a.get("uuid").getAsString(), friend.getStringExtra("uuid"));
@@ -155,8 +161,13 @@ public class HomeSyncTest {
 		assertEquals("c-1001", board.getStringExtra("companyUUID"));
 		assertEquals("远航科技", board.getStringExtra("companyName"));
 		assertEquals("周杰", DBHelper.getInstance().getContactByUuid(c.get("uuid").getAsString(), -15, "c-1001").getDisplayName());
-		// the friend's card changed after it was sent: the daily update brings the change
+
+		// the friend changes its card: started again, home brings the change (once a day)
+		call("postcontact", with(a, "{contact:{displayName:'李雷',position:'总监',defaultPhone:'13911112222'}}"));
+		ContactManager.instance = null;
+		PengStart.launch();
 		assertEquals("总监", DBHelper.getInstance().getContactByUuid(a.get("uuid").getAsString(), false).getPosition());
+		assertNotNull(PengServer.location(me));
 	}
 
 	@Test
@@ -179,10 +190,7 @@ public class HomeSyncTest {
 		CardPostUtils.doPostContactRecord(new Handler(Looper.getMainLooper()), card, 0, 0);
 		PengStart.settle();
 
-		// the user leaves home for another app and comes back
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
-		PengStart.settle();
+		back(home);
 		open(home, R.id.btn_msg_info_1, 2);
 		// 4 and 1: friends; 6: the friend's privacy; 7: one company left with its board, another joined
 		Contact friend = db.getContactByUuid(a.get("uuid").getAsString(), false);
