@@ -48,7 +48,7 @@ import stubs.start.PengStart;
  * Job 3: home sync. What other phones do at the server (a card sent to this number, an exchange
  * request, joining the company and writing on its board) and this card's own company reach home as
  * pushes, are applied and listed under the notification buttons, whose rows open their screens;
- * friend cards changed since come in once a day; the location is posted.
+ * friend cards changed since come in once a day; the location is posted. Then each push type's effect.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
