@@ -196,7 +196,7 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 		// This is the static params shared with CallLinearLayout, so the drag updates change the
 		// same object added here.
 		WindowManager.LayoutParams params = CallLinearLayout.params;
-		params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		

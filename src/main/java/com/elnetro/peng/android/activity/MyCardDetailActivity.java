@@ -64,6 +64,10 @@ public class MyCardDetailActivity extends BaseActivity {
 		setContentView(R.layout.my_card_detail_layout);
 
 		contact = ContactManager.getInstance().getMyCard();
+		// 还没有自己的名片时(推荐职位前)从空白名片开始填写
+		if (contact == null) {
+			contact = new Contact();
+		}
 		LogUtil.logD("BanditTest", "getAvatarurl:" + contact.getAvatarurl());
 
 		getMyCardViews();

@@ -103,9 +103,6 @@ public class RecommendActivity extends BaseActivity {
 				initInputData(contactData.toString());
 				break;
 			case REQUEST_CODE_SAVE_MY_CONTACT:
-				// This retry only runs if the card screen returns RESULT_OK under this request
-				// code; the dialog below starts it without a request code, so it does not come
-				// back here.
 				recommendJob();
 				break;
 			default:
@@ -187,7 +184,7 @@ public class RecommendActivity extends BaseActivity {
 											Intent intent = new Intent(
 													RecommendActivity.this,
 													MyCardDetailActivity.class);
-											startActivity(intent);
+											startActivityForResult(intent, REQUEST_CODE_SAVE_MY_CONTACT);
 										}
 									}).show();
 				} else {
