@@ -47,6 +47,8 @@ public class CallPostMobileRecordAsyncTask extends
 					msg.what = 3;
 					msg.obj = response;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		} catch (ClientProtocolException e) {

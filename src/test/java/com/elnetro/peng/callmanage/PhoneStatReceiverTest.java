@@ -121,6 +121,17 @@ public class PhoneStatReceiverTest {
 	}
 
 	@Test
+	public void offlineAfterTheCallTheOfferClosesSavingNothing() throws Exception {
+		phone(TelephonyManager.CALL_STATE_RINGING, "13800000001");
+		Activity offer = phone(TelephonyManager.CALL_STATE_IDLE, "13800000001");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PengStart.settle();
+		assertTrue(offer.isFinishing());
+		assertNull(DBHelper.getInstance().getContactByPhoneNo("13800000001"));
+	}
+
+	@Test
 	public void anUnknownNumberOrTheSettingOffShowNoCard() throws Exception {
 		phone(TelephonyManager.CALL_STATE_RINGING, "13999999999");
 		assertNull(GalaxyNoteConstant.tv);

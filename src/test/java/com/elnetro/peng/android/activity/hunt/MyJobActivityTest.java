@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.elnetro.peng.R;
 import com.elnetro.peng.android.activity.MyCardDetailActivity;
 import com.elnetro.peng.contact.ContactHelper;
@@ -109,11 +110,9 @@ public class MyJobActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static AlertDialog clicked(int button) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(button).performClick();
+	private static void clicked(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return d;
 	}
 
 	@Test
@@ -132,9 +131,9 @@ public class MyJobActivityTest {
 		assertEquals("周九 13911110009", text(r, R.id.name) + " " + text(r, R.id.mobile));
 		r.findViewById(R.id.ok_button).performClick();
 		until(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("您已成功推荐周九"));
-		assertEquals("{\"name\":\"周九\",\"mobile\":\"13911110009\"}", PengServer.recommendations().get(0).get("recommends").getAsJsonArray().get(0).toString());
-		assertEquals("陈晨 p-3001", PengServer.recommendations().get(0).get("name").getAsString() + " "
-				+ PengServer.recommendations().get(0).get("positionid").getAsString());
+		JsonObject sent = PengServer.recommendations().get(0);
+		assertEquals("陈晨 p-3001 [{\"name\":\"周九\",\"mobile\":\"13911110009\"}]",
+				sent.get("name").getAsString() + " " + sent.get("positionid").getAsString() + " " + sent.get("recommends"));
 		clicked(AlertDialog.BUTTON_NEGATIVE);
 		Intent sms = shadowOf(r).getNextStartedActivity();
 		assertEquals("smsto:13911110009", sms.getDataString());
@@ -179,9 +178,12 @@ public class MyJobActivityTest {
 	}
 
 	@Test
-	public void offlineThePostingsAndTheRecommendationFail() throws Exception {
+	public void aNumberTheServerRefusesOrNoNetworkFail() throws Exception {
 		registered();
 		RecommendActivity r = recommend(Robolectric.buildActivity(MyJobActivity.class).setup().get(), inPhoneBook("周九", "13911110009"));
+		((EditText) r.findViewById(R.id.mobile)).setText("无");
+		r.findViewById(R.id.ok_button).performClick();
+		until(() -> "请填写被推荐人的手机号".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		r.findViewById(R.id.ok_button).performClick();
 		until(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
