@@ -60,7 +60,9 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		// hanging up an incoming call.
 		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {// 如果是去电
 			incomingFlag = false;
-		} else {// 非去电即来电
+		} else if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {// 非去电即来电
+			// Since Android 9 an app holding READ_CALL_LOG gets each phone state twice, the second
+			// copy without the number; only the copy with the number is handled.
 			// Reset on every non-outgoing broadcast so a lookup started for this call can still
 			// post its result; IDLE sets it back to true.
 			GalaxyNoteConstant.isCancel = false;

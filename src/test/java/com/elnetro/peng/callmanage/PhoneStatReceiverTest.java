@@ -66,12 +66,16 @@ public class PhoneStatReceiverTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}
 
-	/** The phone's call state changes and Android broadcasts it with the number; the screen after. */
+	/**
+	 * The phone's call state changes and Android broadcasts it, to an app holding READ_CALL_LOG
+	 * twice: with the number and without; returns the screen after.
+	 */
 	private Activity phone(int state, String number) throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
-		String extra = state == TelephonyManager.CALL_STATE_RINGING ? TelephonyManager.EXTRA_STATE_RINGING : TelephonyManager.EXTRA_STATE_IDLE;
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extra)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		Intent blank = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
+				state == TelephonyManager.CALL_STATE_RINGING ? TelephonyManager.EXTRA_STATE_RINGING : TelephonyManager.EXTRA_STATE_IDLE);
+		app.sendBroadcast(new Intent(blank).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		app.sendBroadcast(blank);
 		return PengStart.settle();
 	}
 

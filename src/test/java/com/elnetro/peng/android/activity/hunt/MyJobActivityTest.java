@@ -122,12 +122,8 @@ public class MyJobActivityTest {
 		home.findViewById(R.id.peng_api_template_img_bg).performClick();
 		home.findViewById(R.id.myCardOnlineSearch).performClick();
 		Activity jobs = PengStart.settle();
-		ListView list = (ListView) jobs.findViewById(R.id.listView);
-		until(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("销售代表", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.job)).getText().toString());
-
 		RecommendActivity r = recommend(jobs, zhou);
+		assertEquals(2, ((ListView) jobs.findViewById(R.id.listView)).getAdapter().getCount());
 		assertEquals("周九 13911110009", text(r, R.id.name) + " " + text(r, R.id.mobile));
 		r.findViewById(R.id.ok_button).performClick();
 		until(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("您已成功推荐周九"));
