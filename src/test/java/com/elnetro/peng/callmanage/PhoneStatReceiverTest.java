@@ -50,7 +50,7 @@ public class PhoneStatReceiverTest {
 
 	private Application app;
 
-	/** A device registered through the first-run form, on Wi-Fi. */
+	/** A device registered through the first-run form, on Wi-Fi (the server is asked on Wi-Fi or 3G). */
 	@Before
 	public void registered() throws Exception {
 		app = PengStart.host();
@@ -84,7 +84,6 @@ public class PhoneStatReceiverTest {
 		return v == null ? null : ((TextView) v.findViewById(R.id.name)).getText() + " " + ((TextView) v.findViewById(R.id.position)).getText()
 				+ " " + ((TextView) v.findViewById(R.id.company)).getText();
 	}
-
 
 	@Test
 	public void theCallersCardShowsOverTheCallGoesWithItAndIsSavedAfter() throws Exception {
