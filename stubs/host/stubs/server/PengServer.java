@@ -97,6 +97,11 @@ public class PengServer {
 		return rules.feedback;
 	}
 
+	/** The card reports (reportcard records) the server kept, in order. */
+	public static List<JsonObject> reports() {
+		return rules.reports;
+	}
+
 	private static JsonObject seed() throws IOException {
 		return JsonParser.parseString(new String(Files.readAllBytes(new File(SEED).toPath()), StandardCharsets.UTF_8))
 				.getAsJsonObject();

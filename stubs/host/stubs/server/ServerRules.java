@@ -94,6 +94,8 @@ class ServerRules {
 	final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 	final Map<String, Set<Integer>> bought = new HashMap<String, Set<Integer>>();
 	final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	/** The reports that a card is no member of its company (ReportCardRecord), in order. */
+	final List<JsonObject> reports = new ArrayList<JsonObject>();
 	final List<JsonObject> recommendations = new ArrayList<JsonObject>();
 	final List<String> outbox = new ArrayList<String>();
 	final JsonArray templates, jobs, places;
@@ -154,6 +156,7 @@ class ServerRules {
 			}
 			return status("OK");
 		case "reportcard":
+			reports.add(rec);
 			System.out.println("[server] report from " + u.uuid + ": card " + str(rec, "targetuuid")
 					+ " is no member of company " + str(rec, "companyUUID"));
 			return status("OK");

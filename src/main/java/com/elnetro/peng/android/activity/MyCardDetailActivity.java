@@ -619,10 +619,11 @@ public class MyCardDetailActivity extends BaseActivity {
 						entity.setAvatarurl(MyCardDetailActivity.this.contact.getAvatarurl());
 					}
 					
-					// The new entity replaces the in-memory card and is written locally before
-					// posting, so the post sends exactly what was stored.
-					ContactManager.getInstance().setMyCard(entity);
+					// The stored card, with what the store takes from the lists (company, mail,
+					// website), replaces the in-memory card before posting, so the post sends and
+					// home shows exactly what was stored.
 					dbHelper.saveMyContact(entity, true);
+					ContactManager.getInstance().setMyCard(dbHelper.getMyContact());
 
 					CardPostUtils.doPostContactRecord(handler, ContactManager
 							.getInstance().getMyCard(), 0, 0);

@@ -1010,7 +1010,8 @@ public class FriendCardActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Template and flash bitmaps are recycled here, so nothing may draw them after onDestroy.
+		// Template bitmaps are recycled here, so nothing may draw them after onDestroy; the Flash
+		// image is the Resources' cached bitmap, which home shows too, so it is only let go.
 		if (templateCard != null) {
 			Bitmap bitmap = templateCard.getBackgroud();
 			if (bitmap != null && !bitmap.isRecycled()) {
@@ -1025,9 +1026,6 @@ public class FriendCardActivity extends BaseActivity {
 		templateCard = null;
 
 		// 释放Flash图片
-		if (flashImage1 != null && !flashImage1.isRecycled()) {
-			flashImage1.recycle();
-		}
 		flashImage1 = null;
 
 		System.gc();
