@@ -57,7 +57,11 @@ public class PengServer {
 
 	/** Starts the server once on a free port and points the JVM's HTTP proxy at it; returns the port. */
 	public static synchronized int start() throws IOException {
-		return server != null ? server.getAddress().getPort() : start(0);
+		int port = server != null ? server.getAddress().getPort() : start(0);
+		// each Robolectric sandbox has its own copy of this class, and so its own server
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		return port;
 	}
 
 	private static synchronized int start(int port) throws IOException {
