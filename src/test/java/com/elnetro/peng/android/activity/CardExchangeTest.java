@@ -135,6 +135,7 @@ public class CardExchangeTest {
 	}
 
 	private static void shot(Activity a, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		PengStart.screenshot(a, new File("target/exchange-" + name + ".png"));
 	}
 
@@ -276,8 +277,9 @@ public class CardExchangeTest {
 		assertTrue(sms instanceof PengDoubleExchangeCardActivity);
 		((EditText) sms.findViewById(R.id.contact_number)).setText("13911110002");
 		sms.findViewById(R.id.peng_api_send_btn).performClick();
-		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		until(() -> post("getallpushs", "GetAllPushsRecord", "{" + li + "}").toString().contains(uuid(wang)));
+		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), Activity.RESULT_OK, null);
+		StringBuilder pushed = new StringBuilder();
+		until(() -> pushed.append(post("getallpushs", "GetAllPushsRecord", "{" + li + "}")).indexOf(uuid(wang)) >= 0);
 		PengStart.settle();
 		assertNull(DBHelper.getInstance().getContactByUuid(uuid(li), false));
 	}
