@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -212,6 +213,14 @@ public class ExchangeCardActivity extends BaseActivity {
             this.sendChangeCardLayout.setVisibility(View.GONE);
         }
         this.changeCardInputEdit = aq.id(R.id.send_change_card_input).getEditText();
+        // 双指撞名片: 输入对方号码后发送
+        this.changeCardInputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                exchangeMobile = v.getText().toString().trim();
+                handler.sendEmptyMessage(BEGIN_DOUBLE_EXCHANGE);
+                return true;
+            }
+        });
 
         this.cancelChangeCardBtn = aq.id(R.id.btn_cancel_change_card).clicked(new View.OnClickListener() {
             @Override

@@ -857,12 +857,7 @@ public class FriendCardActivity extends BaseActivity {
 				FriendCardActivity.this.voiceManager.playFlippingCardVoice();
 
 				if (checkCard()) {
-					intent.setClass(FriendCardActivity.this,
-							PengDoubleExchangeCardActivity.class);
-					intent.putExtra("contact", FriendCardActivity.this.contact);
-					FriendCardActivity.this.startActivity(intent);
-					FriendCardActivity.this.overridePendingTransition(
-							android.R.anim.fade_in, android.R.anim.fade_out);
+					FriendCardActivity.this.startExchangeActivity(true);
 				}
 
 				break;

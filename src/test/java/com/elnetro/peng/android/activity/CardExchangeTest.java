@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -139,6 +140,12 @@ public class CardExchangeTest {
 		PengStart.screenshot(a, new File("target/exchange-" + name + ".png"));
 	}
 
+	/** The latest dialog's positive button, its click delivered. */
+	private static void ok() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	private static AlertDialog dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d instanceof ProgressDialog ? null : d;
@@ -176,8 +183,10 @@ public class CardExchangeTest {
 		c.setStyle(1);
 		DBHelper.getInstance().saveContact2(c, true);
 		ContactManager.getInstance().initData();
-		return Robolectric.buildActivity(FriendCardActivity.class,
+		Activity card = Robolectric.buildActivity(FriendCardActivity.class,
 				new Intent().putExtra("uuid", c.getUuid()).putExtra("parentGroupId", 0)).setup().get();
+		until(() -> "王五".equals(text(card, R.id.peng_api_template_user_name)));
+		return card;
 	}
 
 	@Test
@@ -270,10 +279,33 @@ public class CardExchangeTest {
 	}
 
 	@Test
+	public void job8TwoFingersSendAFriendsCardToANumberThenOfferTheSmsAndToSaveTheNumber() throws Exception {
+		int inPhoneBook = ContactHelper.getLocalContactsCounts(home.getContentResolver());
+		Activity bump = pullUp(friendCard(phone("860000000000003", "王五", "13911110003")), 2);
+		assertTrue(bump instanceof ExchangeCardActivity);
+		shot(bump, "two-point");
+		EditText number = (EditText) bump.findViewById(R.id.send_change_card_input);
+		number.setText("13800000099");
+		number.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		until(() -> dialog() != null);
+		assertEquals("推荐没成功，请再试一次", ShadowToast.getTextOfLatestToast());
+		ok();
+		Intent composer = shadowOf(bump).getNextStartedActivity();
+		assertEquals("smsto:13800000099", composer.getDataString());
+		shadowOf(bump).receiveResult(composer, Activity.RESULT_OK, null);
+		ok();
+		((EditText) dialog().findViewById(R.id.dialog_name_input)).setText("周八");
+		ok();
+		assertEquals(inPhoneBook + 1, ContactHelper.getLocalContactsCounts(home.getContentResolver()));
+		assertTrue(bump.isFinishing());
+	}
+
+	@Test
 	public void aFriendsCardSentBySmsGoesToTheNumbersAndTheirCardsAreNotSaved() throws Exception {
 		String li = phone("860000000000002", "李四", "13911110002");
 		String wang = phone("860000000000003", "王五", "13911110003");
-		Activity sms = pullUp(friendCard(wang), 2);
+		friendCard(wang).findViewById(R.id.myFriendCardExchange).performClick();
+		Activity sms = PengStart.settle();
 		assertTrue(sms instanceof PengDoubleExchangeCardActivity);
 		((EditText) sms.findViewById(R.id.contact_number)).setText("13911110002");
 		sms.findViewById(R.id.peng_api_send_btn).performClick();
