@@ -16,10 +16,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnetro.peng.R;
+import com.elnetro.peng.android.newactivity.HomeSyncTest;
 import com.elnetro.peng.contact.ContactHelper;
 import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.ContactPhone;
@@ -55,13 +55,7 @@ public class PhoneStatReceiverTest {
 	public void registered() throws Exception {
 		app = PengStart.host();
 		PengServer.reset();
-		Activity welcome = PengStart.launch();
-		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
-		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
-		((EditText) welcome.findViewById(R.id.company)).setText("星河设计");
-		((EditText) welcome.findViewById(R.id.phone)).setText("13700000007");
-		welcome.findViewById(R.id.start).performClick();
-		PengStart.settle();
+		HomeSyncTest.registered("星河设计");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.elnetro.peng.PengApplication;
 import com.elnetro.peng.R;
+import com.elnetro.peng.android.newactivity.HomeSyncTest;
 import com.elnetro.peng.android.newactivity.FriendCardActivity;
 import com.elnetro.peng.contact.ContactHelper;
 import com.elnetro.peng.data.Contact;
@@ -80,13 +81,7 @@ public class CardExchangeTest {
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		PengStart.host();
 		PengServer.reset();
-		Activity welcome = PengStart.launch();
-		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
-		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
-		((EditText) welcome.findViewById(R.id.company)).setText("星河设计");
-		((EditText) welcome.findViewById(R.id.phone)).setText("13700000007");
-		welcome.findViewById(R.id.start).performClick();
-		home = PengStart.settle();
+		home = HomeSyncTest.registered("星河设计");
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(39.98);
 		l.setLongitude(116.31);

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elnetro.peng.R;
+import com.elnetro.peng.android.newactivity.HomeSyncTest;
 import com.elnetro.peng.android.newactivity.MyCardActivity;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.HttpHelper;
@@ -95,13 +95,7 @@ public class PengTemplateActivityTest {
 
 	@Test
 	public void freeTemplateIsDownloadedAppliedAndPostedPaidOneLockedUntilPaid() throws Exception {
-		Activity welcome = PengStart.launch();
-		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
-		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
-		((EditText) welcome.findViewById(R.id.company)).setText("星河设计");
-		((EditText) welcome.findViewById(R.id.phone)).setText("13700000007");
-		welcome.findViewById(R.id.start).performClick();
-		Activity home = PengStart.settle();
+		Activity home = HomeSyncTest.registered("星河设计");
 		assertEquals("", text(home, R.id.peng_api_template_user_defaultPhone));
 
 		Activity templates = templates(home);

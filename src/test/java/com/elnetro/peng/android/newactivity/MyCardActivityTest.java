@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,13 +56,7 @@ public class MyCardActivityTest {
 	public void registered() throws Exception {
 		PengStart.host();
 		PengServer.reset();
-		Activity welcome = PengStart.launch();
-		((EditText) welcome.findViewById(R.id.name)).setText("陈晨");
-		((EditText) welcome.findViewById(R.id.position)).setText("设计师");
-		((EditText) welcome.findViewById(R.id.company)).setText("星河设计");
-		((EditText) welcome.findViewById(R.id.phone)).setText("13700000007");
-		welcome.findViewById(R.id.start).performClick();
-		home = PengStart.settle();
+		home = HomeSyncTest.registered("星河设计");
 		scroll = home.findViewById(R.id.peng_api_vertical_card_scroll_view);
 	}
 
