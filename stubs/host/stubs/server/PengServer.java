@@ -76,8 +76,6 @@ public class PengServer {
 			return t;
 		}));
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 		return port;
 	}
 
