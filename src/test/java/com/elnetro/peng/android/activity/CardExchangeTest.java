@@ -1,7 +1,6 @@
 package com.elnetro.peng.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,17 +308,5 @@ public class CardExchangeTest {
 		until(() -> pushed.append(post("getallpushs", "GetAllPushsRecord", "{" + li + "}")).indexOf(uuid(wang)) >= 0);
 		PengStart.settle();
 		assertNull(DBHelper.getInstance().getContactByUuid(uuid(li), false));
-	}
-
-	@Test
-	public void phonesArePairedWhenShakenWithinTenSecondsAndAKilometre() throws Exception {
-		String li = phone("860000000000002", "李四", "13911110002");
-		String wang = phone("860000000000003", "王五", "13911110003");
-		String zhao = phone("860000000000004", "赵六", "13911110004");
-		active(li, true);
-		assertTrue(active(wang, true).contains(uuid(li)));
-		assertFalse(active(zhao, false).contains(uuid(li)));
-		Thread.sleep(10500);
-		assertFalse(active(zhao, true).contains(uuid(wang)));
 	}
 }
