@@ -162,12 +162,16 @@ public class PengStart {
 	 * started, the activity it started last is brought up over the one shown (which pauses and
 	 * stops, and is destroyed once it has finished), the main looper runs with the clock and the
 	 * AsyncTasks run in the background. Returns the activity shown once nothing has happened for a
-	 * second: no start, no task due on the main looper, no AsyncTask.
+	 * second, both on the wall clock and on the looper's clock (so that animations end on a slow
+	 * machine): no start, no task due on the main looper, no AsyncTask.
 	 */
 	public static Activity settle() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		long quietSince = System.currentTimeMillis();
+		int quietTicks = 0;
 		for (long end = quietSince + 60000; System.currentTimeMillis() < end;) {
+			// the looper runs first, so what it starts is seen before the quiet is judged
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || asyncTasks.getActiveCount() > 0
 					|| !asyncTasks.getQueue().isEmpty();
 			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; busy = true) {
@@ -180,10 +184,10 @@ public class PengStart {
 			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
 				open(next);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (busy) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 1000) {
+				quietTicks = 0;
+			} else if (++quietTicks > 10 && System.currentTimeMillis() - quietSince > 1000) {
 				break;
 			}
 			Thread.sleep(20);
