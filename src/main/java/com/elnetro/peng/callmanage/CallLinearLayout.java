@@ -22,7 +22,7 @@ public class CallLinearLayout extends LinearLayout {
 	private float startX;
 	private float startY;
 	public static float pressX = 0;
-	private float pressY = 0;
+	private static float pressY = 0;
 	private TextView positionTextView;
 	private TextView nameTextView;
 	private TextView companyTextView;
@@ -77,8 +77,9 @@ public class CallLinearLayout extends LinearLayout {
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
-			// pressX is static and never reset, so the touch offset is captured only on the first
-			// press across all instances; later drags reuse it.
+			// pressX and pressY are static, like params, and pressX is reset only for a new call
+			// (PhoneStatReceiver), so the touch offset is captured on the call's first press
+			// across all instances; later drags reuse it.
 			if (pressX == 0) {
 				pressX = x - startX;
 				pressY = y - startY;

@@ -176,8 +176,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Gives the worker thread a Looper because init may run code that needs one; Looper.loop()
-	 * never returns, so this thread stays alive after each call.
+	 * Gives the worker thread a Looper because init may run code that needs one; the looper is
+	 * quit once init has run, so Looper.loop() returns and the thread ends after each call.
 	 */
 	private void run() {
 		new Thread() {
@@ -186,6 +186,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 				//为该线程准备Looper
 				Looper.prepare();
 				init(context);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

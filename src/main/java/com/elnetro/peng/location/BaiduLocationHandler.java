@@ -213,8 +213,8 @@ public class BaiduLocationHandler implements BaiduLocation,
 					}
 				}).start();
 			} else {
-				closeGPS();
 				stop();
+				closeGPS();
 			}
 		} else {
 			locationStr = receStr;

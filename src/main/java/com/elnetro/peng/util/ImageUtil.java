@@ -87,13 +87,16 @@ public class ImageUtil {
 			file.createNewFile();
 			fOut = new FileOutputStream(file);
 
-			// Quality 100 is the highest JPEG quality; the returned path is built even if writing
-			// failed.
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			// Quality 100 is the highest JPEG quality; a failed write throws, so a returned path
+			// is always a saved file.
+			if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+				throw new IOException("JPEG not written: " + file);
+			}
 			fOut.flush();
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fOut != null) 
 				

@@ -176,13 +176,14 @@ public class MyScrollView extends ScrollView{
 						}
 					}
 					
-					// Drag state is reset only when the child actually moved; a tap leaves downY
-					// as set by setDownY.
-					downY = -1;
-					y = -1;
 					isMove = false;
 
 				}
+				// Every gesture ends here, so the next one starts from its own first MOVE and
+				// with one finger unless a second is seen again.
+				downY = -1;
+				y = -1;
+				isTwoPointTouch = false;
 				
 				break;
 			}

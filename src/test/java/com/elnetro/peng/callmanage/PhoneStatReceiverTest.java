@@ -25,6 +25,7 @@ import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.ContactPhone;
 import com.elnetro.peng.db.DBHelper;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -92,6 +93,9 @@ public class PhoneStatReceiverTest {
 		assertTrue(phone(TelephonyManager.CALL_STATE_RINGING, "13800000001") instanceof GalaxyNoteReceiverViewActivity);
 		View overlay = GalaxyNoteConstant.tv;
 		assertEquals("王磊 技术总监 远航科技", card());
+		assertEquals("the call's lookup threads have ended", 0, Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(PhoneStatReceiver.class.getName() + "$")))
+				.count());
 		assertTrue(overlay.isAttachedToWindow());
 
 		Activity offer = phone(TelephonyManager.CALL_STATE_IDLE, "13800000001");

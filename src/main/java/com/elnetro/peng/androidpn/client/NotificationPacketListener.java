@@ -33,6 +33,7 @@ public class NotificationPacketListener implements PacketListener {
                         notificationTitle);
                 intent.putExtra("NOTIFICATION_MESSAGE",
                         notificationMessages);
+                intent.setPackage(xmppManager.getContext().getPackageName());
                 xmppManager.getContext().sendBroadcast(intent);
             }
         } else if (packet instanceof Message) {
@@ -43,6 +44,7 @@ public class NotificationPacketListener implements PacketListener {
             Intent intent = new Intent("org.androidpn.client.SHOW_NOTIFICATION");
             intent.putExtra("NOTIFICATION_MESSAGE",
                     notificationMessages);
+            intent.setPackage(xmppManager.getContext().getPackageName());
             xmppManager.getContext().sendBroadcast(intent);
         }
 

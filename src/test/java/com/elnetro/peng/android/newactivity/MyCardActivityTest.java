@@ -132,4 +132,14 @@ public class MyCardActivityTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 12, 9, 20 }).build());
 		assertEquals(PengExchangeCardActivity.class, opened());
 	}
+
+	@Test
+	public void eachPullIsJudgedFromItsOwnStartAndFingers() throws Exception {
+		// two fingers pulled up a little spring back; one finger then opens the shake exchange
+		assertNull(drag(300, 200, 2));
+		assertEquals(PengExchangeCardActivity.class, drag(300, 100, 1));
+		// a touch that barely moves, then a pull down opens search
+		assertNull(drag(300, 320, 1));
+		assertEquals(CardSearchActivity.class, drag(100, 300, 1));
+	}
 }

@@ -130,6 +130,11 @@ public class PushNotificationTest {
 			PushSender.push(PushSender.json("5", "远航科技有新同事", "c-1001", ""));
 		});
 		assertEquals("only 5 and 9 show", 1, notifications.size());
+		for (Intent push : shadowOf(app).getBroadcastIntents()) {
+			if ("org.androidpn.client.SHOW_NOTIFICATION".equals(push.getAction())) {
+				assertEquals("a push is broadcast to this app alone", app.getPackageName(), push.getPackage());
+			}
+		}
 		assertEquals(R.drawable.notification, five.getSmallIcon().getResId());
 		assertEquals("名片碰碰", shadowOf(five).getContentTitle());
 		assertEquals("远航科技有新同事", shadowOf(five).getContentText());
