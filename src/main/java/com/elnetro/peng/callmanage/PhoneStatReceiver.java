@@ -47,7 +47,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	 * the feature is on unless the user turns it off.
 	 */
 	private boolean isCallFlag = true;
-	private Timer timer;
+	private static Timer timer;
 	private SharedPreferences settings;
 	private DBHelper dbHelper;
 	private Context context;
