@@ -32,8 +32,8 @@ public class CardDetailUtil {
 	public static final String TAG = CardDetailUtil.class.getSimpleName();
 
 	/**
-	 * These static fields are shared by all callers; context is read in checkInputValidation but
-	 * never assigned here, so it stays null unless set elsewhere.
+	 * These static fields are shared by all callers and never assigned here; checkInputValidation
+	 * shows its toasts with the checked view's own context instead of context.
 	 */
 	private static ImageView guideCircleName, guideCircleMobile, guideCircleSave;
 	private static DBHelper dbHelper;
@@ -76,12 +76,12 @@ public class CardDetailUtil {
 		// trim() never returns null, so only the empty string test matters; an empty mobile shows
 		// a toast but still falls through to the tel check.
 		if (mobile.getText().toString().trim() == null || "".equals(mobile.getText().toString().trim()))
-			Toast.makeText(context, "请输入手机号码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(view.getContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 		else {
 			boolean mobile_flag = isValidPhone(mobile.getText().toString().trim());
 
 			if (!mobile_flag) {
-				Toast.makeText(context, "输入的手机号码无效", Toast.LENGTH_SHORT).show();
+				Toast.makeText(view.getContext(), "输入的手机号码无效", Toast.LENGTH_SHORT).show();
 				return check_flag;
 			}
 		}
@@ -93,7 +93,7 @@ public class CardDetailUtil {
 			boolean tel_flag = isValidPhone(tel.getText().toString().trim());
 
 			if (!tel_flag) {
-				Toast.makeText(context, "输入的电话号码无效", Toast.LENGTH_SHORT).show();
+				Toast.makeText(view.getContext(), "输入的电话号码无效", Toast.LENGTH_SHORT).show();
 				return check_flag;
 			}
 		}

@@ -91,14 +91,14 @@ public class CardSelectActivity extends BaseActivity {
 									|| !myContact.getUuid().equals(contact.getUuid())) {
 								
 								// Keeps a contact only if its phone differs from both my card and
-								// the first my-card, and is not already in tel. The check is a
-								// substring search, so a number that appears inside an earlier one
-								// (for example 1234 after 51234) is also dropped.
+								// the first my-card, and is not already in tel. The check looks for
+								// the whole ";"-ended number, so a number that only appears inside an
+								// earlier one (for example 1234 after 51234) is kept.
 								if (!TextUtils.isEmpty(contact.getDefaultPhone())
 										&& (myContact == null || !contact.getDefaultPhone().equals(myContact.getDefaultPhone()))
 										&& !TextUtils.isEmpty(contact.getDefaultPhone()) && //
 										!contact.getDefaultPhone().equals(ContactManager.getInstance().getFirstMyCard().getDefaultPhone())
-										&& tel.indexOf(contact.getDefaultPhone()) == -1) {
+										&& (";" + tel).indexOf(";" + contact.getDefaultPhone() + ";") == -1) {
 									tel.append(contact.getDefaultPhone()).append(";");
 									cardsList.add(contact);
 								}
@@ -156,7 +156,7 @@ public class CardSelectActivity extends BaseActivity {
 							if (contact != null && !TextUtils.isEmpty(contact.getDefaultPhone())
 									&& (myContact == null || !contact.getDefaultPhone().equals(myContact.getDefaultPhone())) //
 									&& !TextUtils.isEmpty(contact.getDisplayName()) && !TextUtils.isEmpty(contact.getDefaultPhone())
-									&& tmp.indexOf(contact.getDisplayName()) == -1 && tmp.indexOf(contact.getDefaultPhone()) == -1) {
+									&& (";" + tmp).indexOf(";" + contact.getDisplayName() + ";") == -1 && (";" + tmp).indexOf(";" + contact.getDefaultPhone() + ";") == -1) {
 								tmp.append(contact.getDisplayName()).append(";").append(contact.getDefaultPhone()).append(";");
 								cardsList.add(contact);
 							}

@@ -371,6 +371,8 @@ break;
                     // 单位交换结果
                     cancel();
                     if (!cancel) {
+                        // The result ends the exchange: the flash loop stops with it.
+                        cancel = true;
                         singleExchangeCallBack(msg);
                     }
                     break;
@@ -378,6 +380,7 @@ break;
                     // 双震交换结果
                     cancel();
                     if (!cancel) {
+                        cancel = true;
                         doubleExchangeCallBack(msg);
                     }
                     break;
@@ -582,8 +585,7 @@ break;
                 this.showAskSendMsgDialog();
             }
         } else {// 交换失败,询问是否发送短信
-            // When the response itself is missing, no failure toast is shown and the cancel flag
-            // is not set before the dialog.
+            // When the response itself is missing, no failure toast is shown before the dialog.
             this.showAskSendMsgDialog();
         }
     }

@@ -67,7 +67,8 @@ public class MessageBoardActivity extends BaseActivity {
      */
     private int freshCount = 1;
     /**
-     * Becomes false once no older comments remain, after which refresh returns nothing.
+     * Becomes false once no older comments remain, after which refresh returns nothing until the
+     * shown list goes back to the newest page.
      */
     private boolean isShow = true;
     private static final int LOAD_LOCAL_DATA_OVER = 1;
@@ -247,6 +248,10 @@ public class MessageBoardActivity extends BaseActivity {
                         if (showComments != null) {
                             showComments.clear();
                         }
+                        // Back to the newest page, so a later pull starts again from the page
+                        // just before it.
+                        freshCount = 1;
+                        isShow = true;
                         if (comments.size() <= 20) {
                             showComments.addAll(comments);
                         } else {
@@ -297,6 +302,10 @@ public class MessageBoardActivity extends BaseActivity {
                         if (showComments != null) {
                             showComments.clear();
                         }
+                        // Back to the newest page, so a later pull starts again from the page
+                        // just before it.
+                        freshCount = 1;
+                        isShow = true;
                         if (comments.size() <= 20) {
                             showComments.addAll(comments);
                         } else {

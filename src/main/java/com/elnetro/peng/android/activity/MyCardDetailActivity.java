@@ -169,10 +169,10 @@ public class MyCardDetailActivity extends BaseActivity {
 		PostContactRecordResponse response = (PostContactRecordResponse) msg.obj;
 		// A null response or null data leaves the local card as saved before the post.
 		if (response != null && response.getData() != null) {
+			// Re-reads the card from the manager so the URL and time land on the entity saved in
+			// saveBusinessCard, not the one loaded in onCreate.
+			contact = ContactManager.getInstance().getMyCard();
 			if (!TextUtils.isEmpty(response.getData().getAvatarurl())) {
-				// Re-reads the card from the manager so the URL lands on the entity saved in
-				// saveBusinessCard, not the one loaded in onCreate.
-				contact = ContactManager.getInstance().getMyCard();
 				contact.setAvatarurl(response.getData().getAvatarurl());
 			}
 			contact.setUpdatedtime(response.getData().getUpdatedtime());
@@ -266,8 +266,8 @@ public class MyCardDetailActivity extends BaseActivity {
 		        cursor = cr.query(photoUri, null, null, null, null);
 		        if (cursor != null) {
 					cursor.moveToFirst();
-			        // Column index 1 is taken as the file path of the inserted image row.
-			        photoPath = cursor.getString(1);
+			        // The _data column holds the file path of the inserted image row.
+			        photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					LogUtil.logD("BanditTest", "path=" + photoPath);
 			  
 			        File picture=new File(photoPath);
@@ -475,10 +475,10 @@ public class MyCardDetailActivity extends BaseActivity {
 				@Override
 				public void run() {
 
-					// The worker thread prepares a Looper and blocks in loop() so the post call
-					// below, which is handed the UI handler, can run from a thread with a message
-					// queue; the loop is never quit here, so the thread stays alive after the
-					// post.
+					// The worker thread prepares a Looper so the post call below, which is handed
+					// the UI handler, can run from a thread with a message queue; the loop is quit
+					// before it starts, so it returns once the due messages are handled and the
+					// thread ends after the post.
 					Looper.prepare();
 	
 					Contact entity = new Contact();
@@ -631,6 +631,7 @@ public class MyCardDetailActivity extends BaseActivity {
 
 					CardPostUtils.doPostContactRecord(handler, ContactManager
 							.getInstance().getMyCard(), 0, 0);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 
 				}

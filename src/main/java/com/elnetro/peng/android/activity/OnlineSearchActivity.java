@@ -192,6 +192,9 @@ public class OnlineSearchActivity extends BaseActivity {
 				if(list!=null){
 					list.clear();
 				}
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				if(progressBarLayout!=null){
 					progressBarLayout.setVisibility(View.GONE);
 				}
@@ -208,8 +211,11 @@ public class OnlineSearchActivity extends BaseActivity {
 		if(list!=null){
 			list.clear();
 		}
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		// The list object in msg.obj replaces the old one; the old list is cleared first, which
-		// also empties it for an adapter still holding it.
+		// also empties it for an adapter still holding it, so that adapter is told.
 		list = (List<Contact>)msg.obj;
 		progressBarLayout.setVisibility(View.GONE);
 		

@@ -451,8 +451,8 @@ public class PengExchangeCardActivity extends BaseActivity {
 		new Thread(){
 			@Override
 			public void run() {
-				// Looper.prepare is called before Looper.loop at the end of run, so this
-				// background thread keeps running its own loop after the save work is done.
+				// Looper.prepare is called before Looper.loop at the end of run; the loop is quit
+				// first, so it returns once the due messages are handled and the thread ends.
 				Looper.prepare();
 				dbHelper.saveContacts2(exchangeList, true);
 				CardDetailUtil.saveToMyContactList(PengExchangeCardActivity.this, exchangeList);
@@ -480,6 +480,7 @@ public class PengExchangeCardActivity extends BaseActivity {
 				//重新加载联系人数据
 				ContactManager.getInstance().initData();
 				handler.sendEmptyMessage(1004);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -647,20 +648,21 @@ public class PengExchangeCardActivity extends BaseActivity {
 			ApiListRecordResponse response = gson.fromJson(receiveJson, ApiListRecordResponse.class);
 			if (response != null && response.getData() != null && response.getData().size() > 0) {
 				List<Contact> returnList = response.getData();
+				// New cards go into a copy that replaces list, so the list an adapter shows
+				// changes only when 104 hands the new one over on the UI thread.
+				ArrayList<Contact> newList = list == null ? new ArrayList<Contact>() : new ArrayList<Contact>(list);
 				for (Contact contact : returnList) {
 					// Only cards with a new uuid are added, and new cards are placed in group 1
 					// and marked as not the user's own card.
 					if (!uuids.contains(contact.getUuid())) {
-						if (list==null) {
-							list = new ArrayList<Contact>();
-						}
 						contact.setGroupId(1);
 						contact.setParentGroupId(0);
 						contact.setMyBusinessCard(false);
-						list.add(contact);
+						newList.add(contact);
 						uuids.add(contact.getUuid());
 					}
 				}
+				list = newList;
 				// Posts 104 after every successful response once the list is not empty, even when
 				// that response brought no new card.
 				if (list != null && list.size()>0) {

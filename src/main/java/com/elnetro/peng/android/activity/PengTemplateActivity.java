@@ -103,6 +103,7 @@ public class PengTemplateActivity extends BaseActivity {
 			switch (msg.what) {
 			case -1:
 				PengUtils.show(getApplicationContext(), "请检查网络");
+				isNeedScroll = true;
 				if (progressBarLayout != null && progressBarLayout.getVisibility() == View.VISIBLE) {
 					progressBarLayout.setVisibility(View.GONE);
 				}
@@ -399,6 +400,7 @@ public class PengTemplateActivity extends BaseActivity {
 				Looper.prepare();
 				setAllkeys();
 				handler.sendEmptyMessage(0);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -598,7 +600,7 @@ public class PengTemplateActivity extends BaseActivity {
 	}
 	
 	private void changeCardStyle(int style){
-		if (TextUtils.isEmpty(contact.getDisplayName())||TextUtils.isEmpty(contact.getDefaultPhone())) {
+		if (contact == null || TextUtils.isEmpty(contact.getDisplayName())||TextUtils.isEmpty(contact.getDefaultPhone())) {
 			PengUtils.show(getApplicationContext(), "填写自己的资料后才能修改名片风格");
 			return;
 		}

@@ -41,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -99,6 +100,17 @@ public class CardExchangeTest {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.call());
+	}
+
+	/** Whether a thread still waits in a Looper of its own in code of the screen's class. */
+	public static boolean looping(Class<?> screen) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = Arrays.toString(stack);
+			if (frames.contains("android.os.Looper.loop") && frames.contains(screen.getName() + "$")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JsonElement post(String call, String key, String record) throws Exception {
@@ -208,6 +220,8 @@ public class CardExchangeTest {
 		assertTrue(card instanceof FriendCardActivity);
 		assertEquals("李四", text(card, R.id.peng_api_template_user_name));
 		until(() -> ContactHelper.getLocalContactsCounts(home.getContentResolver()) == inPhoneBook + 1);
+		// the thread that saved the cards is gone
+		until(() -> !looping(PengExchangeCardActivity.class));
 	}
 
 	@Test
@@ -268,6 +282,13 @@ public class CardExchangeTest {
 		shot(bump, "bump");
 		until(() -> bump.isFinishing());
 		assertEquals("您成功给王五引荐给了李四", ShadowToast.getTextOfLatestToast());
+		// the flash stops with the exchange
+		View flash = bump.findViewById(R.id.chang_credit_card_flash_img3);
+		int shown = flash.getVisibility();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(shown, flash.getVisibility());
+		}
 		assertTrue(post("list", "ListRecord", "{" + li + "}").toString().contains(uuid(wang)));
 		assertNull(DBHelper.getInstance().getContactByUuid(uuid(li), false));
 	}

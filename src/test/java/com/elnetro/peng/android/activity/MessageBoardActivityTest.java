@@ -58,6 +58,18 @@ public class MessageBoardActivityTest {
 		return list.getCount() - list.getHeaderViewsCount();
 	}
 
+	/** Pulled down from the top. */
+	private static void pull(ListView list) throws InterruptedException {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), e[0], 100, e[1], 0));
+		}
+		PengStart.settle();
+	}
+
 	@Test
 	public void commentsShowPostAndPageBack() throws Exception {
 		PengStart.host();
@@ -87,16 +99,16 @@ public class MessageBoardActivityTest {
 		assertEquals(26, call("getgroupcomments", with(member, "{companyUUID:'c-1001'}")).getAsJsonArray("comments").size());
 
 		// pulled down from the top: the 6 older ones above
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_UP, 400 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), e[0], 100, e[1], 0));
-		}
-		PengStart.settle();
+		pull(list);
 		assertEquals(26, rows(list));
 		assertEquals("欢迎大家加入远航科技群组", shown(list, 0));
+		// a new comment shows the newest 20 again, and a pull brings back the 7 older ones
+		comment.setText("好的");
+		board.findViewById(R.id.btn_send).performClick();
+		PengStart.settle();
+		assertEquals(20, rows(list));
+		pull(list);
+		assertEquals(27, rows(list));
 
 		// the server out of reach: the kept comments show
 		String port = System.getProperty("http.proxyPort");
@@ -104,7 +116,7 @@ public class MessageBoardActivityTest {
 		try {
 			list = (ListView) open().findViewById(R.id.listView);
 			assertEquals(20, rows(list));
-			assertEquals("收到", shown(list, 19));
+			assertEquals("好的", shown(list, 19));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}

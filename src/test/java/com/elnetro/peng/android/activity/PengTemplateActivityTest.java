@@ -100,6 +100,8 @@ public class PengTemplateActivityTest {
 
 		Activity templates = templates(home);
 		assertEquals(11, count(templates, R.id.localGridview));
+		// the thread that listed the local styles is gone
+		PengSettingActivityTest.until(() -> !CardExchangeTest.looping(PengTemplateActivity.class));
 		templates.findViewById(R.id.OnlineTemplate).performClick();
 		PengStart.settle();
 		assertEquals(3, count(templates, R.id.onlineGridview));

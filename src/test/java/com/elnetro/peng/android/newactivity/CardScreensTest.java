@@ -24,11 +24,13 @@ import android.widget.TextView;
 
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.R;
+import com.elnetro.peng.android.activity.CardExchangeTest;
 import com.elnetro.peng.android.activity.CardSearchActivity;
 import com.elnetro.peng.android.activity.GroupCardSearchActivity;
 import com.elnetro.peng.android.activity.MyCardDetailActivity;
 import com.elnetro.peng.android.activity.MyFriendCardDetailActivity;
 import com.elnetro.peng.android.activity.PengDoubleExchangeCardActivity;
+import com.elnetro.peng.android.activity.PengSettingActivityTest;
 import com.elnetro.peng.contact.ContactHelper;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.HttpHelper;
@@ -236,6 +238,8 @@ public class CardScreensTest {
 		assertTrue(form.isFinishing());
 		assertEquals("13700000008", DBHelper.getInstance().getMyContact().getDefaultPhone());
 		assertEquals("陈晨晨", texts(home, R.id.peng_api_template_user_name));
+		// the threads that saved the card are gone
+		PengSettingActivityTest.until(() -> !CardExchangeTest.looping(MyCardDetailActivity.class));
 	}
 
 	@Test

@@ -205,7 +205,8 @@ public class GroupCardActivityTest {
 	@Test
 	public void membersAreTextedAndSavedToThePhoneBook() throws Exception {
 		ContactsProvider.install();
-		db.saveContact2(card("d2", "孙七", "13800000005", 0), true);
+		// a name that is part of 赵六's is still another member
+		db.saveContact2(card("d2", "赵", "13800000005", 0), true);
 		BasicContact d2 = db.findBasicCardByUuid("d2");
 		d2.setGroupName("同学");
 		d2.setParentGroupId(-1);

@@ -19,6 +19,7 @@ import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.widget.CustomProgressDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -139,14 +140,16 @@ public class TongXunLuFriendActivity extends BaseActivity {
 		progressDialog = new CustomProgressDialog(this);
 		progressDialog.setInfo("正在完善...0%");
 		progressDialog.show();
+		// The worker saves a copy, so onDestroy clearing list cannot break its loop.
+		final List<Contact> saving = new ArrayList<Contact>(list);
 		new Thread() {
 			@Override
 			public void run() {
 				List<String> contactStr = new LinkedList<String>();
 				jindu = 0;
 				int i = 0;
-				int contactSize = list.size();
-				for (Contact contact : list) {
+				int contactSize = saving.size();
+				for (Contact contact : saving) {
 					String phone = contact.getDefaultPhone();
 					// Contacts with no default phone, or a phone already saved in this run, are
 					// skipped but still count toward progress.
@@ -170,8 +173,7 @@ public class TongXunLuFriendActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The worker thread iterates this list, so clearing it while a save is running can disturb
-		// that loop.
+		// A running save iterates its own copy, so the list can be cleared here.
 		if (list != null && !list.isEmpty()) {
 			list.clear();
 			list = null;

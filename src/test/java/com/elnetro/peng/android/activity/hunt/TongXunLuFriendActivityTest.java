@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,13 +75,13 @@ public class TongXunLuFriendActivityTest {
 	}
 
 	/** The settings' tool row 2 starts the screen. */
-	private TongXunLuFriendActivity open() {
+	private ActivityController<TongXunLuFriendActivity> open() {
 		PengSettingActivity settings = Robolectric.buildActivity(PengSettingActivity.class).setup().get();
 		ListView tools = (ListView) settings.findViewById(R.id.advanceListView);
 		tools.performItemClick(tools.getAdapter().getView(2, null, tools), 2, 2);
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		assertEquals(TongXunLuFriendActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(TongXunLuFriendActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(TongXunLuFriendActivity.class, intent).setup();
 	}
 
 	private static String text(View v, int id) {
@@ -92,7 +93,7 @@ public class TongXunLuFriendActivityTest {
 		String wang = inPhoneBook("王磊", "13800000001");
 		inPhoneBook("钱七", "13911119999");
 		device("860000000001801", "孙八", "13911110008");
-		TongXunLuFriendActivity a = open();
+		TongXunLuFriendActivity a = open().get();
 		ListView list = (ListView) a.findViewById(R.id.data_list);
 		until(() -> list.getAdapter() != null);
 		assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
@@ -113,10 +114,26 @@ public class TongXunLuFriendActivityTest {
 	}
 
 	@Test
+	public void theSaveGoesOnWhenTheScreenIsLeft() throws Exception {
+		String[] entries = { inPhoneBook("王磊", "13800000001"), inPhoneBook("李娜", "13800000002"), inPhoneBook("张伟", "13900000003") };
+		device("860000000001803", "孙八", "13911110008");
+		ActivityController<TongXunLuFriendActivity> c = open();
+		ListView list = (ListView) c.get().findViewById(R.id.data_list);
+		until(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		c.get().findViewById(R.id.visi).performClick();
+		c.get().findViewById(R.id.btn_back).performClick();
+		c.pause().stop().destroy();
+		for (String entry : entries) {
+			until(() -> ContactHelper.getContact(cr, entry).getDefaultCompany() != null);
+		}
+	}
+
+	@Test
 	public void noMatchOrNoNetworkIsToldAndNothingIsSaved() throws Exception {
 		inPhoneBook("钱七", "13911119999");
 		device("860000000001802", "孙八", "13911110008");
-		TongXunLuFriendActivity a = open();
+		TongXunLuFriendActivity a = open().get();
 		TextView error = (TextView) a.findViewById(R.id.error_message);
 		until(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("您的通讯录已经是最新的，暂时不需要更新", error.getText().toString());
@@ -124,7 +141,7 @@ public class TongXunLuFriendActivityTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		TongXunLuFriendActivity offline = open();
+		TongXunLuFriendActivity offline = open().get();
 		TextView failed = (TextView) offline.findViewById(R.id.error_message);
 		until(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals("网络连接失败", failed.getText().toString());
