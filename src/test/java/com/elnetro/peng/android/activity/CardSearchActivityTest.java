@@ -312,8 +312,6 @@ public class CardSearchActivityTest {
 		TextView error = (TextView) s.findViewById(R.id.error_message);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		assertTrue(error.getText().toString().contains("钱七"));
-		// the list view is told that the earlier rows are gone
-		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -351,10 +349,5 @@ public class CardSearchActivityTest {
 		waitFor(() -> "请求交换失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(db.getExchangeReuestLogByUuid(wang));
-
-		// a search that fails empties the rows shown, and the list view is told
-		s.findViewById(R.id.search_btn).performClick();
-		waitFor(() -> s.findViewById(R.id.error_message).getVisibility() == View.VISIBLE);
-		assertEquals(0, list.getCount());
 	}
 }

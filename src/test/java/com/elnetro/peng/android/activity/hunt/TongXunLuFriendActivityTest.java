@@ -125,7 +125,7 @@ public class TongXunLuFriendActivityTest {
 		c.get().findViewById(R.id.btn_back).performClick();
 		c.pause().stop().destroy();
 		for (String entry : entries) {
-			until(() -> ContactHelper.getContact(cr, entry).getDefaultCompany() != null);
+			until(() -> !ContactHelper.getContact(cr, entry).getDefaultCompany().isEmpty());
 		}
 	}
 
