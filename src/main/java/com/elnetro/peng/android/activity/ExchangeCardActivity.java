@@ -158,6 +158,8 @@ public class ExchangeCardActivity extends BaseActivity {
         this.cancel();
         PengUtils.show(this.getApplicationContext(), "操作已取消");
         this.finishMySelf();
+        // 通知进行中的交换任务已取消
+        ActiveRecordAsyncTask.isCancel = true;
         
     }
 
@@ -303,6 +305,7 @@ break;
                     cancel = true;
                     cancel();
                     finishMySelf();
+                    ActiveRecordAsyncTask.isCancel = true;
                     break;
                 case EXCHANGE_CANCEL: {
                     cancel = true;
