@@ -158,6 +158,8 @@ public class ExchangeCardActivity extends BaseActivity {
         this.cancel();
         PengUtils.show(this.getApplicationContext(), "操作已取消");
         this.finishMySelf();
+        // 通知进行中的交换任务已取消
+        ActiveRecordAsyncTask.isCancel = true;
         
     }
 
@@ -303,6 +305,7 @@ break;
                     cancel = true;
                     cancel();
                     finishMySelf();
+                    ActiveRecordAsyncTask.isCancel = true;
                     break;
                 case EXCHANGE_CANCEL: {
                     cancel = true;
@@ -371,6 +374,8 @@ break;
                     // 单位交换结果
                     cancel();
                     if (!cancel) {
+                        // The result ends the exchange: the flash loop stops with it.
+                        cancel = true;
                         singleExchangeCallBack(msg);
                     }
                     break;
@@ -378,6 +383,7 @@ break;
                     // 双震交换结果
                     cancel();
                     if (!cancel) {
+                        cancel = true;
                         doubleExchangeCallBack(msg);
                     }
                     break;
@@ -582,8 +588,7 @@ break;
                 this.showAskSendMsgDialog();
             }
         } else {// 交换失败,询问是否发送短信
-            // When the response itself is missing, no failure toast is shown and the cancel flag
-            // is not set before the dialog.
+            // When the response itself is missing, no failure toast is shown before the dialog.
             this.showAskSendMsgDialog();
         }
     }
