@@ -25,6 +25,7 @@ import com.elnetro.peng.data.UploadImageRequest;
 import com.elnetro.peng.util.CommonUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -199,10 +200,17 @@ public class DBHelper {
 		// standard path.
 		deleteDatabase();
 
-		// After a successful rename, the source path no longer exists and the delete below does
-		// nothing. If the rename fails, the source file is deleted and no database remains at the
-		// standard path.
-		new File(path).renameTo(new File(db4oDBFullPath(context)));
+		// A rename fails when the backup sits on another filesystem (e.g. the SD card); the file is
+		// then copied. The backup is deleted only once it has been moved or copied.
+		if (!new File(path).renameTo(new File(db4oDBFullPath(context)))) {
+			try {
+				FileOutputStream out = new FileOutputStream(db4oDBFullPath(context));
+				out.write(CommonUtils.File2Bytes(new File(path)));
+				out.close();
+			} catch (Exception e) {
+				return;
+			}
+		}
 
 		new File(path).delete();
 	}
@@ -290,6 +298,7 @@ public class DBHelper {
 		Query query = db().query();
 		query.constrain(BasicContact.class);
 		query.descend("displayName").constrain(displayName);
+		query.descend("groupId").constrain(-1);
 		query.descend("parentGroupId").constrain(-15).not();
 
 		ObjectSet<BasicContact> objectSet = query.execute();
@@ -407,7 +416,8 @@ public class DBHelper {
 		if (basicContact != null) {
 			try {
 				// If either record is missing, the following setter throws a NullPointerException.
-				// The empty catch then skips the commit, leaving any earlier store uncommitted.
+				// The catch then rolls back, so a contact stored without its summary is not
+				// committed later.
 				Contact con = getContactByUuid(basicContact.getUuid(), false);
 				con.setGroupName(basicContact.getGroupName());
 				con.setGroupId(1);
@@ -425,6 +435,7 @@ public class DBHelper {
 
 				db().commit();
 			} catch (Exception e) {
+				db().rollback();
 			}
 		}
 	}

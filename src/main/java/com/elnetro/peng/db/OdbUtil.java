@@ -9,8 +9,10 @@ import com.db4o.ObjectSet;
 import com.db4o.config.Configuration;
 import com.db4o.query.Predicate;
 import com.db4o.reflect.jdk.JdkReflector;
+import com.elnetro.peng.util.CommonUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Vector;
 
 /***
@@ -89,28 +91,37 @@ public class OdbUtil {
     }
 
     /**
-     * Backs up to the same path the database was opened from, so the copy target is the live file
-     * itself.
+     * Writes a copy of the live database (complaint.yap) to the path DBName.
      */
     public void backup(String DBName)
 
     {
-        ObjectContainer db = openDB(DBName);
+        ObjectContainer db = openDB(odbName);
         db.ext().backup(DBName);
     }
 
     /**
-     * Deletes DBName and then renames that same now-missing file, so the rename has no source to
-     * move.
+     * Closes and deletes the live database, then moves the backup at DBName into its place; when
+     * the rename fails (another filesystem) the backup is copied. The backup is deleted only once
+     * it has been moved or copied.
      */
     public void restore(String DBName)
 
     {
-        deleteDB(DBName);
+        closeDB(objectContainer);
+        deleteDB(odbName);
 
         File backupDB = new File(DBName);
         File regretDB = new File(db4oDBFullPath(context));
-        backupDB.renameTo(regretDB);
+        if (!backupDB.renameTo(regretDB)) {
+            try {
+                FileOutputStream out = new FileOutputStream(regretDB);
+                out.write(CommonUtils.File2Bytes(backupDB));
+                out.close();
+            } catch (Exception e) {
+                return;
+            }
+        }
 
         backupDB.delete();
     }

@@ -142,6 +142,37 @@ public class DBHelperTest {
 	}
 
 	@Test
+	public void disbandingAGroupLeavesTheFriendOfTheSameName() {
+		db.saveContact2(card("u1", "同学", "甲公司", "13800000001"), true);
+		BasicContact group = new BasicContact();
+		group.setDisplayName("同学");
+		db.saveCustomGroup(group);
+
+		db.disbandBasicGroup("同学");
+
+		assertFalse(db.isExistGroup("同学"));
+		assertEquals("同学", db.findBasicCardByUuid("u1").getDisplayName());
+		assertEquals(1, db.findAllShortCard().size());
+	}
+
+	@Test
+	public void aCardWithoutItsSummaryIsNotMovedByALaterCommit() {
+		Contact me = card("me", "王五", "甲公司", "13900000000");
+		me.setMyBusinessCard(true);
+		db.saveMyContact(me, true);
+		// the own card has no summary: moving it into a group fails
+		BasicContact bc = new BasicContact();
+		bc.setUuid("me");
+		bc.setGroupName("同学");
+		bc.setParentGroupId(-1);
+		db.saveBasicAndContact(bc);
+		db.saveContact2(card("u1", "张三", "乙公司", "13800000001"), true);
+
+		db.close();
+		assertEquals(0, (int) db.getMyContact().getParentGroupId());
+	}
+
+	@Test
 	public void cardsSurviveClosingAndReopening() {
 		BasicContact group = new BasicContact();
 		group.setDisplayName("同学");
