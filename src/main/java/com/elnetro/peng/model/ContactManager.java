@@ -42,8 +42,8 @@ public class ContactManager {
 	private List<Contact> emptyCustomCard;
 	private List<CompanyCard> allBasicGroupCards;
 	/**
-	 * Only the company groups built in initBasicListData end up here. clear() sets it to null, so
-	 * initBasicListData must not run again after clear() until the field is reassigned.
+	 * Only the company groups built in initBasicListData end up here. clear() empties it and puts
+	 * a new list in its place, so initBasicListData can run again after clear().
 	 */
 	private List<CompanyCard> companyCards = new ArrayList<CompanyCard>();
 
@@ -478,8 +478,8 @@ public class ContactManager {
 	}
 
 	/**
-	 * clear() empties the lists before nulling them, so any caller still holding a returned list
-	 * also sees it emptied.
+	 * clear() empties the lists before dropping them (companyCards is replaced by a new empty
+	 * list), so any caller still holding a returned list also sees it emptied.
 	 */
 	public void clear() {
 		if (allContactList != null) {
@@ -506,7 +506,25 @@ public class ContactManager {
 		if (companyCards != null) {
 			companyCards.clear();
 		}
-		companyCards = null;
+		companyCards = new ArrayList<CompanyCard>();
+		if (allBasicContactList != null) {
+			allBasicContactList.clear();
+		}
+		allBasicContactList = null;
+		if (basicVerifyList != null) {
+			basicVerifyList.clear();
+		}
+		basicVerifyList = null;
+		if (xmingdanList != null) {
+			xmingdanList.clear();
+		}
+		xmingdanList = null;
+		if (allCustomList != null) {
+			allCustomList.clear();
+		}
+		allCustomList = null;
+		allBasicGroupCards = null;
+		verifyGroup = null;
 		myCard = null;
 		if (customMap != null) {
 			customMap.clear();

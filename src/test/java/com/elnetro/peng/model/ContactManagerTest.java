@@ -1,6 +1,7 @@
 package com.elnetro.peng.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.elnetro.peng.data.BasicCompanyCard;
 import com.elnetro.peng.data.BasicContact;
@@ -93,5 +94,13 @@ public class ContactManagerTest {
 		assertEquals("[c]", uuids(manager.getXMingDanList()).toString());
 		assertEquals(1, manager.getAllCompanyCards().size());
 		assertEquals("me", manager.getMyCard().getUuid());
+
+		// logout clears the account's data; it is built again from the store
+		manager.clear();
+		assertNull(manager.getBasicGroupList());
+		assertNull(manager.getXMingDanList());
+		manager.initData();
+		assertEquals(4, manager.getBasicGroupList().size());
+		assertEquals(1, manager.getAllCompanyCards().size());
 	}
 }
