@@ -101,8 +101,7 @@ public class ContactHelper {
 	
 	//根据websiteType类型得到对应的websiteKind类型
 	public static int getWebsiteTypeFromString(String Type) {
-		// "home" maps to Website.TYPE_HOME here, but getWebsitesTypeDisplayName has no "home" case
-		// and gives the "other" name for it.
+		// "home" maps to Website.TYPE_HOME here; getWebsitesTypeDisplayName names it 个人网址.
 		int type = Website.TYPE_OTHER;
 		if("home".equals(Type)) {//个人
 			type = Website.TYPE_HOME;
@@ -202,6 +201,8 @@ public class ContactHelper {
 		
 		if("work".equals(websiteType)) {//工作网址
 			name = "\u516c\u53f8\u7f51\u5740";
+		} else if("home".equals(websiteType)) {//个人网址
+			name = "\u4e2a\u4eba\u7f51\u5740";
 		} else if("other".equals(websiteType)) {//其它网址
 			name = "\u5176\u5b83\u7f51\u5740";
 		} else {

@@ -103,8 +103,9 @@ public class ContactStoreSDK5 implements ContactStore {
 	/**
 	 * Looks up an existing raw contact by matching Phone.NUMBER against the display name, not
 	 * against a phone number. A new raw contact with aggregation disabled is created only when
-	 * that lookup finds nothing. The result is the contacts URI built from the raw contact ID. On
-	 * any exception it is the bare ID as a string, which is "-1" if nothing was resolved yet.
+	 * that lookup finds nothing. The result is the contacts URI of the raw contact's contact. On
+	 * any exception it is the bare raw contact ID as a string, which is "-1" if nothing was
+	 * resolved yet.
 	 */
 	@Override
 	public String saveContact(ContentResolver resolver, Contact contact, Context c) {
@@ -265,9 +266,14 @@ public class ContactStoreSDK5 implements ContactStore {
 			}
 			
 
-			// Contacts.CONTENT_URI is keyed by contact ID, while rowcontactID is a raw contact ID.
-			// The two are not guaranteed to be equal.
-			contactUri_string = Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(rowcontactID)).toString();
+			// Contacts.CONTENT_URI is keyed by contact ID, while rowcontactID is a raw contact ID;
+			// the raw contact's CONTACT_ID gives the contact it belongs to.
+			long contactID = rowcontactID;
+			Cursor raw_cursor = resolver.query(ContentUris.withAppendedId(RawContacts.CONTENT_URI, rowcontactID), new String[] {RawContacts.CONTACT_ID}, null, null, null);
+			if (raw_cursor.moveToFirst() && !raw_cursor.isNull(0))
+				contactID = raw_cursor.getLong(0);
+			raw_cursor.close();
+			contactUri_string = Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactID)).toString();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -564,8 +570,7 @@ public class ContactStoreSDK5 implements ContactStore {
 					int type = emailcur.getInt(emailcur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
 					ContactEmail emailsEntity = new ContactEmail();
 					if (!TextUtils.isEmpty(email)) {
-						// A type outside home, work and other still adds an entity, but with no
-						// type or value set.
+						// A type outside home and work (mobile, custom) counts as other.
 						switch (type) {
 						case CommonDataKinds.Email.TYPE_HOME:
 							emailsEntity.setType("home");
@@ -576,6 +581,7 @@ public class ContactStoreSDK5 implements ContactStore {
 							emailsEntity.setValue(email);
 							break;
 						case CommonDataKinds.Email.TYPE_OTHER:
+						default:
 							emailsEntity.setType("other");
 							emailsEntity.setValue(email);
 							break;
@@ -599,8 +605,8 @@ public class ContactStoreSDK5 implements ContactStore {
 					int type = websitecur.getInt(websitecur.getColumnIndex(ContactsContract.CommonDataKinds.Website.TYPE));
 					ContactWebsite websitesEntity = new ContactWebsite();
 					if (!TextUtils.isEmpty(website)) {
-						// As with emails, an unmatched website type adds an entity whose fields
-						// are unset.
+						// As with emails, any other website type (homepage, blog, profile, ...)
+						// counts as other.
 						switch (type) {
 						case CommonDataKinds.Website.TYPE_HOME:
 							websitesEntity.setType("home");
@@ -611,6 +617,7 @@ public class ContactStoreSDK5 implements ContactStore {
 							websitesEntity.setValue(website);
 							break;
 						case CommonDataKinds.Website.TYPE_OTHER:
+						default:
 							websitesEntity.setType("other");
 							websitesEntity.setValue(website);
 							break;
@@ -932,10 +939,9 @@ public class ContactStoreSDK5 implements ContactStore {
 	}
 	
 	/**
-	 * Inserts values only when no Data row yet exists for this raw contact, mimetype and, when
-	 * noteType is non-null, DATA2 type. An existing row is never updated, so a second phone of the
-	 * same type on the same raw contact is dropped. For example, two "mobile" numbers give one
-	 * row, and the first one written wins.
+	 * Inserts values when no Data row yet exists for this raw contact, mimetype and, when noteType
+	 * is non-null, DATA2 type and DATA1 value; a matching row is updated instead. So two "mobile"
+	 * numbers give two rows, and a new photo replaces the old one.
 	 */
 	private static void updateContactDetail(ContentResolver contentResolver, ContentValues values, long rowcontactID, String dataType, Integer noteType) {
 		int rowid = -1;
@@ -946,6 +952,11 @@ public class ContactStoreSDK5 implements ContactStore {
 		if (noteType != null) {
 			where = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA2 + " = ?";
 			whereParams = new String[]{String.valueOf(rowcontactID), dataType, String.valueOf(noteType)};
+			// A row with another value (e.g. a second number of the same type) is a row of its own.
+			if (values.getAsString(ContactsContract.Data.DATA1) != null) {
+				where += " AND " + ContactsContract.Data.DATA1 + " = ?";
+				whereParams = new String[]{String.valueOf(rowcontactID), dataType, String.valueOf(noteType), values.getAsString(ContactsContract.Data.DATA1)};
+			}
 		} else {
 			where = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 			whereParams = new String[]{String.valueOf(rowcontactID), dataType};
@@ -965,10 +976,12 @@ public class ContactStoreSDK5 implements ContactStore {
 			// The cursor is closed only on this path. If anything above throws, it stays open
 			// until collected.
 			c.close();
-			// only insert when no matching row exists yet
+			// insert when no matching row exists yet, else update that row
 			if (rowid < 0) {
 				contentResolver.insert(ContactsContract.Data.CONTENT_URI, values);
-			} 
+			} else {
+				contentResolver.update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data._ID + " = ?", new String[]{String.valueOf(rowid)});
+			}
 		} catch (Exception ex) {
 			ex.getStackTrace();
 		}
@@ -1131,7 +1144,7 @@ public class ContactStoreSDK5 implements ContactStore {
 	}
 	
 	/**
-	 * Same check-then-insert rule as updateContactDetail: it inserts only when no row matches. The
+	 * Same rule as updateContactDetail: it inserts when no row matches, else updates that row. The
 	 * finally block closes the cursor on every path, including when an exception is caught.
 	 */
 	private static void updateContactDetail2(ContentResolver contentResolver, ContentValues values, 
@@ -1142,6 +1155,11 @@ public class ContactStoreSDK5 implements ContactStore {
 		if (noteType != null) {
 			where = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA2 + " = ?";
 			whereParams = new String[]{String.valueOf(rowcontactID), dataType, String.valueOf(noteType)};
+			// A row with another value (e.g. a second number of the same type) is a row of its own.
+			if (values.getAsString(ContactsContract.Data.DATA1) != null) {
+				where += " AND " + ContactsContract.Data.DATA1 + " = ?";
+				whereParams = new String[]{String.valueOf(rowcontactID), dataType, String.valueOf(noteType), values.getAsString(ContactsContract.Data.DATA1)};
+			}
 		} else {
 			where = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 			whereParams = new String[]{String.valueOf(rowcontactID), dataType};
@@ -1157,7 +1175,9 @@ public class ContactStoreSDK5 implements ContactStore {
 			LogUtil.logD("BanditTest", "updateContactDetail:row:" + rowid);
 			if (rowid < 0) {
 				contentResolver.insert(ContactsContract.Data.CONTENT_URI, values);
-			} 
+			} else {
+				contentResolver.update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data._ID + " = ?", new String[]{String.valueOf(rowid)});
+			}
 		} catch (Exception ex) {
 			ex.getStackTrace();
 		} finally {

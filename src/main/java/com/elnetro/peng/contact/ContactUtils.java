@@ -49,6 +49,7 @@ public class ContactUtils {
 		if (cursor.moveToNext()) {
 			name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 		}
+		cursor.close();
 		return name;
 	}
 
@@ -301,6 +302,7 @@ public class ContactUtils {
 								emailsEntity.setValue(emails);
 								break;
 							case Email.TYPE_OTHER:
+							default:
 								emailsEntity.setType("other");
 								emailsEntity.setValue(emails);
 								break;
@@ -594,7 +596,7 @@ public class ContactUtils {
 	 */
 	public static String saveContact(ContentResolver cr, Contact contact) {
 		String name = contact.getDisplayName();
-		String cellPhone = contact.getDefaultPhone();
+		String cellPhone = "";
 
 		String homePhone = "";
 		String workPhone = "";
@@ -623,10 +625,9 @@ public class ContactUtils {
 		}
 
 		// Each slot (cellPhone, homePhone, workPhone) takes at most one list entry, and only while
-		// the slot still holds "". When getDefaultPhone() is non-empty or null, cellPhone never
-		// equals "", so no mobile or workmobile entry from the list is written. "workmobile" and
-		// "mobile" share the cellPhone slot, so whichever comes first in the list wins. Types
-		// other than the four tested are skipped.
+		// the slot still holds "". "workmobile" and "mobile" share the cellPhone slot, so whichever
+		// comes first in the list wins. Types other than the four tested are skipped. The default
+		// phone is written too, typed as work mobile, unless it is the mobile the list gave.
 		if (contact.getPhones() != null) {
 			for (int i = 0; i < contact.getPhones().size(); i++) {
 				if (("").equals(cellPhone) && contact.getPhones().get(i) != null && "workmobile".equals(contact.getPhones().get(i).getType())) {
@@ -652,10 +653,13 @@ public class ContactUtils {
 					addPhoneNumber(ops, workPhone, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
 				}
 			}
+			if (!TextUtils.equals(cellPhone, contact.getDefaultPhone())) {
+				addPhoneNumber(ops, contact.getDefaultPhone(), ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE);
+			}
 		} else {
 			// With no phone list, only the default phone is written, typed as work mobile.
 			// addPhoneNumber skips it when it is null or empty.
-			addPhoneNumber(ops, cellPhone, ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE);
+			addPhoneNumber(ops, contact.getDefaultPhone(), ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE);
 		}
 
 		// Only the first entry typed "work" is used. The loop breaks on it even when its value is
@@ -731,8 +735,12 @@ public class ContactUtils {
 			ContentProviderResult res = result[0];
 			Uri u = res.uri;
 			Cursor c = cr.query(u, new String[] {ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
-			if (c.moveToFirst()) {
-				return c.getString(c.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
+			try {
+				if (c.moveToFirst()) {
+					return c.getString(c.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
+				}
+			} finally {
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.Website;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.ContactEmail;
@@ -12,6 +20,7 @@ import com.elnetro.peng.data.ContactPhone;
 import com.elnetro.peng.data.ContactStructedPostal;
 import com.elnetro.peng.data.ContactWebsite;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -78,5 +87,54 @@ public class ContactHelperTest {
 		assertEquals(1, read.getWebsites().size());
 		assertEquals("work", read.getWebsites().get(0).getType());
 		assertEquals("http://jia.example.com", read.getWebsites().get(0).getValue());
+	}
+
+	@Test
+	public void twoMobilesOfACardAreBothSaved() {
+		ContactsProvider.install();
+		Application app = RuntimeEnvironment.getApplication();
+		ContentResolver cr = app.getContentResolver();
+
+		Contact card = new Contact();
+		card.setDisplayName("李四");
+		card.setDefaultPhone("13800000002");
+		ContactPhone first = new ContactPhone();
+		first.setType("mobile");
+		first.setValue("13800000002");
+		ContactPhone second = new ContactPhone();
+		second.setType("mobile");
+		second.setValue("13900000002");
+		card.setPhones(Arrays.asList(first, second));
+
+		Contact read = ContactHelper.getContact(cr, ContactHelper.saveContact(cr, card, app));
+		assertEquals(2, read.getPhones().size());
+	}
+
+	@Test
+	public void mailAndWebsiteOfAnotherTypeReadBackAsOther() {
+		ContactsProvider.install();
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		// an entry another app made: a mobile e-mail address and a blog
+		ContentValues account = new ContentValues();
+		account.put(RawContacts.ACCOUNT_NAME, "other");
+		long raw = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, account));
+		insert(cr, raw, StructuredName.CONTENT_ITEM_TYPE, "王五", 0);
+		insert(cr, raw, Email.CONTENT_ITEM_TYPE, "ww@example.com", Email.TYPE_MOBILE);
+		insert(cr, raw, Website.CONTENT_ITEM_TYPE, "http://ww.example.com", Website.TYPE_BLOG);
+
+		Contact read = ContactHelper.getContact(cr, ContentUris.withAppendedId(Contacts.CONTENT_URI, raw).toString());
+		assertEquals("other", read.getEmails().get(0).getType());
+		assertEquals("ww@example.com", read.getEmails().get(0).getValue());
+		assertEquals("other", read.getWebsites().get(0).getType());
+		assertEquals("http://ww.example.com", read.getWebsites().get(0).getValue());
+	}
+
+	private static void insert(ContentResolver cr, long raw, String mimetype, String value, int type) {
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, raw);
+		values.put(Data.MIMETYPE, mimetype);
+		values.put(Data.DATA1, value);
+		values.put(Data.DATA2, type);
+		cr.insert(Data.CONTENT_URI, values);
 	}
 }
