@@ -46,8 +46,7 @@ public class BackupRegisterRecordAsyncTask extends
 						"---BackupRegisteRecord receiveJson---" + receiveJson);
 				BackupRegisterResponse backupRegisterResponse = gson.fromJson(
 						receiveJson, BackupRegisterResponse.class);
-				// If the response, data or status is missing, no message is sent at all, so the
-				// caller gets no reply.
+				// If the response, data or status is missing, the caller gets 1002 as on a failure.
 				if (backupRegisterResponse != null
 						&& backupRegisterResponse.getData() != null
 						&& backupRegisterResponse.getData().getStatus() != null) {
@@ -69,6 +68,11 @@ public class BackupRegisterRecordAsyncTask extends
 						result = "注册并备份失败";
 					}
 					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = 1002;
+					msg.obj = "注册并备份失败";
 					handler.sendMessage(msg);
 				}
 			} else {

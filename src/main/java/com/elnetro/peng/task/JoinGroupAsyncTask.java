@@ -41,14 +41,15 @@ public class JoinGroupAsyncTask extends AsyncTask<JoinGroupRecord, Void, Void> {
                 LogUtil.logD(TAG, "----doJoinGroup requestJson----" + requestJson);
 
                 JoinGroupRecordResponse response = gson.fromJson(requestJson, JoinGroupRecordResponse.class);
-                // On success obj holds the status; on a failed check or an exception obj is null,
-                // so the handler tells the cases apart by obj. A parsed response without data
-                // sends nothing.
+                // On success obj holds the status; on a failed check, an exception or a response
+                // without data obj is null, so the handler tells the cases apart by obj.
                 if (response != null && response.getData() != null) {
                     Message msg = new Message();
                     msg.what = 3003;
                     msg.obj = response.getData().getStatus();
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(3003);
                 }
             } else {
                 handler.sendEmptyMessage(3003);

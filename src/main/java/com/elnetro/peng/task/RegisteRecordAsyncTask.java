@@ -131,10 +131,8 @@ public class RegisteRecordAsyncTask extends AsyncTask<RegisteRecord, Void, Void>
 							// Company members go to group 0 under parent -15, apart from friends
 							// in group 1.
 							cnt.setParentGroupId( -15 );
-							// If myCnt is null while groups are present this throws, and the
-							// handler receives 256 even though token and friends were already
-							// written.
-							if( cnt.getUuid().equals( myCnt.getUuid() ) ){
+							// With no own card no member is flagged as it.
+							if( myCnt != null && cnt.getUuid().equals( myCnt.getUuid() ) ){
 								cnt.setMyBusinessCard(true);
 							}else{
 								cnt.setMyBusinessCard(false);

@@ -58,11 +58,11 @@ public class RestoreRecordAsyncTask extends AsyncTask<RestoreRecord, Void, Void>
 				if (response != null && response.getData() != null) {
 					
 					String status = response.getData().getStatus();
-					// Status values other than SMSERROR and NOUSERERROR count as success; a missing
-					// one is answered like SMSERROR.
-					if(status != null && !status.equals("SMSERROR")){
+					// Status values other than SMSERROR and NOUSERERROR count as success, and so
+					// does a missing one.
+					if(!"SMSERROR".equals(status)){
 						
-						if(status != null && ! status.equals("NOUSERERROR")){
+						if(!"NOUSERERROR".equals(status)){
 							
 							// Token and uuid go into the static settings first so the same values
 							// are then written to preferences.
