@@ -65,13 +65,20 @@ public class DownLoadManager {
 
 					// poll returns null on an empty queue, and unboxing that null into int throws.
 					int style = queue.poll();
-					// template is one shared field, read later by the handler. A new loop
-					// iteration can overwrite it before the success message is handled.
-					template = getTemplateByStyle(style);
+					// Each download keeps its own template; the handler's field is set from it on
+					// the handler's thread just before its message is handled, so a later
+					// iteration cannot overwrite it.
+					final Template current = getTemplateByStyle(style);
 
-					if (template != null) {
+					if (current != null) {
 						try {
-							UnZip unZip = new UnZip(handler, template.getZipurl(), "template.zip",
+							UnZip unZip = new UnZip(new Handler(handler.getLooper()) {
+								@Override
+								public void handleMessage(Message msg) {
+									template = current;
+									handler.handleMessage(msg);
+								}
+							}, current.getZipurl(), "template.zip",
 									SdcardManager.getTemplateFilePath());
 							unZip.run();
 						} catch (Exception e) {
@@ -143,8 +150,7 @@ public class DownLoadManager {
 
 	private Template getTemplateByStyle(int style) {
 		Template template = null;
-		// getDisplayName is called on this result, so a missing own card throws here, before the
-		// request is built.
+		// With no own card yet the request goes without a name.
 		Contact resultContact = ContactManager.getInstance().getMyCard();
 
 		ApiGetTemplateRecord apiGetTemplateRecord = new ApiGetTemplateRecord();
@@ -155,7 +161,7 @@ public class DownLoadManager {
 		apiGetTemplateRecord.setUuid(PengSettings.uuid);
 		apiGetTemplateRecord.setToken(PengSettings.token);
 
-		apiGetTemplateRecord.setName(resultContact.getDisplayName());
+		apiGetTemplateRecord.setName(resultContact == null ? null : resultContact.getDisplayName());
 		apiGetTemplateRecord.setStyle(style);
 		apiGetTemplateRecord.setTemplatesize(PengSettings.TEMPLATE_SIZE);
 		apiGetTemplateRecord.setWidth(String.valueOf(PengSettings.SCREEN_WIDTH));

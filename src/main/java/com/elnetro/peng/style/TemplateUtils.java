@@ -455,19 +455,17 @@ public class TemplateUtils {
                 if (file.isFile()) {
                     String name = file.getName();
                     if (name.startsWith("image_") && name.endsWith(".jpg")) {
-                        // The first offset matching image files are skipped without checking the
-                        // database, so skipped files count toward the offset even when they would
-                        // not be usable; only files inside the window are filtered by hasTemplate
-                        // and isCanUseTemplate.
+                        // As in getFilesCount, only usable styles (hasTemplate and
+                        // isCanUseTemplate) count, both toward the offset and in the page.
+                        int style = Integer.valueOf(name.replace("image_", "").replace(".jpg", ""));
+                        if (!hasTemplate(style) || !isCanUseTemplate(style)) {
+                            continue;
+                        }
                         if (hasTemplateCount < offset) {
                             hasTemplateCount++;
                         } else if (hasTemplateCount < offset + count) {
-                            int style = Integer.valueOf(name.replace("image_", "").replace(".jpg", ""));
-
-                            if (hasTemplate(style)  && isCanUseTemplate(style)) {
-                                hasTemplateCount++;
-                                imageFiles.add(style);
-                            }
+                            hasTemplateCount++;
+                            imageFiles.add(style);
                         } else {
                             // Once offset + count is reached the scan stops. The order comes from
                             // File.listFiles, which guarantees no ordering, so pages are only
@@ -709,9 +707,11 @@ public class TemplateUtils {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            // This block runs even when opening the connection failed and in is still null. The
-            // existing file is deleted first, so a download in that state replaces the old file
-            // instead of being skipped.
+            // When opening the connection failed, in is still null and the existing file is kept.
+            // Otherwise the existing file is deleted first and replaced by the download.
+            if (in == null) {
+                return;
+            }
             try {
                 File file1 = new File(file, destination);
                 if (file1.exists()) {

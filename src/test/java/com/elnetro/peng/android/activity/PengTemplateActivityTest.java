@@ -2,10 +2,12 @@ package com.elnetro.peng.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.elnetro.peng.android.newactivity.MyCardActivity;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.HttpHelper;
 import com.elnetro.peng.model.ContactManager;
+import com.elnetro.peng.model.DownLoadManager;
 import com.elnetro.peng.style.TemplateUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +41,8 @@ import stubs.start.PengStart;
  * Job 5: card templates. The template screen from the home menu lists the built-in styles and, on
  * its online tab, the server's; a free one is downloaded, unpacked, applied and posted, and home
  * draws it; a paid one stays locked while its order is unpaid. A card whose style the device lacks
- * is drawn in style 1 while DownLoadManager fetches it, then in its own style.
+ * is drawn in style 1 while DownLoadManager fetches it, then in its own style; styles fetched
+ * together, also before the own card exists, are all recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -149,5 +153,22 @@ public class PengTemplateActivityTest {
 		ContactManager.instance = null;
 		home = PengStart.launch();
 		assertEquals("Tel: 13900000021", text(home, R.id.peng_api_template_user_defaultPhone));
+	}
+
+	@Test
+	public void stylesFetchedBeforeTheOwnCardExistsAreAllRecorded() throws Exception {
+		registration();
+		assertNull(ContactManager.getInstance().getMyCard());
+
+		// friends' cards in two styles the device lacks: both are fetched before home handles either
+		DownLoadManager.getInstance().downloadTemplate(20);
+		DownLoadManager.getInstance().downloadTemplate(21);
+		for (int i = 0; i < 100 && !new File(TemplateUtils.getTemplateBgPathByStyle(21)).exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TemplateUtils.isCanUseTemplate(20));
+		assertTrue(TemplateUtils.isCanUseTemplate(21));
 	}
 }
