@@ -187,7 +187,7 @@ public final class SignalDecoder extends ToneConfig {
             f1 = next;
           }
           float real = f1 * 0.5f * cosVal - f2;
-          float imag = f1 * 0.5f * sinVal - f2;
+          float imag = f1 * 0.5f * sinVal;
           magnitudes[tone] = (float) (Math.sqrt(real * real + imag * imag) / 294.0);
         }
 

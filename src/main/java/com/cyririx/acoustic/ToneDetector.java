@@ -65,7 +65,7 @@ public final class ToneDetector extends CarrierTables {
 
         {
             float real = s0 * (0.5F * cos) - s1;
-            float imag = s0 * (0.5F * sin) - s1;
+            float imag = s0 * (0.5F * sin);
             // Dividing by the window length keeps the magnitude comparable with the per-window
             // sums checked against threshold.
             power = (float) (Math.sqrt(imag * imag + real * real) / 294D);
@@ -180,7 +180,7 @@ public final class ToneDetector extends CarrierTables {
                     }
 
                     float real = s0 * (0.5F * cosVal) - s1;
-                    float imag = s0 * (0.5F * sinVal) - s1;
+                    float imag = s0 * (0.5F * sinVal);
                     powers[toneIdx] = (float) (Math.sqrt(real * real + imag * imag) / 294D);
                 }
                 {
@@ -303,7 +303,7 @@ public final class ToneDetector extends CarrierTables {
                     }
 
                     float real = s0 * (0.5F * cosVal) - s1;
-                    float imag = s0 * (0.5F * sinVal) - s1;
+                    float imag = s0 * (0.5F * sinVal);
                     powers[l1] = (float) (Math.sqrt(real * real + imag * imag) / 294D);
                 }
 

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 @RunWith(RobolectricTestRunner.class)
 public class SoundTransferTest {
 
+	private final LinkedBlockingQueue<String> progress = new LinkedBlockingQueue<>();
+
 	private short[] play(long value, short key) {
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audio, format) -> played.write(audio, 0, audio.length);
@@ -62,6 +64,7 @@ public class SoundTransferTest {
 			}
 
 			public void onProgressInfo(String info) {
+				progress.add(info);
 			}
 		}, key, false);
 		return results;
@@ -76,5 +79,18 @@ public class SoundTransferTest {
 	@Test
 	public void frameWithWrongCrcIsNotTaken() throws Exception {
 		assertEquals("timeout", receive(play(13812345678L, (short) 0x1234), (short) 0x4321).poll(20, TimeUnit.SECONDS));
+	}
+
+	/** A steady 17000 Hz tone (tone 0) of amplitude 8000 measures half its amplitude in every window. */
+	@Test
+	public void pureToneMeasuresHalfItsAmplitude() throws Exception {
+		short[] tone = new short[44100];
+		for (int i = 0; i < tone.length; i++)
+			tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 17000 * i / 44100));
+		receive(tone, (short) 0);
+		String info;
+		while (".".equals(info = progress.poll(20, TimeUnit.SECONDS)))
+			;
+		assertEquals(4000, Integer.parseInt(info.split(" ")[0]), 200);
 	}
 }
