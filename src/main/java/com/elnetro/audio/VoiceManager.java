@@ -30,8 +30,9 @@ public class VoiceManager {
 	public void playChangeCardVoice() {
 		// Only this sound obeys the "sound" preference; the other play methods ignore it.
 		if (isNeedVoice) {
-			// Every init builds a new MediaPlayer and overwrites the field, so the one created
-			// before is never stopped or released here.
+			// Every init builds a new MediaPlayer and overwrites the field, so a looping player
+			// from an earlier call is stopped first.
+			stopVoice();
 			initChangeCardVoice();
 			// If the resource failed to load, the init methods leave mediaPlayer null and nothing
 			// is played.
