@@ -7,6 +7,7 @@ public class MyAudioManager {
 	
 	private AudioManager audioManager;
 	private int currVolume = 0;
+	private int currMode;
 	private Context context;
 	
 	/**
@@ -15,6 +16,8 @@ public class MyAudioManager {
 	public MyAudioManager(Object service,Context mc) {
 		audioManager = (AudioManager) service;
 		context = mc;
+		// Remembers the mode from before so CloseSpeaker can put it back.
+		currMode = audioManager.getMode();
 		// Puts the device into call mode as soon as this object is built, so the voice-call stream
 		// is the one routed.
 		audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -34,10 +37,11 @@ public class MyAudioManager {
 	}
 	
 	/**
-	 * close speaker and restore volume
+	 * close speaker and restore volume and mode
 	 */
 	public void CloseSpeaker() {
 		audioManager.setSpeakerphoneOn(false);
+		audioManager.setMode(currMode);
 		// Restores the volume saved at construction, not any value set later by the user.
 		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 				currVolume,

@@ -106,9 +106,11 @@ public class XunYin {
 				startReceiveData();
 				break;
 			case 111:
-				// Passes the number just received, but the thread removes vec's first entry, which
-				// may be an earlier number.
-				download(phoneNumber);
+				// Downloads vec's first entry, the one the thread removes; a second 111 sent before
+				// the first was handled finds the download running and leaves the queue to 112/113.
+				if(!isDownload){
+					download(vec.get(0));
+				}
 				break;
 			case 112:
 			case 113:
