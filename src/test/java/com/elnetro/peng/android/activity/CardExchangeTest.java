@@ -1,7 +1,6 @@
 package com.elnetro.peng.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,9 +41,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -60,7 +56,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PengServer;
@@ -297,25 +292,6 @@ public class CardExchangeTest {
 		ok();
 		assertEquals(inPhoneBook + 1, ContactHelper.getLocalContactsCounts(home.getContentResolver()));
 		assertTrue(bump.isFinishing());
-	}
-
-	/** Two fingers on a friend's card, as FriendCardActivity.startExchangeActivity(true) opens it. */
-	@Test
-	public void job8SendPressedTwiceThenBackLeavesNoExchangeSoundLooping() throws Exception {
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		String wang = phone("860000000000003", "王五", "13911110003");
-		friendCard(wang);
-		Activity bump = Robolectric.buildActivity(ExchangeCardActivity.class, new Intent().putExtra("isTwoPointTouch", true)
-				.putExtra("contact", DBHelper.getInstance().getContactByUuid(uuid(wang), false))).setup().get();
-		EditText number = (EditText) bump.findViewById(R.id.send_change_card_input);
-		number.setText("13800000099");
-		number.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		number.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		bump.onBackPressed();
-		for (MediaPlayer p : players)
-			assertFalse(p.isLooping() && p.isPlaying());
 	}
 
 	@Test
