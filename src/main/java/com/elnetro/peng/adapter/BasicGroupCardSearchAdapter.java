@@ -82,9 +82,9 @@ public class BasicGroupCardSearchAdapter extends BaseAdapter {
 			} else if (contacts.size() > 0) {
 				int randomIndex = 0;
 				if (contacts.size() > 1) {
-					// nextInt(size - 1) returns 0..size-2, so the last contact is never picked;
-					// with 3 contacts the index is 0 or 1. A new Random is created on every bind.
-					randomIndex = new Random().nextInt(contacts.size()-1);
+					// nextInt(size) returns 0..size-1, so any contact may be picked. A new Random
+					// is created on every bind.
+					randomIndex = new Random().nextInt(contacts.size());
 				}
 				BasicContact contact = contacts.get(randomIndex);
 				if (TextUtils.isEmpty(contact.getAvatarurl())) {
@@ -113,10 +113,11 @@ public class BasicGroupCardSearchAdapter extends BaseAdapter {
 				aq.id(horderView.userIcon).image(R.color.default_icon_bg);
 			}
 			// A null or empty name is shown as "无组名"; a whitespace-only name is shown as is.
+			// The name view is shown again, as a recycled "添加组" row had it gone.
 			if (TextUtils.isEmpty(name)) {
 				name = "无组名";
 			}
-			aq.id(horderView.userName).text(name);
+			aq.id(horderView.userName).text(name).visible();
 		}
 		return convertView;
 	}

@@ -143,10 +143,10 @@ public class CardAdapter extends BaseAdapter {
 	}	
 
 	/**
-	 * Each view is laid out only when its template part exists and is visible. Views of a hidden
-	 * part are left as the recycled row had them. A visible part's text is first reset to the
-	 * template text, so a missing contact field shows only the template text, not the previous
-	 * contact's value.
+	 * Each view is laid out only when its template part exists and is visible. Every part is first
+	 * hidden, as in a new row, so a part this template hides shows nothing of the previous contact.
+	 * A visible part's text is first reset to the template text, so a missing contact field shows
+	 * only the template text, not the previous contact's value.
 	 */
 	private void initCardData(Contact contact, HorderView horderView, AQuery aq) {
 		int style = contact.getStyle();
@@ -161,11 +161,17 @@ public class CardAdapter extends BaseAdapter {
 			}
 		}
 		// Loading the background can fail when memory is low; the card is then left without a
-		// background and a collection is requested.
+		// background and a collection is requested. The bitmap is decoded for this row alone, so
+		// recycling it above on the next bind leaves other cards with the same template intact.
 		try {
-			horderView.cardBg.setImageResource(templateCard.getResourceBgId());
-		} catch (Exception e) {
+			horderView.cardBg.setImageBitmap(BitmapFactory.decodeResource(res, templateCard.getResourceBgId()));
+		} catch (Exception | OutOfMemoryError e) {
 			System.gc();
+		}
+		for (View part : new View[] { horderView.userIcon, horderView.userName, horderView.userEnName, horderView.userJob,
+				horderView.userEnJob, horderView.userEmail, horderView.userFax, horderView.userPostcode, horderView.userWebsite,
+				horderView.userCompany, horderView.userMobile, horderView.userDefaultPhone, horderView.userAddress, horderView.userEnAddress }) {
+			part.setVisibility(View.GONE);
 		}
 
 		TemplateUserIcon templateUserIcon = templateCard.getTemplateUserIcon();
@@ -339,11 +345,12 @@ public class CardAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rules are added to the existing params and never cleared, so a recycled row keeps rules from
-	 * an earlier template. A widget id of 0 means a rule relative to the parent.
+	 * The params are made anew with the same size, so a recycled row keeps no rules from an
+	 * earlier template. A widget id of 0 means a rule relative to the parent.
 	 */
 	private void setImageLayoutParams(RelativeLayout view, BaseParams baseParams) {
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(view.getLayoutParams());
+		view.setLayoutParams(layoutParams);
 		layoutParams.setMargins(baseParams.getMarginLeft(), baseParams.getMarginTop(), baseParams.getMarginRight(), baseParams.getMarginBottom());
 		Vector<Rule> vecParams = baseParams.getRule().getRules();
 		for (Rule rule : vecParams) {
@@ -356,9 +363,10 @@ public class CardAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This applies the template's text, font size, colour, line limit, gravity, margins and rules,
-	 * then makes the view visible. The view must sit in a RelativeLayout. Single-line mode is only
-	 * ever switched on, never off, so it persists across recycled rows.
+	 * This applies the template's text, font size, colour, line limit, gravity, margins and rules
+	 * (on new params of the same size, so no earlier template's rules stay), then makes the view
+	 * visible. The view must sit in a RelativeLayout. Single-line mode is only ever switched on,
+	 * never off, so it persists across recycled rows.
 	 */
 	private void setTextLayoutParams(TextView view, TemplateTextView templateTextView) {
 		view.setText(templateTextView.getText());
@@ -375,7 +383,8 @@ public class CardAdapter extends BaseAdapter {
 		} else if (templateTextView.isCenterRight()) {
 			view.setGravity(Gravity.RIGHT);
 		}
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(view.getLayoutParams());
+		view.setLayoutParams(layoutParams);
 		layoutParams.setMargins(templateTextView.getMarginLeft(), templateTextView.getMarginTop(), templateTextView.getMarginRight(), templateTextView.getMarginBottom());
 		Vector<Rule> vecParams = templateTextView.getRule().getRules();
 		for (Rule rule : vecParams) {

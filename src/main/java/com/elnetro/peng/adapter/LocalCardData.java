@@ -106,27 +106,27 @@ public class LocalCardData{
 		return card;
 	}
 	
-	// Sizes and margins are given per screen density (2.0, 1.5 and 1.0).
+	// Sizes and margins are given per screen density (2.0, 1.5 and 1.0); any other density takes
+	// the set of the nearest of these below it, and one below 1.5 takes the set for 1.0.
 	private static TemplateCard init1(){
 		TemplateCard templateCard = new TemplateCard();
 		templateCard.setResourceBgId(R.drawable.bg_1);
 		
 		TemplateUserIcon templateUserIcon = new TemplateUserIcon();
 		templateUserIcon.setVisiblity(true);
-		// The density checks compare floats exactly. 2.0f, 1.5f and 1.0f are exact in binary, so
-		// these branches match those values, but any other density, such as 3.0 or 0.75, matches
-		// none of them and no size or margin is set here.
-		if(PengSettings.density == 2.0f){
+		// Every density takes one of the branches: 3.0 that of 2.0, 1.75 that of 1.5, 0.75 that
+		// of 1.0.
+		if(PengSettings.density >= 2.0f){
 			// The icon sizes roughly follow density: 144 / 2.0 = 72, 100 / 1.5 ≈ 67 and 68 / 1.0 =
 			// 68, so the icon looks about the same size on each screen.
 			templateUserIcon.setHeight(144);
 			templateUserIcon.setWidth(144);
 			templateUserIcon.setMarginTop(150);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserIcon.setHeight(100);
 			templateUserIcon.setWidth(100);
 			templateUserIcon.setMarginTop(99);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserIcon.setHeight(68);
 			templateUserIcon.setWidth(68);
 			templateUserIcon.setMarginTop(40);
@@ -145,15 +145,15 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffffffff,26);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(330);
 			templateUserName.setMarginLeft(86);
 			templateUserName.setMarginRight(86);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(230);
 			templateUserName.setMarginLeft(55);
 			templateUserName.setMarginRight(55);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(125);
 			templateUserName.setMarginLeft(25);
 			templateUserName.setMarginRight(25);
@@ -173,15 +173,15 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffCC0000,20);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(580);
 			templateUserJob.setMarginRight(86);
 			templateUserJob.setMarginLeft(86);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(391);
 			templateUserJob.setMarginRight(55);
 			templateUserJob.setMarginLeft(55);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(220);
 			templateUserJob.setMarginRight(30);
 			templateUserJob.setMarginLeft(30);
@@ -197,15 +197,15 @@ public class LocalCardData{
 		TemplateTextView templateUserWebSite = new TemplateTextView(0xffCC0000,16);
 		templateUserWebSite.setText("网址未填写");
 		templateUserWebSite.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserWebSite.setMarginTop(950);
 			templateUserWebSite.setMarginLeft(86);
 			templateUserWebSite.setMarginRight(86);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserWebSite.setMarginTop(680);
 			templateUserWebSite.setMarginLeft(55);
 			templateUserWebSite.setMarginRight(55);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserWebSite.setMarginTop(355);
 			templateUserWebSite.setMarginLeft(30);
 			templateUserWebSite.setMarginRight(30);
@@ -221,17 +221,17 @@ public class LocalCardData{
 		TemplateTextView templateUserCompany = new TemplateTextView(0xffCC0000,16);
 		templateUserCompany.setText("公司未填写");
 		templateUserCompany.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			// The company is placed below the website view. Its top margin is only the gap under
 			// the website line: 2 at density 2.0 and 0 at the others.
 			templateUserCompany.setMarginTop(2);
 			templateUserCompany.setMarginLeft(86);
 			templateUserCompany.setMarginRight(86);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginTop(0);
 			templateUserCompany.setMarginLeft(50);
 			templateUserCompany.setMarginRight(50);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginTop(0);
 			templateUserCompany.setMarginLeft(30);
 			templateUserCompany.setMarginRight(30);
@@ -261,19 +261,19 @@ public class LocalCardData{
 		
 		TemplateUserIcon templateUserIcon = new TemplateUserIcon();
 		templateUserIcon.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserIcon.setHeight(144);
 			templateUserIcon.setWidth(144);
 			templateUserIcon.setMarginTop(78);
 			// The icon has only align_top, so its horizontal place comes only from this left
 			// margin, measured from the parent and not from the background.
 			templateUserIcon.setMarginLeft(64);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserIcon.setHeight(100);
 			templateUserIcon.setWidth(100);
 			templateUserIcon.setMarginTop(55);
 			templateUserIcon.setMarginLeft(40);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserIcon.setHeight(68);
 			templateUserIcon.setWidth(68);
 			templateUserIcon.setMarginTop(23);
@@ -288,18 +288,18 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffffffff,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(103);
 			// A left margin of 240 at density 2.0 clears the icon: 64 + 144 = 208 plus a gap. At
 			// 1.5 it is 40 + 100 = 140 and the margin is 157; at 1.0 it is 22 + 68 = 90 and the
 			// margin is 100.
 			templateUserName.setMarginLeft(240);
 			templateUserName.setMarginRight(62);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(83);
 			templateUserName.setMarginLeft(157);
 			templateUserName.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(40);
 			templateUserName.setMarginLeft(100);
 			templateUserName.setMarginRight(25);
@@ -317,15 +317,15 @@ public class LocalCardData{
 		TemplateTextView templateEnUserName = new TemplateTextView(0xffffffff,20);
 		templateEnUserName.setText("User Name未填写");
 		templateEnUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateEnUserName.setMarginTop(172);
 			templateEnUserName.setMarginLeft(239);
 			templateEnUserName.setMarginRight(62);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateEnUserName.setMarginTop(133);
 			templateEnUserName.setMarginLeft(157);
 			templateEnUserName.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateEnUserName.setMarginTop(70);
 			templateEnUserName.setMarginLeft(100);
 			templateEnUserName.setMarginRight(20);
@@ -341,18 +341,18 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffffffff,20);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(450);
 			templateUserJob.setMarginRight(62);
 			templateUserJob.setMarginLeft(62);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(340);
 			// At density 1.5 the right and left margins differ (46 and 25), while 2.0 and 1.0 use
 			// equal margins. Together with centre-right alignment, this moves the job text inward
 			// from the right edge.
 			templateUserJob.setMarginRight(46);
 			templateUserJob.setMarginLeft(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(180);
 			templateUserJob.setMarginRight(25);
 			templateUserJob.setMarginLeft(25);
@@ -370,15 +370,15 @@ public class LocalCardData{
 		TemplateTextView templateEnUserJob = new TemplateTextView(0xffffffff,20);
 		templateEnUserJob.setText("Position未填写");
 		templateEnUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateEnUserJob.setMarginTop(522);
 			templateEnUserJob.setMarginRight(62);
 			templateEnUserJob.setMarginLeft(62);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateEnUserJob.setMarginTop(382);
 			templateEnUserJob.setMarginRight(42);
 			templateEnUserJob.setMarginLeft(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateEnUserJob.setMarginTop(209);
 			templateEnUserJob.setMarginRight(25);
 			templateEnUserJob.setMarginLeft(25);
@@ -394,17 +394,17 @@ public class LocalCardData{
 		TemplateTextView templateUserWebSite = new TemplateTextView(0xffffffff,16);
 		templateUserWebSite.setText("网址未填写");
 		templateUserWebSite.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			// The website and company tops (897 and 973 at 2.0) are 76 apart. These fixed offsets
 			// from the top do not depend on how tall the text above turns out to be.
 			templateUserWebSite.setMarginTop(897);
 			templateUserWebSite.setMarginLeft(82);
 			templateUserWebSite.setMarginRight(82);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserWebSite.setMarginTop(608);
 			templateUserWebSite.setMarginLeft(45);
 			templateUserWebSite.setMarginRight(45);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserWebSite.setMarginTop(321);
 			templateUserWebSite.setMarginRight(32);
 			templateUserWebSite.setMarginLeft(32);
@@ -420,15 +420,15 @@ public class LocalCardData{
 		TemplateTextView templateUserCompany = new TemplateTextView(0xffffffff,16);
 		templateUserCompany.setText("公司未填写");
 		templateUserCompany.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserCompany.setMarginTop(973);
 			templateUserCompany.setMarginLeft(84);
 			templateUserCompany.setMarginRight(84);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginTop(655);
 			templateUserCompany.setMarginLeft(45);
 			templateUserCompany.setMarginRight(45);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginTop(353);
 			templateUserCompany.setMarginRight(32);
 			templateUserCompany.setMarginLeft(32);
@@ -455,17 +455,17 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffffffff,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(678);
 			templateUserName.setMarginLeft(126);
 			templateUserName.setMarginRight(126);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(475);
 			// The 1.5 and 1.0 side margins (30 and 20) are much smaller than at 2.0 (126), so the
 			// text band is wider there than density scaling alone would give.
 			templateUserName.setMarginLeft(30);
 			templateUserName.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(235);
 			templateUserName.setMarginLeft(20);
 			templateUserName.setMarginRight(20);
@@ -482,15 +482,15 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffffffff,13);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(745);
 			templateUserJob.setMarginLeft(105);
 			templateUserJob.setMarginRight(105);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(520);
 			templateUserJob.setMarginLeft(30);
 			templateUserJob.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(270);
 			templateUserJob.setMarginLeft(20);
 			templateUserJob.setMarginRight(20);
@@ -506,15 +506,15 @@ public class LocalCardData{
 		TemplateTextView templateUserWebSite = new TemplateTextView(0xffffffff,16);
 		templateUserWebSite.setText("网址未填写");
 		templateUserWebSite.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserWebSite.setMarginTop(1000);
 			templateUserWebSite.setMarginLeft(86);
 			templateUserWebSite.setMarginRight(86);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserWebSite.setMarginTop(680);
 			templateUserWebSite.setMarginLeft(30);
 			templateUserWebSite.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserWebSite.setMarginTop(357);
 			templateUserWebSite.setMarginLeft(20);
 			templateUserWebSite.setMarginRight(20);
@@ -532,14 +532,14 @@ public class LocalCardData{
 		templateUserCompany.setVisiblity(true);
 		// At 2.0 and 1.0 no top margin is set, so the company sits directly under the website
 		// line. Only density 1.5 adds a 3 unit gap.
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserCompany.setMarginLeft(86);
 			templateUserCompany.setMarginRight(86);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginTop(3);
 			templateUserCompany.setMarginLeft(30);
 			templateUserCompany.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginLeft(20);
 			templateUserCompany.setMarginRight(20);
 		}
@@ -565,17 +565,17 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffdcdddd,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(965);
 			// The large right margin (260 at 2.0) keeps the right-aligned name away from the right
 			// side of the background.
 			templateUserName.setMarginRight(260);
 			templateUserName.setMarginLeft(50);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(645);
 			templateUserName.setMarginRight(170);
 			templateUserName.setMarginLeft(50);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(325);
 			templateUserName.setMarginRight(110);
 			templateUserName.setMarginLeft(15);
@@ -591,15 +591,15 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffffffff,14);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(1042);
 			templateUserJob.setMarginLeft(420);
 			templateUserJob.setMarginRight(45);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(690);
 			templateUserJob.setMarginLeft(305);
 			templateUserJob.setMarginRight(20);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(358);
 			templateUserJob.setMarginLeft(178);
 			templateUserJob.setMarginRight(15);
@@ -617,18 +617,18 @@ public class LocalCardData{
 		TemplateTextView templateUserMobile = new TemplateTextView(0xff666666,16);
 		templateUserMobile.setText("手机未填写");
 		templateUserMobile.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserMobile.setMarginTop(5);
 			// At density 2.0 the left margin is 100, which is smaller than the job line's 420
 			// above it. At 1.5 and 1.0 the mobile line's left margin stays close to the job
 			// line's.
 			templateUserMobile.setMarginLeft(100);
 			templateUserMobile.setMarginRight(45);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserMobile.setMarginTop(5);
 			templateUserMobile.setMarginLeft(275);
 			templateUserMobile.setMarginRight(20);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserMobile.setMarginTop(3);
 			templateUserMobile.setMarginLeft(150);
 			templateUserMobile.setMarginRight(15);
@@ -657,18 +657,18 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffffffff,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(737);
 			// The name band uses a wide right margin and a narrow left margin, while the job band
 			// below it uses the reverse. The name is right-aligned and the job left-aligned within
 			// their bands.
 			templateUserName.setMarginRight(371);
 			templateUserName.setMarginLeft(56);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(500);
 			templateUserName.setMarginRight(250);
 			templateUserName.setMarginLeft(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(290);
 			templateUserName.setMarginRight(160);
 			templateUserName.setMarginLeft(20);
@@ -684,15 +684,15 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffffffff,15);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(800);
 			templateUserJob.setMarginLeft(386);
 			templateUserJob.setMarginRight(56);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(543);
 			templateUserJob.setMarginLeft(255);
 			templateUserJob.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(328);
 			templateUserJob.setMarginLeft(160);
 			templateUserJob.setMarginRight(20);
@@ -708,17 +708,17 @@ public class LocalCardData{
 		TemplateTextView templateUserCompany = new TemplateTextView(0xffffffff,15);
 		templateUserCompany.setText("公司未填写");
 		templateUserCompany.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			// The company uses a bottom margin with align_bottom, so it is measured up from the
 			// background's bottom edge rather than down from the top.
 			templateUserCompany.setMarginBottom(35);
 			templateUserCompany.setMarginLeft(60);
 			templateUserCompany.setMarginRight(60);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginBottom(25);
 			templateUserCompany.setMarginLeft(30);
 			templateUserCompany.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginBottom(10);
 			templateUserCompany.setMarginLeft(20);
 			templateUserCompany.setMarginRight(20);
@@ -745,15 +745,15 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xff063333,26);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(906);
 			templateUserName.setMarginRight(75);
 			templateUserName.setMarginLeft(165);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(615);
 			templateUserName.setMarginRight(35);
 			templateUserName.setMarginLeft(105);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(320);
 			templateUserName.setMarginRight(20);
 			templateUserName.setMarginLeft(70);
@@ -771,13 +771,13 @@ public class LocalCardData{
 		templateUserJob.setVisiblity(true);
 		// The job sets no top margin at any density, so it sits directly under the name view it is
 		// anchored to below.
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginRight(75);
 			templateUserJob.setMarginLeft(165);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginRight(35);
 			templateUserJob.setMarginLeft(105);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginRight(20);
 			templateUserJob.setMarginLeft(70);
 		}
@@ -802,17 +802,17 @@ public class LocalCardData{
 		
 		TemplateUserIcon templateUserIcon = new TemplateUserIcon();
 		templateUserIcon.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserIcon.setHeight(144);
 			templateUserIcon.setWidth(144);
 			templateUserIcon.setMarginTop(322);
 			templateUserIcon.setMarginLeft(135);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserIcon.setHeight(100);
 			templateUserIcon.setWidth(100);
 			templateUserIcon.setMarginTop(212);
 			templateUserIcon.setMarginLeft(89);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserIcon.setHeight(68);
 			templateUserIcon.setWidth(68);
 			templateUserIcon.setMarginTop(62);
@@ -827,17 +827,17 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xff000000,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(420);
 			// A left margin of 354 at 2.0 clears the icon: 135 + 144 = 279. At 1.5 it is 89 + 100
 			// = 189 against a margin of 230; at 1.0 it is 29 + 68 = 97 against 126.
 			templateUserName.setMarginLeft(354);
 			templateUserName.setMarginRight(73);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(280);
 			templateUserName.setMarginLeft(230);
 			templateUserName.setMarginRight(50);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(120);
 			templateUserName.setMarginLeft(126);
 			templateUserName.setMarginRight(20);
@@ -853,13 +853,13 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xff000000,15);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginLeft(354);
 			templateUserJob.setMarginRight(73);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginLeft(230);
 			templateUserJob.setMarginRight(50);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginLeft(126);
 			templateUserJob.setMarginRight(20);
 		}
@@ -885,15 +885,15 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xff000000,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(270);
 			templateUserName.setMarginLeft(205);
 			templateUserName.setMarginRight(71);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(180);
 			templateUserName.setMarginLeft(130);
 			templateUserName.setMarginRight(45);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(60);
 			// At density 1.0 the name's left margin (60) is far smaller than the 205 used at 2.0,
 			// so the name starts nearer the left edge on those screens.
@@ -911,15 +911,15 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xff000000,15);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(515);
 			templateUserJob.setMarginRight(71);
 			templateUserJob.setMarginLeft(71);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(345);
 			templateUserJob.setMarginRight(45);
 			templateUserJob.setMarginLeft(45);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(160);
 			templateUserJob.setMarginRight(25);
 			templateUserJob.setMarginLeft(25);
@@ -935,15 +935,15 @@ public class LocalCardData{
 		TemplateTextView templateUserCompany = new TemplateTextView(0xff564423,16);
 		templateUserCompany.setText("公司未填写");
 		templateUserCompany.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserCompany.setMarginTop(52);
 			templateUserCompany.setMarginRight(71);
 			templateUserCompany.setMarginLeft(71);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginTop(35);
 			templateUserCompany.setMarginRight(45);
 			templateUserCompany.setMarginLeft(45);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginTop(25);
 			templateUserCompany.setMarginRight(25);
 			templateUserCompany.setMarginLeft(25);
@@ -961,14 +961,14 @@ public class LocalCardData{
 		TemplateTextView templateUserWebSite = new TemplateTextView(0xff564423,16);
 		templateUserWebSite.setText("网址未填写");
 		templateUserWebSite.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			// No top margin at any density, so the website follows the company line directly.
 			templateUserWebSite.setMarginRight(71);
 			templateUserWebSite.setMarginLeft(71);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserWebSite.setMarginRight(45);
 			templateUserWebSite.setMarginLeft(45);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserWebSite.setMarginRight(25);
 			templateUserWebSite.setMarginLeft(25);
 		}
@@ -993,19 +993,19 @@ public class LocalCardData{
 		
 		TemplateUserIcon templateUserIcon = new TemplateUserIcon();
 		templateUserIcon.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserIcon.setHeight(144);
 			templateUserIcon.setWidth(144);
 			templateUserIcon.setMarginTop(276);
 			templateUserIcon.setMarginLeft(97);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserIcon.setHeight(100);
 			templateUserIcon.setWidth(100);
 			templateUserIcon.setMarginTop(161);
 			// The icon's top margin and left margin at 1.5 and 1.0 (161/74 and 62/29) are the same
 			// values used by style 13.
 			templateUserIcon.setMarginLeft(74);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserIcon.setHeight(68);
 			templateUserIcon.setWidth(68);
 			templateUserIcon.setMarginTop(62);
@@ -1020,15 +1020,15 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffffffff,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(335);
 			templateUserName.setMarginLeft(297);
 			templateUserName.setMarginRight(70);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(200);
 			templateUserName.setMarginLeft(200);
 			templateUserName.setMarginRight(40);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(90);
 			templateUserName.setMarginLeft(115);
 			templateUserName.setMarginRight(10);
@@ -1047,13 +1047,13 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffff7d2d,16);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginLeft(297);
 			templateUserJob.setMarginRight(70);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginLeft(200);
 			templateUserJob.setMarginRight(40);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginLeft(115);
 			templateUserJob.setMarginRight(10);
 		}
@@ -1068,15 +1068,15 @@ public class LocalCardData{
 		TemplateTextView templateUserDefaultPhone = new TemplateTextView(0xffff7d2d,16);
 		templateUserDefaultPhone.setText("电话未填写");
 		templateUserDefaultPhone.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserDefaultPhone.setMarginTop(490);
 			templateUserDefaultPhone.setMarginLeft(297);
 			templateUserDefaultPhone.setMarginRight(70);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserDefaultPhone.setMarginTop(309);
 			templateUserDefaultPhone.setMarginLeft(200);
 			templateUserDefaultPhone.setMarginRight(40);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserDefaultPhone.setMarginTop(171);
 			templateUserDefaultPhone.setMarginLeft(115);
 			templateUserDefaultPhone.setMarginRight(10);
@@ -1092,15 +1092,15 @@ public class LocalCardData{
 		TemplateTextView templateUserEmail = new TemplateTextView(0xffff7d2d,16);
 		templateUserEmail.setText("邮箱未填写");
 		templateUserEmail.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserEmail.setMarginLeft(297);
 			templateUserEmail.setMarginRight(70);
 			templateUserEmail.setMarginTop(545);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserEmail.setMarginTop(343);
 			templateUserEmail.setMarginLeft(200);
 			templateUserEmail.setMarginRight(40);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserEmail.setMarginTop(195);
 			templateUserEmail.setMarginLeft(115);
 			templateUserEmail.setMarginRight(10);
@@ -1116,17 +1116,17 @@ public class LocalCardData{
 		TemplateTextView templateUserWebSite = new TemplateTextView(0xffff7d2d,16);
 		templateUserWebSite.setText("网址未填写");
 		templateUserWebSite.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserWebSite.setMarginTop(595);
 			templateUserWebSite.setMarginLeft(297);
 			templateUserWebSite.setMarginRight(70);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserWebSite.setMarginTop(380);
 			templateUserWebSite.setMarginLeft(200);
 			// At density 1.5 the website's right margin is 30, while the phone and email above it
 			// use 40.
 			templateUserWebSite.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserWebSite.setMarginTop(218);
 			templateUserWebSite.setMarginLeft(115);
 			templateUserWebSite.setMarginRight(10);
@@ -1142,15 +1142,15 @@ public class LocalCardData{
 		TemplateTextView templateUserCompany = new TemplateTextView(0xffffffff,16);
 		templateUserCompany.setText("公司未填写");
 		templateUserCompany.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserCompany.setMarginTop(745);
 			templateUserCompany.setMarginLeft(112);
 			templateUserCompany.setMarginRight(112);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginTop(485);
 			templateUserCompany.setMarginLeft(70);
 			templateUserCompany.setMarginRight(70);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginTop(282);
 			templateUserCompany.setMarginLeft(40);
 			templateUserCompany.setMarginRight(40);
@@ -1176,17 +1176,17 @@ public class LocalCardData{
 		
 		TemplateUserIcon templateUserIcon = new TemplateUserIcon();
 		templateUserIcon.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserIcon.setHeight(144);
 			templateUserIcon.setWidth(144);
 			templateUserIcon.setMarginTop(243);
 			templateUserIcon.setMarginLeft(90);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserIcon.setHeight(100);
 			templateUserIcon.setWidth(100);
 			templateUserIcon.setMarginTop(161);
 			templateUserIcon.setMarginLeft(74);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserIcon.setHeight(68);
 			templateUserIcon.setWidth(68);
 			templateUserIcon.setMarginTop(62);
@@ -1201,15 +1201,15 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xffffffff,22);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginTop(269);
 			templateUserName.setMarginLeft(270);
 			templateUserName.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(180);
 			templateUserName.setMarginLeft(200);
 			templateUserName.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(77);
 			templateUserName.setMarginLeft(117);
 			templateUserName.setMarginRight(20);
@@ -1226,13 +1226,13 @@ public class LocalCardData{
 		TemplateTextView templateUserEnName = new TemplateTextView(0xff9c9c9c,17);
 		templateUserEnName.setText("User Name未填写");
 		templateUserEnName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserEnName.setMarginLeft(270);
 			templateUserEnName.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserEnName.setMarginLeft(200);
 			templateUserEnName.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserEnName.setMarginLeft(117);
 			templateUserEnName.setMarginRight(20);
 		}
@@ -1247,15 +1247,15 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xff9c9c9c,16);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserJob.setMarginTop(506);
 			templateUserJob.setMarginLeft(93);
 			templateUserJob.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(325);
 			templateUserJob.setMarginLeft(65);
 			templateUserJob.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(170);
 			templateUserJob.setMarginLeft(25);
 			templateUserJob.setMarginRight(20);
@@ -1271,13 +1271,13 @@ public class LocalCardData{
 		TemplateTextView templateUserEnJob = new TemplateTextView(0xff9c9c9c,16);
 		templateUserEnJob.setText("Position未填写");
 		templateUserEnJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserEnJob.setMarginLeft(93);
 			templateUserEnJob.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserEnJob.setMarginLeft(65);
 			templateUserEnJob.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserEnJob.setMarginLeft(25);
 			templateUserEnJob.setMarginRight(20);
 		}
@@ -1292,15 +1292,15 @@ public class LocalCardData{
 		TemplateTextView templateUserWebSite = new TemplateTextView(0xff9c9c9c,15);
 		templateUserWebSite.setText("网址未填写");
 		templateUserWebSite.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserWebSite.setMarginTop(750);
 			templateUserWebSite.setMarginLeft(93);
 			templateUserWebSite.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserWebSite.setMarginTop(480);
 			templateUserWebSite.setMarginLeft(65);
 			templateUserWebSite.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserWebSite.setMarginTop(250);
 			templateUserWebSite.setMarginLeft(25);
 			templateUserWebSite.setMarginRight(20);
@@ -1316,15 +1316,15 @@ public class LocalCardData{
 		TemplateTextView templateUserCompany = new TemplateTextView(0xff9c9c9c,15);
 		templateUserCompany.setText("公司未填写");
 		templateUserCompany.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserCompany.setMarginTop(10);
 			templateUserCompany.setMarginLeft(93);
 			templateUserCompany.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserCompany.setMarginTop(5);
 			templateUserCompany.setMarginLeft(65);
 			templateUserCompany.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserCompany.setMarginTop(3);
 			templateUserCompany.setMarginLeft(25);
 			templateUserCompany.setMarginRight(20);
@@ -1343,15 +1343,15 @@ public class LocalCardData{
 		TemplateTextView templateUserDefaultPhone = new TemplateTextView(0xff9c9c9c,15);
 		templateUserDefaultPhone.setText("手机未填写");
 		templateUserDefaultPhone.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserDefaultPhone.setMarginTop(10);
 			templateUserDefaultPhone.setMarginLeft(93);
 			templateUserDefaultPhone.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserDefaultPhone.setMarginTop(5);
 			templateUserDefaultPhone.setMarginLeft(65);
 			templateUserDefaultPhone.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserDefaultPhone.setMarginTop(3);
 			templateUserDefaultPhone.setMarginLeft(25);
 			templateUserDefaultPhone.setMarginRight(20);
@@ -1369,15 +1369,15 @@ public class LocalCardData{
 		TemplateTextView templateUserMobile = new TemplateTextView(0xff9c9c9c,15);
 		templateUserMobile.setText("电话未填写");
 		templateUserMobile.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserMobile.setMarginTop(10);
 			templateUserMobile.setMarginLeft(93);
 			templateUserMobile.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserMobile.setMarginTop(5);
 			templateUserMobile.setMarginLeft(65);
 			templateUserMobile.setMarginRight(30);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			// At density 1.0 neither mobile nor address sets a top margin, while the lines above
 			// them add 3. The last two lines therefore sit tighter.
 			templateUserMobile.setMarginLeft(25);
@@ -1394,15 +1394,15 @@ public class LocalCardData{
 		TemplateTextView templateUserAddress = new TemplateTextView(0xff9c9c9c,15);
 		templateUserAddress.setText("地址未填写");
 		templateUserAddress.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserAddress.setMarginTop(10);
 			templateUserAddress.setMarginLeft(93);
 			templateUserAddress.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserAddress.setMarginTop(5);
 			templateUserAddress.setMarginLeft(65);
 			templateUserAddress.setMarginRight(20);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserAddress.setMarginLeft(25);
 			templateUserAddress.setMarginRight(20);
 		}
@@ -1431,7 +1431,7 @@ public class LocalCardData{
 		
 		TemplateUserIcon templateUserIcon = new TemplateUserIcon();
 		templateUserIcon.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserIcon.setHeight(177);
 			templateUserIcon.setWidth(177);
 			templateUserIcon.setMarginTop(150);
@@ -1442,14 +1442,14 @@ public class LocalCardData{
 			// at 1.5.
 			templateUserIcon.setNeedRotate(true);
 			templateUserIcon.setRotate(15);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserIcon.setHeight(100);
 			templateUserIcon.setWidth(100);
 			templateUserIcon.setMarginTop(86);
 			templateUserIcon.setMarginRight(70);
 			templateUserIcon.setNeedRotate(true);
 			templateUserIcon.setRotate(13);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			// At density 1.0 the icon is 81 high and 82 wide, so it is not square, unlike every
 			// other icon here.
 			templateUserIcon.setHeight(81);
@@ -1468,15 +1468,15 @@ public class LocalCardData{
 		TemplateTextView templateUserName = new TemplateTextView(0xff4f4611,24);
 		templateUserName.setText("姓名未填写");
 		templateUserName.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserName.setMarginLeft(215);
 			templateUserName.setMarginRight(215);
 			templateUserName.setMarginTop(358);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserName.setMarginTop(240);
 			templateUserName.setMarginLeft(120);
 			templateUserName.setMarginRight(120);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserName.setMarginTop(110);
 			templateUserName.setMarginLeft(72);
 			templateUserName.setMarginRight(72);
@@ -1494,17 +1494,17 @@ public class LocalCardData{
 		TemplateTextView templateUserJob = new TemplateTextView(0xffffffff,18);
 		templateUserJob.setText("职位未填写");
 		templateUserJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			// The job is anchored below the name, so this 200 top margin at 2.0 is a gap under the
 			// name line, not an offset from the top of the background.
 			templateUserJob.setMarginTop(200);
 			templateUserJob.setMarginLeft(66);
 			templateUserJob.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserJob.setMarginTop(120);
 			templateUserJob.setMarginLeft(25);
 			templateUserJob.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserJob.setMarginTop(85);
 			templateUserJob.setMarginLeft(20);
 			templateUserJob.setMarginRight(20);
@@ -1520,13 +1520,13 @@ public class LocalCardData{
 		TemplateTextView templateUserEnJob = new TemplateTextView(0xffffffff,17);
 		templateUserEnJob.setText("Position未填写");
 		templateUserEnJob.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserEnJob.setMarginLeft(66);
 			templateUserEnJob.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserEnJob.setMarginLeft(25);
 			templateUserEnJob.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserEnJob.setMarginLeft(20);
 			templateUserEnJob.setMarginRight(20);
 		}
@@ -1541,18 +1541,18 @@ public class LocalCardData{
 		TemplateTextView templateUserAddress = new TemplateTextView(0xffffffff,16);
 		templateUserAddress.setText("地址未填写");
 		templateUserAddress.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			// The tops at 2.0 run 847, 893, 937, 980, about 44 apart, for address, mobile, default
 			// phone and email. These are fixed positions that do not move with the text above
 			// them.
 			templateUserAddress.setMarginTop(847);
 			templateUserAddress.setMarginLeft(123);
 			templateUserAddress.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserAddress.setMarginTop(592);
 			templateUserAddress.setMarginLeft(65);
 			templateUserAddress.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserAddress.setMarginTop(310);
 			templateUserAddress.setMarginLeft(40);
 			templateUserAddress.setMarginRight(20);
@@ -1570,15 +1570,15 @@ public class LocalCardData{
 		// slot, the same crossing as in style 13.
 		templateUserMobile.setText("电话未填写");
 		templateUserMobile.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserMobile.setMarginTop(893);
 			templateUserMobile.setMarginLeft(123);
 			templateUserMobile.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserMobile.setMarginTop(625);
 			templateUserMobile.setMarginLeft(65);
 			templateUserMobile.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserMobile.setMarginTop(332);
 			templateUserMobile.setMarginLeft(40);
 			templateUserMobile.setMarginRight(20);
@@ -1594,15 +1594,15 @@ public class LocalCardData{
 		TemplateTextView templateUserDefaultPhone = new TemplateTextView(0xffffffff,16);
 		templateUserDefaultPhone.setText("手机未填写");
 		templateUserDefaultPhone.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserDefaultPhone.setMarginTop(937);
 			templateUserDefaultPhone.setMarginLeft(123);
 			templateUserDefaultPhone.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserDefaultPhone.setMarginTop(658);
 			templateUserDefaultPhone.setMarginLeft(65);
 			templateUserDefaultPhone.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserDefaultPhone.setMarginTop(354);
 			templateUserDefaultPhone.setMarginLeft(40);
 			templateUserDefaultPhone.setMarginRight(20);
@@ -1618,15 +1618,15 @@ public class LocalCardData{
 		TemplateTextView templateUserEmail = new TemplateTextView(0xffffffff,16);
 		templateUserEmail.setText("邮箱未填写");
 		templateUserEmail.setVisiblity(true);
-		if(PengSettings.density == 2.0f){
+		if(PengSettings.density >= 2.0f){
 			templateUserEmail.setMarginTop(980);
 			templateUserEmail.setMarginLeft(123);
 			templateUserEmail.setMarginRight(66);
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			templateUserEmail.setMarginTop(690);
 			templateUserEmail.setMarginLeft(65);
 			templateUserEmail.setMarginRight(25);
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			templateUserEmail.setMarginTop(375);
 			templateUserEmail.setMarginLeft(40);
 			templateUserEmail.setMarginRight(20);

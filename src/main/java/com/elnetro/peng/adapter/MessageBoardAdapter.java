@@ -56,12 +56,12 @@ public class MessageBoardAdapter extends BaseAdapter {
 
 	public void setMessageList(List<MessageBoard> list) {
 		comments = list;
+		addSeparatorItem();
 	}
 
 	/**
-	 * Marks every even index (0, 2, 4...) of the current list. It runs only from the constructor,
-	 * so rows added by setMessageList beyond the original size get no mark and all render as
-	 * TYPE_SEPARATOR.
+	 * Marks every even index (0, 2, 4...) of the current list. It runs from the constructor and
+	 * from setMessageList, so rows of a longer list alternate as well.
 	 */
 	public void addSeparatorItem() {
 		for (int i = 0; i < comments.size(); i++) {

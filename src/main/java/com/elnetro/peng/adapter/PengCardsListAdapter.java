@@ -74,7 +74,7 @@ public class PengCardsListAdapter extends BaseAdapter {
 	public void setContactsList(List<Contact> list) {
 		this.items = list;
 		// New indices default to selected and existing choices are kept. Entries past a shorter
-		// list remain, and getExchangeContacts would then index past the end of items.
+		// list remain, but getExchangeContacts reads only the indices of items.
 		for (int i = 0; i < items.size(); i++) {
 			if (!isSelected.containsKey(i)) {
 				isSelected.put(i, true);
@@ -84,9 +84,9 @@ public class PengCardsListAdapter extends BaseAdapter {
 	
 	public List<Contact> getExchangeContacts() {
 		List<Contact> list = new ArrayList<Contact>();
-		// This relies on keys 0..size-1 all being present, which the constructor and
+		// This relies on keys 0..size-1 of items all being present, which the constructor and
 		// setContactsList ensure.
-		for (int i = 0; i < isSelected.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			boolean isChecked = isSelected.get(i);
 			if (isChecked) {
 				Contact contact = items.get(i);

@@ -74,8 +74,9 @@ public class SetupListAdapter extends BaseAdapter {
 		}
 		viewHorder.text.setText(itemTexts[position]);
 
-		// The checkbox is bound before the listener is replaced, so a recycled row's old listener
-		// may fire for this position's value and write it under the old position.
+		// A recycled row's old listener is removed before the checkbox is bound, so this
+		// position's value is not written under the old position.
+		viewHorder.checkBox.setOnCheckedChangeListener(null);
 		switch (position) {
 		case 0:
 			// A missing privacy value counts as allowed: null or "1" checks the box, any other

@@ -100,13 +100,17 @@ public class TemplateAdapter extends BaseAdapter {
 		switch(type){
 		case 0:
 			int key = keys.get(position);
+			holderView.key = key;
 
-			// The callback keeps this holder, so a row recycled before loading ends can show a
-			// bitmap for a different key.
+			// The callback keeps this holder; a row recycled for another key before loading ends
+			// is left to that key's own callback.
 			imageLoader.loadData(key, new TemplateAsyncImageLoader.DataCallback(){
 
 				@Override
 				public void callback(Bitmap bitmap) {
+					if(view.key!=key){
+						return;
+					}
 					if(bitmap!=null){
 						view.image.setImageBitmap(bitmap);
 					}else{
@@ -148,6 +152,7 @@ public class TemplateAdapter extends BaseAdapter {
 	class HolderView {
 		ImageView image;
 		TextView oper;
+		int key;
 	}
 
 	/**

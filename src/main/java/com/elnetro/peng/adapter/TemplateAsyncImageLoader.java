@@ -29,7 +29,7 @@ public class TemplateAsyncImageLoader {
 		this.context = context;
 	}
 
-	public void loadData(final int style,final DataCallback dataCallback) {
+	public synchronized void loadData(final int style,final DataCallback dataCallback) {
 		// The cache is rebuilt here because recycled() sets it to null.
 		if (imageCache == null) {
 			imageCache = new HashMap<Integer, SoftReference<Bitmap>>();
@@ -65,10 +65,12 @@ public class TemplateAsyncImageLoader {
 				Bitmap drawable = null;
 				try {
 					drawable = getBitmap(style);
-					// The map is written from worker threads without locking while other threads
-					// read it.
-					if (drawable != null)
-						imageCache.put(style, new SoftReference<Bitmap>(drawable));
+					// The map is written under the loader's lock, which loadData and recycled hold
+					// too, and not at all once recycled() has dropped it.
+					synchronized (TemplateAsyncImageLoader.this) {
+						if (drawable != null && imageCache != null)
+							imageCache.put(style, new SoftReference<Bitmap>(drawable));
+					}
 				} catch (Exception e) {
 					// 图像无法加载
 				}
@@ -93,7 +95,7 @@ public class TemplateAsyncImageLoader {
 		return bitmap;
 	}
 	
-	public void recycled(){
+	public synchronized void recycled(){
 		if(imageCache!=null){
 			Iterator<Map.Entry<Integer, SoftReference<Bitmap>>> iterator = imageCache.entrySet().iterator();
 			while(iterator.hasNext()){

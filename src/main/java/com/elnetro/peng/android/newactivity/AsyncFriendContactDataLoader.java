@@ -25,12 +25,6 @@ public class AsyncFriendContactDataLoader {
 	private Resources res;
 
 	private ContentResolver contentResolver;
-	
-	/**
-	 * Shared field set by the worker thread and read by the handler; overlapping loadData calls on
-	 * one instance overwrite each other.
-	 */
-	private Contact contact;
 
 	public AsyncFriendContactDataLoader(Resources res,
 			ContentResolver contentResolver) {
@@ -63,14 +57,14 @@ public class AsyncFriendContactDataLoader {
 			@Override
 			public void handleMessage(Message msg) {
 				// 0 means no card was found and calls the no-argument callback; 1 carries the
-				// template in obj.
+				// template and the contact of this call in obj.
 				switch (msg.what) {
 				case 0:
 					callback.callback();
 					break;
 				case 1:
-					TemplateCard templeCard = (TemplateCard) msg.obj;
-					callback.callback(templeCard, contact);
+					Object[] result = (Object[]) msg.obj;
+					callback.callback((TemplateCard) result[0], (Contact) result[1]);
 					break;
 				default:
 					break;
@@ -82,9 +76,9 @@ public class AsyncFriendContactDataLoader {
 			@Override
 			public void run() {
 				TemplateCard templeCard = null;
+				Contact contact = null;
 
-				// An empty uuid skips both lookups, so the result depends on contact from an
-				// earlier call and may be stale.
+				// An empty uuid skips both lookups and finds no card.
 				if (!TextUtils.isEmpty(uuid)) {
 					// 先在指定分组和公司下查找
 					contact = DBHelper.getInstance().getContactByUuid(uuid,
@@ -129,7 +123,7 @@ public class AsyncFriendContactDataLoader {
 						// its icon cleared.
 						templeCard.setIcon(null);
 					}
-					Message msg = handler.obtainMessage(1, templeCard);
+					Message msg = handler.obtainMessage(1, new Object[] { templeCard, contact });
 					handler.sendMessage(msg);
 				}
 			}

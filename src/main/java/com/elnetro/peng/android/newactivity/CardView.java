@@ -81,14 +81,16 @@ public class CardView {
 			}
 		}
 		// A failed background decode or assignment is swallowed, leaving the card with no
-		// background rather than aborting the rest of the binding.
+		// background rather than aborting the rest of the binding. The template's resource is
+		// decoded for this card alone, so recycling it above on a later bind leaves the bitmap
+		// that Resources caches for other cards intact.
 		try {
 			if (templateCard.getBackgroud() != null) {
 				horderView.cardBg.setImageBitmap(templateCard.getBackgroud());
 			} else {
-				horderView.cardBg.setImageResource(templateCard.getResourceBgId());
+				horderView.cardBg.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), templateCard.getResourceBgId()));
 			}
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			System.gc();
 		}
 
@@ -127,10 +129,10 @@ public class CardView {
 				if (!(TextUtils.isEmpty(contact.getContactid())) && ("private".equals(contact.getType()))) {
 					Bitmap avatar = ContactStoreSDK5.loadContactAvatar(context.getContentResolver(), Long.parseLong(contact.getContactid()));
 					if (avatar != null) {
-						// The local avatar is cut to the preset's size, so an avatar smaller than
-						// the preset makes createBitmap throw IllegalArgumentException.
-						Bitmap resizeBmp = Bitmap.createBitmap(avatar, 0, 0, preset.getWidth(),
-								preset.getHeight(), matrix, true);
+						// The local avatar is rotated at its full size, whatever its size beside
+						// the preset.
+						Bitmap resizeBmp = Bitmap.createBitmap(avatar, 0, 0, avatar.getWidth(),
+								avatar.getHeight(), matrix, true);
 						aq.id(horderView.userIcon).image(resizeBmp);
 					} else {
 						aq.id(horderView.userIcon).image(resize);
@@ -149,9 +151,8 @@ public class CardView {
 										Bitmap bm, AjaxStatus status) {
 									if (bm != null) {
 
-										// Unlike the local-avatar branch, the downloaded bitmap is
-										// rotated at its full size, not cut to the preset's
-										// dimensions.
+										// As in the local-avatar branch, the downloaded bitmap is
+										// rotated at its full size.
 										Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0,
 												bm.getWidth(), bm.getHeight(), matrix, true);
 										iv.setImageBitmap(resizeBmp);

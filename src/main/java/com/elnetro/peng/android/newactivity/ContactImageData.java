@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Bitmap is not Serializable, so standard Java serialization of an instance with either bitmap set
- * fails with NotSerializableException.
+ * Bitmap is not Serializable, so both bitmaps are transient: a serialized instance comes back
+ * without them.
  */
 public class ContactImageData implements Serializable{
 	private static final long serialVersionUID = 1L;
 
-	private Bitmap background;
+	private transient Bitmap background;
 	
-	private Bitmap icon;
+	private transient Bitmap icon;
 
 	public Bitmap getBackground() {
 		return background;

@@ -665,10 +665,10 @@ public class FriendCardActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(contact.getMail())) {
 				email = contact.getMail();
 			} else {
-				// 多个邮件,循环查找"work"类型
+				// 多个邮件,循环查找"work"类型,没有时取第一个有值的地址
 				for (ContactEmail data : contact.getEmails()) {
 					LogUtil.logD("BanditTest", "mail:" + data.getValue());
-					if (data.getType().equals("work")) {
+					if ("work".equals(data.getType()) || TextUtils.isEmpty(email)) {
 						email = data.getValue();
 					}
 				}

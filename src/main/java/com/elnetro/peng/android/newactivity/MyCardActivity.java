@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,7 +56,6 @@ import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.model.DownLoadManager;
 import com.elnetro.peng.style.TemplateCard;
 import com.elnetro.peng.task.PostLocationAsyncTask;
-import com.elnetro.peng.util.ImageUtil;
 import com.elnetro.peng.util.MyScrollView;
 import com.elnetro.peng.util.PengUtils;
 import com.mobclick.android.MobclickAgent;
@@ -252,7 +252,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 		ImageView flashImageView1 = (ImageView) findViewById(R.id.peng_api_flash_img_bg1);
 		if (flashImageView1 != null) {
-			flashImage1 = ImageUtil.getImage(getApplicationContext(),
+			// Decoded for this screen alone: onDestroy recycles it, which the bitmap Resources
+			// caches for the friend card and a later home must not be.
+			flashImage1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.main_flash_img_bg);
 			flashImageView1.setImageBitmap(flashImage1);
 		}
@@ -290,19 +292,16 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 	 * 更新好友卡片
 	 */
 	private void updateCards() {
-		// The runnable runs on the main thread after 4 seconds. It polls every second until the
-		// database load finishes.
+		// The runnable runs on the main thread after 4 seconds. Until the database load finishes
+		// it posts itself again a second later, so the main thread is never held.
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 
-				while (!PengSettings.isLoadDBOver) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				if (!PengSettings.isLoadDBOver) {
+					handler.postDelayed(this, 1000);
+					return;
 				}
 				// 获取当前时间
 				nowTime = System.currentTimeMillis();
@@ -449,12 +448,10 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				@Override
 				public void run() {
 
-					while (!PengSettings.isLoadDBOver) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					// 数据库未加载完时一秒后再试, 不阻塞主线程
+					if (!PengSettings.isLoadDBOver) {
+						handler.postDelayed(this, 1000);
+						return;
 					}
 					CardPostUtils.doGetAllPushs(handler);
 

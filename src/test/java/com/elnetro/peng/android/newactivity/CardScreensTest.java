@@ -294,6 +294,16 @@ public class CardScreensTest {
 	}
 
 	@Test
+	public void mailGoesToTheCardsOtherAddressWhenItsWorkAddressIsBlank() throws Exception {
+		String zhao = requestFrom("356938035640003", LI.replace("李四", "赵五").replace("mail:'li@lanhai.example',", "")
+				.replace("emails:[{type:'work',value:'li@lanhai.example'}]", "emails:[{type:'work',value:''},{type:'home',value:'zhao@home.example'}]"));
+		home = PengStart.launch();
+		open(zhao, 0, null).findViewById(R.id.verify_btn1).performClick();
+		PengStart.settle();
+		assertEquals("mailto:zhao@home.example", tap(open(zhao, 0, null), R.id.myFriendCardEmail));
+	}
+
+	@Test
 	public void friendDetailShowsEveryFieldActsSavesToThePhoneBookAndMapsTheAddress() throws Exception {
 		friend().findViewById(R.id.myFriendCardDetail).performClick();
 		Activity detail = PengStart.settle();

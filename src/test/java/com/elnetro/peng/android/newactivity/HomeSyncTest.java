@@ -31,6 +31,7 @@ import com.elnetro.peng.model.ContactManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -201,5 +202,30 @@ public class HomeSyncTest {
 		assertTrue(db.getMessageBoardList("c-1001").isEmpty());
 		assertEquals("张伟", db.getContactByUuid("s-2003", -15, "c-1002").getDisplayName());
 		open(home, R.id.btn_msg_info_5, 2);
+	}
+
+	@Test
+	public void homeShownWhileTheCardsStillLoadStaysResponsiveAndFetchesThePushesOnceLoaded() throws Exception {
+		Activity home = registered("星河设计");
+		JsonObject a = phone("860000000000121", "李雷", "蓝天广告", "13911112222");
+		call("postmobile", with(a, "{targetmobile:'13700000007'}"));
+		// the cards load in the background, as after a start, and are in 5 s later
+		PengSettings.isLoadDBOver = false;
+		Thread loading = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+			}
+			PengSettings.isLoadDBOver = true;
+		});
+		loading.start();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		long t = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(System.currentTimeMillis() - t < 3000);
+		loading.join();
+		PengStart.settle();
+		open(home, R.id.btn_msg_info_1, 1);
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -131,5 +133,12 @@ public class MyCardActivityTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 12, 9, 20 }).build());
 		assertEquals(PengExchangeCardActivity.class, opened());
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void aScreenOfDensityThreeDrawsTheCardWithTheSizesOfTheDensestSet() {
+		assertEquals(144, home.findViewById(R.id.peng_api_template_user_icon).getLayoutParams().width);
+		assertEquals(330, ((ViewGroup.MarginLayoutParams) home.findViewById(R.id.peng_api_template_user_name).getLayoutParams()).topMargin);
 	}
 }
