@@ -426,13 +426,13 @@ public class WelcomeActivity extends BaseActivity {
 		itemBg.recycle();
 		itemBg = null;
 		
-		// These are exact float comparisons, so only densities of exactly 2, 1.5 or 1 set
-		// TEMPLATE_SIZE. For any other density it keeps its previous value.
-		if(PengSettings.density == 2f){
+		// Every density sets TEMPLATE_SIZE, as in LocalCardData: 3 takes the size of 2, 1.75 that
+		// of 1.5, 0.75 that of 1.
+		if(PengSettings.density >= 2f){
 			PengSettings.TEMPLATE_SIZE = "xlarge";
-		}else if(PengSettings.density == 1.5f){
+		}else if(PengSettings.density >= 1.5f){
 			PengSettings.TEMPLATE_SIZE = "large";
-		}else if(PengSettings.density == 1.0f){
+		}else{
 			PengSettings.TEMPLATE_SIZE = "small";
 		}
 	}

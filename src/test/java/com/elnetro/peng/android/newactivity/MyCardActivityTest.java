@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.R;
 import com.elnetro.peng.android.activity.CardSearchActivity;
 import com.elnetro.peng.android.activity.MyCardDetailActivity;
@@ -150,5 +151,7 @@ public class MyCardActivityTest {
 	public void aScreenOfDensityThreeDrawsTheCardWithTheSizesOfTheDensestSet() {
 		assertEquals(144, home.findViewById(R.id.peng_api_template_user_icon).getLayoutParams().width);
 		assertEquals(330, ((ViewGroup.MarginLayoutParams) home.findViewById(R.id.peng_api_template_user_name).getLayoutParams()).topMargin);
+		// templates are asked for in the size of the densest set too
+		assertEquals("xlarge", PengSettings.TEMPLATE_SIZE);
 	}
 }
