@@ -12,14 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends a comment and ignores the reply; the handler is never messaged.
+ * Sends a comment; the handler gets 250 once the server replies, or -2 when the post fails.
  */
 public class PostCommentRecordAsyncTask extends AsyncTask<PostCommentRecord, Void, Void> {
 
 	@SuppressWarnings("unused")
 	private static final String TAG = "PengAsyncTask";
 	private Gson gson;
-	@SuppressWarnings("unused")
 	private Handler handler;
 
 	public PostCommentRecordAsyncTask(Gson gson, Handler handler) {
@@ -37,10 +36,10 @@ public class PostCommentRecordAsyncTask extends AsyncTask<PostCommentRecord, Voi
 
 			LogUtil.logD(TAG, "---PostCommentRecord---" + gson.toJson(paramsMap));
 			LogUtil.logD(TAG, "---PostCommentRecord receiveJson---" + receiveJson);
+			handler.sendEmptyMessage(250);
 		} catch (Exception e) {
-			// Failures are only printed, so the caller is never told whether the comment was
-			// stored.
 			e.printStackTrace();
+			handler.sendEmptyMessage(-2);
 		}
 		return null;
 	}

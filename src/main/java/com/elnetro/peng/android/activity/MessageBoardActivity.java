@@ -234,11 +234,14 @@ public class MessageBoardActivity extends BaseActivity {
                             dbHelper.saveMessageBoard(item);
                         }
 
-                        comments.addAll(results);
-                        if (comments.size() > 1) {
-                            // Sorting keeps the last element the newest, which lastCommentIndex
-                            // depends on.
-                            Collections.sort(comments);
+                        // Under the list's lock, so a pull's GetDataTask never slices it mid-merge.
+                        synchronized (comments) {
+                            comments.addAll(results);
+                            if (comments.size() > 1) {
+                                // Sorting keeps the last element the newest, which lastCommentIndex
+                                // depends on.
+                                Collections.sort(comments);
+                            }
                         }
                         MessageBoard mb = comments.get(comments.size() - 1);
                         lastCommentIndex = mb.getCommentIndex();
@@ -292,9 +295,11 @@ public class MessageBoardActivity extends BaseActivity {
                             dbHelper.saveMessageBoard(item);
                         }
 
-                        comments.addAll(results2);
-                        if (comments.size() > 1) {
-                            Collections.sort(comments);
+                        synchronized (comments) {
+                            comments.addAll(results2);
+                            if (comments.size() > 1) {
+                                Collections.sort(comments);
+                            }
                         }
                         MessageBoard mb = comments.get(comments.size() - 1);
                         lastCommentIndex = mb.getCommentIndex();
@@ -384,20 +389,22 @@ public class MessageBoardActivity extends BaseActivity {
         protected List<MessageBoard> doInBackground(Void... params) {
             List<MessageBoard> result = new ArrayList<MessageBoard>();
             if (comments != null) {
-                if (isShow) {
-                    // Case for the last partial page: e.g. 30 comments, freshCount 1 gives
-                    // subList(0, 10), and paging stops.
-                    if ((comments.size() > (freshCount * 20)) && comments.size() <= ((freshCount + 1) * 20)) {
-                        result.addAll(comments.subList(0, comments.size() - freshCount * 20));
-                        isShow = false;
-                    } else if (comments.size() > ((freshCount + 1) * 20)) {
-                        // Full older page: start = size - 20*freshCount - 20. With 50 comments and
-                        // freshCount 1 this is subList(10, 30), the 20 just before the shown 20.
-                        result.addAll(comments.subList(comments.size() - (freshCount * 20 + 1) - 19, comments.size()
-                                - freshCount * 20));
-                        freshCount++;
-                    } else {
-                        isShow = false;
+                synchronized (comments) {
+                    if (isShow) {
+                        // Case for the last partial page: e.g. 30 comments, freshCount 1 gives
+                        // subList(0, 10), and paging stops.
+                        if ((comments.size() > (freshCount * 20)) && comments.size() <= ((freshCount + 1) * 20)) {
+                            result.addAll(comments.subList(0, comments.size() - freshCount * 20));
+                            isShow = false;
+                        } else if (comments.size() > ((freshCount + 1) * 20)) {
+                            // Full older page: start = size - 20*freshCount - 20. With 50 comments and
+                            // freshCount 1 this is subList(10, 30), the 20 just before the shown 20.
+                            result.addAll(comments.subList(comments.size() - (freshCount * 20 + 1) - 19, comments.size()
+                                    - freshCount * 20));
+                            freshCount++;
+                        } else {
+                            isShow = false;
+                        }
                     }
                 }
             }

@@ -158,6 +158,10 @@ public class PengSettingActivity extends BaseActivity {
 				progressDialog.dismiss();
 				PengUtils.show(getApplicationContext(), "网络异常：请检查网络");
 				break;
+			case 250:
+				PengUtils.show(getApplicationContext(), "意见反馈提交成功");
+				((EditText) aboutPengView.findViewById(R.id.call_back_input)).setText("");
+				break;
 			case 251:
 				PengUtils.show(getApplicationContext(), "发送名片资料成功");
 				break;
@@ -315,16 +319,11 @@ public class PengSettingActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String res = callbackEdit.getText().toString();
-							// Feedback is sent and the field cleared only when checkHttpPost
-							// passes. Otherwise the dialog closes without any message and the text
-							// stays.
+							// Feedback is sent only when checkHttpPost passes. Otherwise the dialog
+							// closes without any message and the text stays; 250 clears it.
 							if (CardPostUtils.checkHttpPost()) {
-								// The success toast is shown before the post is started, not after
-								// a reply arrives.
-								PengUtils.show(getApplicationContext(), "意见反馈提交成功");
 								// 提交意见反馈
 								CardPostUtils.doPostCommentRecord(handler, res, ContactManager.getInstance().getMyCard());
-								callbackEdit.setText("");
 							}
 						}
 					}).show();

@@ -177,7 +177,7 @@ public class PengSettingActivityTest {
 		type(a.getWindow().getDecorView(), R.id.call_back_input, "希望有更多模板");
 		send.performClick();
 		confirm();
-		until(() -> PengServer.feedback().size() == 1);
+		until(() -> "意见反馈提交成功".equals(toast()));
 		assertEquals("希望有更多模板", PengServer.feedback().get(0).get("comment").getAsString());
 		assertEquals("", ((EditText) a.findViewById(R.id.call_back_input)).getText().toString());
 
