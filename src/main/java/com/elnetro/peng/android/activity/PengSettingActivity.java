@@ -319,8 +319,9 @@ public class PengSettingActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String res = callbackEdit.getText().toString();
-							// Feedback is sent only when checkHttpPost passes. Otherwise the dialog
-							// closes without any message and the text stays; 250 clears it.
+							// Feedback is sent only when checkHttpPost passes; otherwise the dialog
+							// closes without any message. The field is cleared at 250, once the
+							// server replies.
 							if (CardPostUtils.checkHttpPost()) {
 								// 提交意见反馈
 								CardPostUtils.doPostCommentRecord(handler, res, ContactManager.getInstance().getMyCard());
