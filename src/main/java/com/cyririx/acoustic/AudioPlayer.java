@@ -7,7 +7,7 @@ public final class AudioPlayer {
   /**
    * 5 and 16 are the defaults that resetFormat restores.
    */
-  protected int audioEncoding = 5;
+  protected int audioSource = 5;
   protected int channelConfig = 16;
 
   private short[] buffer = null;
@@ -26,8 +26,8 @@ public final class AudioPlayer {
     return instance;
   }
 
-  private void topConfigure(int format, int channel) {
-    audioEncoding = format;
+  private void configure(int source, int channel) {
+    audioSource = source;
     channelConfig = channel;
   }
 
@@ -40,7 +40,7 @@ public final class AudioPlayer {
   }
 
   private void resetFormat() {
-    audioEncoding = 5;
+    audioSource = 5;
     channelConfig = 16;
   }
 
@@ -63,14 +63,14 @@ public final class AudioPlayer {
     }
   }
 
-  public final boolean playSamples(short[] data) {
+  public final boolean recordSamples(short[] data) {
     // Waits up to twice the clip's duration, polling every 20 ms; returns false if the buffer did
     // not fill in time.
     int timeout = (data.length * 1000) / sampleRate;
     timeout <<= 1;
 
     setBuffer(data, 0);
-    playThread.setPlaying(true);
+    playThread.setRecording(true);
 
     while ((!isBufferFull()) && (timeout > 0)) {
       try {
@@ -83,7 +83,7 @@ public final class AudioPlayer {
     return timeout > 0;
   }
 
-  public final void stopPlayback() {
-    playThread.setPlaying(false);
+  public final void stopRecording() {
+    playThread.setRecording(false);
   }
 }

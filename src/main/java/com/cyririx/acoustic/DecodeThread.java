@@ -22,7 +22,7 @@ public final class DecodeThread extends Thread {
 			if (session.getState() != 2)
 				try {
 					/* 采样数据解码 */
-					if (AudioPlayer.getInstance().playSamples(session.samples)) {
+					if (AudioPlayer.getInstance().recordSamples(session.samples)) {
 						session.useAltTables = false;
 						/* 解码 */
 						data = session.decodeMessage();
@@ -43,14 +43,14 @@ public final class DecodeThread extends Thread {
 				// run after a result has been delivered.
 				if (new Date().getTime() - session.getStartTime() > session
 						.getTimeout()) {
-					AudioPlayer.getInstance().stopPlayback();
+					AudioPlayer.getInstance().stopRecording();
 					session.setState(2);
 
 					session.dispatcher.notifyTimeout();
 				}
 
 				else if (decodeSuccess) {
-					AudioPlayer.getInstance().stopPlayback();
+					AudioPlayer.getInstance().stopRecording();
 					session.setState(2);
 
 					// Answers with an audible confirm code made from the handler's result.

@@ -7,13 +7,13 @@ import android.util.Log;
 
 public final class PlayThread extends Thread {
 
-	private AudioPlayer detector;
+	private AudioPlayer recorder;
 
 	private static int bufferSize = 8192;
 	private short[] buffer = new short[bufferSize];
 
-	public PlayThread(AudioPlayer detector) {
-		this.detector = detector;
+	public PlayThread(AudioPlayer recorder) {
+		this.recorder = recorder;
 	}
 
 	/**
@@ -26,7 +26,7 @@ public final class PlayThread extends Thread {
 
 	private boolean recording;
 
-	public final synchronized void setPlaying(boolean recording) {
+	public final synchronized void setRecording(boolean recording) {
 		this.recording = recording;
 	}
 
@@ -48,13 +48,13 @@ public final class PlayThread extends Thread {
 
 				encoding = AudioFormat.ENCODING_PCM_16BIT;
 				int size = AudioRecord.getMinBufferSize(44100,
-						detector.channelConfig, encoding);
+						recorder.channelConfig, encoding);
 				// A negative result is an error code, so the 8-bit format is tried next.
 				if (size < 0) {
 					/* 16位不可用时改用8位采样 */
 					encoding = AudioFormat.ENCODING_PCM_8BIT;
 					size = AudioRecord.getMinBufferSize(44100,
-							detector.channelConfig, encoding);
+							recorder.channelConfig, encoding);
 				}
 
 				// If neither format is supported, 16-bit is kept and the AudioRecord constructor
@@ -76,8 +76,8 @@ public final class PlayThread extends Thread {
 				record = null;
 				try {
 					/* AudioRecord 配置中，注意第一个参数,控制麦克风或外插录音设备 */
-					record = new AudioRecord(detector.audioEncoding,
-							44100, detector.channelConfig, encoding, size);
+					record = new AudioRecord(recorder.audioSource,
+							44100, recorder.channelConfig, encoding, size);
 					record.startRecording();
 					// Drops about 133 ms (5880/44100 s) of start-up audio before decoding.
 					int srcLen = 5880;// 丢弃开头的5880个采样点
@@ -97,7 +97,7 @@ public final class PlayThread extends Thread {
 						// A zero or negative read ends the session; the outer loop reopens the
 						// recorder if recording is still on.
 						if (n > 0)
-							this.detector.writeSamples(buffer, n);
+							this.recorder.writeSamples(buffer, n);
 						else
 							break;
 					}

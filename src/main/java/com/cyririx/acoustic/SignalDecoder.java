@@ -379,10 +379,10 @@ public final class SignalDecoder extends ToneConfig {
   }
 
   /**
-   * Stops both playback singletons and detaches the handler before returning to idle state 2.
+   * Stops recording and the confirm tone and detaches the handler before returning to idle state 2.
    */
   public final void reset() {
-    AudioPlayer.getInstance().stopPlayback();
+    AudioPlayer.getInstance().stopRecording();
     ConfirmToneGenerator.getInstance().stopPlayback();
     dispatcher.setHandler(null);
     setState(2);

@@ -412,7 +412,7 @@ public final class ToneDetector extends CarrierTables {
     }
 
     public final void stop() {
-        AudioPlayer.getInstance().stopPlayback();
+        AudioPlayer.getInstance().stopRecording();
         setMode(2);
     }
 
@@ -433,7 +433,7 @@ public final class ToneDetector extends CarrierTables {
         AudioPlayer audioplayer = AudioPlayer.getInstance();
         boolean flag = false;
 
-        if (audioplayer.playSamples(samples) && (s = detectCode()) != null)
+        if (audioplayer.recordSamples(samples) && (s = detectCode()) != null)
             flag = true;
 
         if (!flag || s == null) {
