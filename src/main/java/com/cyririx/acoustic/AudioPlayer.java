@@ -1,14 +1,17 @@
 package com.cyririx.acoustic;
 
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
+
 public final class AudioPlayer {
 
   private static int sampleRate = 44100;
   private static AudioPlayer instance;
   /**
-   * 5 and 16 are the defaults that resetFormat restores.
+   * The camcorder microphone and mono are the defaults that resetFormat restores.
    */
-  protected int audioSource = 5;
-  protected int channelConfig = 16;
+  protected int audioSource = MediaRecorder.AudioSource.CAMCORDER;
+  protected int channelConfig = AudioFormat.CHANNEL_IN_MONO;
 
   private short[] buffer = null;
   private int bufferLength = 0;
@@ -40,8 +43,8 @@ public final class AudioPlayer {
   }
 
   private void resetFormat() {
-    audioSource = 5;
-    channelConfig = 16;
+    audioSource = MediaRecorder.AudioSource.CAMCORDER;
+    channelConfig = AudioFormat.CHANNEL_IN_MONO;
   }
 
   private synchronized boolean isBufferFull() {
