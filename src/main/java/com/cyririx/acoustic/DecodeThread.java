@@ -6,8 +6,8 @@ public final class DecodeThread extends Thread {
 
 	private SignalDecoder session;
 
-	public DecodeThread(SignalDecoder s) {
-		session = s;
+	public DecodeThread(SignalDecoder decoder) {
+		session = decoder;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class DecodeThread extends Thread {
 					session.setState(2);
 
 					// Answers with an audible confirm code made from the handler's result.
-					if (session.inverted) {
+					if (session.confirmReply) {
 						int r = session.dispatcher.notifyDataWithConfirm(data);
 						// r picks an XOR mask over receivedChecksum; r outside 0..3 uses 0, which
 						// sends the checksum back unchanged.

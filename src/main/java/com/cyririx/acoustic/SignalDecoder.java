@@ -29,7 +29,7 @@ public final class SignalDecoder extends ToneConfig {
 
   private short key = 0;
   protected boolean useAltTables = false;
-  protected boolean inverted;
+  protected boolean confirmReply;
   protected int receivedChecksum;
 
   private float threshold = 10;
@@ -168,7 +168,6 @@ public final class SignalDecoder extends ToneConfig {
       strength[row] = 0;
       for (int pos = 0; pos < 30; pos++) {
         for (int tone = 0; tone < 8; tone++) {
-          short[] buffer = samples;
           float cosVal, sinVal;
           if (useAltTables) {
             cosVal = lowCos[tone];
@@ -182,7 +181,7 @@ public final class SignalDecoder extends ToneConfig {
           // Each window is 294 samples, half of the 588-sample symbol slot, so the envelope ramps
           // at both ends are partly skipped.
           for (int k = sampleOffset; k < sampleOffset + 294; k++) {
-            float next = buffer[k] + f1 * cosVal - f2;
+            float next = samples[k] + f1 * cosVal - f2;
             f2 = f1;
             f1 = next;
           }
@@ -231,24 +230,24 @@ public final class SignalDecoder extends ToneConfig {
     }
     // Compares the best two alignments with circular shifts of -1, 0 and +1 symbols; a shift is
     // used only if at most 4 first choices disagree.
-    for (int sampleOffset = -1; sampleOffset <= 1; sampleOffset++) {
+    for (int shift = -1; shift <= 1; shift++) {
 
-      int i = 0;
+      int mismatches = 0;
       for (int j = 0; j < 30; j++) {
-        int index = j + sampleOffset;
+        int index = j + shift;
         if (index == -1)
           index = 29;
         else if (index == 30)
           index = 0;
         if (symbolTable[0][j].charAt(0) != symbolTable[1][index].charAt(0))
-          i++;
-        if (i > 4)
+          mismatches++;
+        if (mismatches > 4)
           break;
       }
-      if (i > 4)
+      if (mismatches > 4)
         continue;
       for (int j = 0; j < 30; j++) {
-        int index = j + sampleOffset;
+        int index = j + shift;
         if (index == -1)
           index = 29;
         else if (index == 30)
@@ -281,23 +280,23 @@ public final class SignalDecoder extends ToneConfig {
     dispatcher.setHandler(handler);
     setState(0);
     key = 0;
-    inverted = false;
+    confirmReply = false;
 
     return true;
   }
 
   /**
-   * Only this overload applies the salt as CRC key and the inverted flag; the other always uses
+   * Only this overload applies the salt as CRC key and the confirm flag; the other always uses
    * key 0.
    */
-  public final boolean startReceiving(int timeoutSec, XunYinReceiveDataHandler handler, short salt, boolean flag) {
+  public final boolean startReceiving(int timeoutSec, XunYinReceiveDataHandler handler, short salt, boolean confirm) {
     reset();
     setStartTime((new Date()).getTime());
     setTimeout(timeoutSec);
     dispatcher.setHandler(handler);
     setState(0);
     key = salt;
-    inverted = flag;
+    confirmReply = confirm;
 
     return true;
   }
@@ -320,20 +319,18 @@ public final class SignalDecoder extends ToneConfig {
    */
   public final String decodeMessage() {
     dispatcher.notifyProgress(".");
-    (new Date()).getTime();
     String table[][] = buildSymbolTable();
     if (table == null)
       return null;
-    (new Date()).getTime();
 
-    int huffmanLengths[] = new int[3];
+    int candidateCounts[] = new int[3];
     char[][] symbols = new char[3][30];
     String result = null;
     for (int tableIndex = 0; tableIndex < 3; tableIndex++) {
-      huffmanLengths[tableIndex] = 0;
+      candidateCounts[tableIndex] = 0;
       for (int col = 0; col < 30; col++) {
         symbols[tableIndex][col] = table[tableIndex][col].charAt(0);
-        huffmanLengths[tableIndex] += table[tableIndex][col].length();
+        candidateCounts[tableIndex] += table[tableIndex][col].length();
       }
     }
 
@@ -353,7 +350,7 @@ public final class SignalDecoder extends ToneConfig {
     }
 
     for (int r1 = 0; result == null && r1 <= 0; r1++)
-      for (int i1 = 0; result == null && huffmanLengths[r1] < 30 * 3 && i1 < 30; i1++) {
+      for (int i1 = 0; result == null && candidateCounts[r1] < 30 * 3 && i1 < 30; i1++) {
         char hold1 = symbols[r1][i1];
         for (int j1 = 1; result == null && j1 < table[r1][i1].length() && j1 <= 1; j1++) {
           symbols[r1][i1] = table[r1][i1].charAt(j1);
