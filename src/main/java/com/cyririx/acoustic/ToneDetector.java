@@ -13,7 +13,7 @@ import java.util.Date;
 public final class ToneDetector extends CarrierTables {
 
     private static ToneDetector instance;
-    private float[] peakPower;
+    private float[] margins;
     private float[] peakSums;
     private short[] samples;
     private String[][] symbols;
@@ -21,21 +21,21 @@ public final class ToneDetector extends CarrierTables {
     long lastTime;
 
     private DetectorThread thread;
-    private SendConfirmHolder state;
+    private SendConfirmHolder confirmHolder;
     private int mode;
     private int bufferSize;
 
     public ToneDetector() {
         this.threshold = 8F;
         this.symbols = new String[4][10];
-        this.peakPower = new float[4];
+        this.margins = new float[4];
         this.peakSums = new float[4];
         // 6468 covers the last window read: offset 3*147 + 9*588 = 5733, plus a 294-sample window,
         // reaches 6027 with room to spare.
         this.bufferSize = 6468;
         this.samples = new short[bufferSize];
         this.thread = null;
-        this.state = new SendConfirmHolder();
+        this.confirmHolder = new SendConfirmHolder();
         this.mode = 2;
 
         // The thread starts from the constructor and never ends, so each new instance adds a
@@ -160,11 +160,11 @@ public final class ToneDetector extends CarrierTables {
         float[] powers = new float[4];
 
         for (int i1 = 0; i1 < 4; i1++) {
-            int j1 = i1 * 147;
-            peakPower[i1] = 0.0F;
+            int offset = i1 * 147;
+            margins[i1] = 0.0F;
             peakSums[i1] = 0.0F;
 
-            for (int toneCount = 0; toneCount < 10; toneCount++) {
+            for (int symbol = 0; symbol < 10; symbol++) {
                 for (int toneIdx = 0; toneIdx < 4; toneIdx++) {
                     short[] tempSamples = samples;
                     float s1 = 0.0F;
@@ -173,7 +173,7 @@ public final class ToneDetector extends CarrierTables {
                     float cosVal = ToneDetector.cosTable[toneIdx];
                     float sinVal = ToneDetector.sinTable[toneIdx];
 
-                    for (int sampleIdx = j1; sampleIdx < j1 + 294; sampleIdx++) {
+                    for (int sampleIdx = offset; sampleIdx < offset + 294; sampleIdx++) {
                         float sn = (float) tempSamples[sampleIdx] + s0 * cosVal - s1;
                         s1 = s0;
                         s0 = sn;
@@ -229,31 +229,31 @@ public final class ToneDetector extends CarrierTables {
 
                     // Ambiguous symbols keep every candidate digit, so one entry may be up to
                     // three characters long.
-                    symbols[i1][toneCount] = result;
+                    symbols[i1][symbol] = result;
 
                     // f1 - f2 measures how far the winning tone stands above the next one;
                     // peakSums adds up the raw winning power.
-                    peakPower[i1] += f1 - f2;
+                    margins[i1] += f1 - f2;
                     peakSums[i1] += f1;
                 }
                 // Symbols are 588 samples apart, two windows, so consecutive windows do not
                 // overlap.
-                j1 += 588;
+                offset += 588;
             }
         }
 
         for (int i2 = 0; i2 < 4; i2++) {
             for (int j2 = i2 + 1; j2 < 4; j2++) {
-                // Selection-style sort, strongest first; symbols, peakPower and peakSums must be
+                // Selection-style sort, strongest first; symbols, margins and peakSums must be
                 // swapped together so they stay aligned by index.
-                if (peakPower[i2] < peakPower[j2]) {
+                if (margins[i2] < margins[j2]) {
                     String[] tempSymbols = symbols[i2];
                     symbols[i2] = symbols[j2];
                     symbols[j2] = tempSymbols;
 
-                    float tempPower = peakPower[i2];
-                    peakPower[i2] = peakPower[j2];
-                    peakPower[j2] = tempPower;
+                    float tempMargin = margins[i2];
+                    margins[i2] = margins[j2];
+                    margins[j2] = tempMargin;
 
                     float tempSum = peakSums[i2];
                     peakSums[i2] = peakSums[j2];
@@ -262,11 +262,11 @@ public final class ToneDetector extends CarrierTables {
             }
         }
 
-        Log.d("XunYinNFC", new StringBuilder(String.valueOf((int) peakSums[0] / 10)).append(" ").append((int) peakPower[0] / 10).append(" ").toString());
+        Log.d("XunYinNFC", new StringBuilder(String.valueOf((int) peakSums[0] / 10)).append(" ").append((int) margins[0] / 10).append(" ").toString());
 
         // Rejects weak frames (total margin below threshold*10 = 80) and frames whose total peak
         // exceeds 1.75 times the margin, where neighbouring tones are too close.
-        if (peakPower[0] < threshold * 10f || peakSums[0] > peakPower[0] * 7f / 4f) {
+        if (margins[0] < threshold * 10f || peakSums[0] > margins[0] * 7f / 4f) {
             return null;
         }
         return symbols;
@@ -285,18 +285,18 @@ public final class ToneDetector extends CarrierTables {
         float f3 = 0.0F;
         float[] powers = new float[4];
         for (int i1 = 0; i1 < 4; i1++) {
-            int j1 = i1 * 147;
-            peakPower[i1] = 0.0F;
+            int offset = i1 * 147;
+            margins[i1] = 0.0F;
             peakSums[i1] = 0.0F;
-            for (int k1 = 0; k1 < 10; k1++) {
-                for (int l1 = 0; l1 < 4; ++l1) {
+            for (int symbol = 0; symbol < 10; symbol++) {
+                for (int tone = 0; tone < 4; ++tone) {
                     short[] tempSamples = samples;
-                    float cosVal = cosTable[l1];
-                    float sinVal = sinTable[l1];
+                    float cosVal = cosTable[tone];
+                    float sinVal = sinTable[tone];
                     float s0 = 0.0F;
                     float s1 = 0.0F;
                     int i2;
-                    for (i2 = j1; i2 < j1 + 294;) {
+                    for (i2 = offset; i2 < offset + 294;) {
                         float sn = (float) tempSamples[i2++] + cosVal * s0 - s1;
                         s1 = s0;
                         s0 = sn;
@@ -304,7 +304,7 @@ public final class ToneDetector extends CarrierTables {
 
                     float real = s0 * (0.5F * cosVal) - s1;
                     float imag = s0 * (0.5F * sinVal);
-                    powers[l1] = (float) (Math.sqrt(real * real + imag * imag) / 294D);
+                    powers[tone] = (float) (Math.sqrt(real * real + imag * imag) / 294D);
                 }
 
                 {
@@ -347,24 +347,24 @@ public final class ToneDetector extends CarrierTables {
                         result = stringbuffer.toString();
                     }
 
-                    symbols[i1][k1] = result;
+                    symbols[i1][symbol] = result;
 
-                    peakPower[i1] += f1 - f2;
+                    margins[i1] += f1 - f2;
                     peakSums[i1] += f1;
                 }
-                j1 += 588;
+                offset += 588;
             }
         }
 
         for (int j2 = 0; j2 < 4; j2++) {
             for (int k2 = j2 + 1; k2 < 4; k2++) {
-                if (peakPower[j2] < peakPower[k2]) {
+                if (margins[j2] < margins[k2]) {
                     String[] tempSymbols = symbols[j2];
                     symbols[j2] = symbols[k2];
                     symbols[k2] = tempSymbols;
-                    float temp = peakPower[j2];
-                    peakPower[j2] = peakPower[k2];
-                    peakPower[k2] = temp;
+                    float temp = margins[j2];
+                    margins[j2] = margins[k2];
+                    margins[k2] = temp;
                     temp = peakSums[j2];
                     peakSums[j2] = peakSums[k2];
                     peakSums[k2] = temp;
@@ -373,36 +373,36 @@ public final class ToneDetector extends CarrierTables {
 
         }
 
-        Log.d("XunYinNFC", (new StringBuilder(String.valueOf((int) peakSums[0] / 10))).append(" ").append((int) peakPower[0] / 10).append(" ").toString());
+        Log.d("XunYinNFC", (new StringBuilder(String.valueOf((int) peakSums[0] / 10))).append(" ").append((int) margins[0] / 10).append(" ").toString());
 
         String[][] found;
-        String s = null;
+        String code = null;
 
-        if (peakPower[0] < threshold * 10f || peakSums[0] > peakPower[0] * 7f / 4f) {
+        if (margins[0] < threshold * 10f || peakSums[0] > margins[0] * 7f / 4f) {
             found = null;
         } else {
             found = symbols;
 
             if (found == null) {
-                s = null;
+                code = null;
             } else {
-                s = "";
+                code = "";
                 for (int l2 = 0; l2 < 10; l2++) {
                     // Only the leading candidate of each symbol is used, so an ambiguous symbol
                     // counts as its strongest tone.
-                    s = (new StringBuilder(String.valueOf(s))).append(found[0][l2].charAt(0)).toString();
+                    code = (new StringBuilder(String.valueOf(code))).append(found[0][l2].charAt(0)).toString();
                 }
             }
         }
 
-        return s;
+        return code;
     }
 
     public final boolean start(XunYinSendDataHandler handler) {
         // confirmCode waits until more than one second after this before it first runs.
         long lastTime = (new Date()).getTime();
         this.lastTime = lastTime;
-        this.state.setHandler(handler);
+        this.confirmHolder.setHandler(handler);
         setMode(0);
         return true;
     }
@@ -422,7 +422,7 @@ public final class ToneDetector extends CarrierTables {
      */
     protected final boolean confirmCode() {
         SignalSender signalsender = SignalSender.getInstance();
-        String s = null;
+        String code = null;
         int[] masks = new int[4];
         masks[1] = 43690;
         masks[2] = 0xf0f0;
@@ -431,16 +431,16 @@ public final class ToneDetector extends CarrierTables {
         int bestDiff = 9999;
         int matchIndex = -1;
         AudioPlayer audioplayer = AudioPlayer.getInstance();
-        boolean flag = false;
+        boolean heard = false;
 
-        if (audioplayer.recordSamples(samples) && (s = detectCode()) != null)
-            flag = true;
+        if (audioplayer.recordSamples(samples) && (code = detectCode()) != null)
+            heard = true;
 
-        if (!flag || s == null) {
+        if (!heard || code == null) {
             return false;
         } else {
             // the code is doubled so every cyclic shift of it can be compared
-            String doubled = (new StringBuilder(String.valueOf(s))).append(s).toString();
+            String doubled = (new StringBuilder(String.valueOf(code))).append(code).toString();
             for (int i = 0; i < masks.length; ++i) {
                 // The code is written in base 4 and padded to its last 8 digits, then prefixed
                 // with "30" to make the 10-symbol frame expected.
@@ -474,7 +474,7 @@ public final class ToneDetector extends CarrierTables {
             if (matchIndex != -1) {
                 signalsender.stop();
                 // matchIndex tells the handler which mask matched.
-                state.notifySent(matchIndex);
+                confirmHolder.notifySent(matchIndex);
             }
             return matchIndex != -1;
         }
