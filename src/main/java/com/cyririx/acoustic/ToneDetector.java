@@ -58,7 +58,7 @@ public final class ToneDetector extends CarrierTables {
 
         // 294 samples at 44100 Hz is about 6.7 ms per window.
         for (int i = offset; i < offset + 294; i++) {
-            float sn = (float) samples[i] + s0 * cos - s1;
+            float sn = samples[i] + s0 * cos - s1;
             s1 = s0;
             s0 = sn;
         }
@@ -166,7 +166,6 @@ public final class ToneDetector extends CarrierTables {
 
             for (int symbol = 0; symbol < 10; symbol++) {
                 for (int toneIdx = 0; toneIdx < 4; toneIdx++) {
-                    short[] tempSamples = samples;
                     float s1 = 0.0F;
                     float s0 = 0.0F;
 
@@ -174,7 +173,7 @@ public final class ToneDetector extends CarrierTables {
                     float sinVal = ToneDetector.sinTable[toneIdx];
 
                     for (int sampleIdx = offset; sampleIdx < offset + 294; sampleIdx++) {
-                        float sn = (float) tempSamples[sampleIdx] + s0 * cosVal - s1;
+                        float sn = samples[sampleIdx] + s0 * cosVal - s1;
                         s1 = s0;
                         s0 = sn;
                     }
@@ -290,14 +289,13 @@ public final class ToneDetector extends CarrierTables {
             peakSums[i1] = 0.0F;
             for (int symbol = 0; symbol < 10; symbol++) {
                 for (int tone = 0; tone < 4; ++tone) {
-                    short[] tempSamples = samples;
                     float cosVal = cosTable[tone];
                     float sinVal = sinTable[tone];
                     float s0 = 0.0F;
                     float s1 = 0.0F;
                     int i2;
                     for (i2 = offset; i2 < offset + 294;) {
-                        float sn = (float) tempSamples[i2++] + cosVal * s0 - s1;
+                        float sn = samples[i2++] + cosVal * s0 - s1;
                         s1 = s0;
                         s0 = sn;
                     }
@@ -400,8 +398,7 @@ public final class ToneDetector extends CarrierTables {
 
     public final boolean start(XunYinSendDataHandler handler) {
         // confirmCode waits until more than one second after this before it first runs.
-        long lastTime = (new Date()).getTime();
-        this.lastTime = lastTime;
+        this.lastTime = (new Date()).getTime();
         this.confirmHolder.setHandler(handler);
         setMode(0);
         return true;
