@@ -41,8 +41,8 @@ public final class SignalSender extends ToneConstants {
       while (x < 588) {
         float angle = x * phaseStep;
         // Parabolic envelope that fades each tone in and out
-        float eq = 222.90475f * x - 0.37908974f * x * x;
-        short val = (short) (eq * Math.sin(angle));
+        float envelope = 222.90475f * x - 0.37908974f * x * x;
+        short val = (short) (envelope * Math.sin(angle));
         // Little-endian 16-bit PCM, as AudioTrack expects.
         toneSamples[tone][x * 2] = (byte) (val & 255);
         toneSamples[tone][x * 2 + 1] = (byte) (val >> 8 & 255);
@@ -56,8 +56,8 @@ public final class SignalSender extends ToneConstants {
       int x = 0;
       while (x < 588) {
         float angle = x * phaseStep;
-        float eq = 222.90475f * x - 0.37908974f * x * x;
-        short val = (short) (eq * 0.5f * Math.sin(angle));
+        float envelope = 222.90475f * x - 0.37908974f * x * x;
+        short val = (short) (envelope * 0.5f * Math.sin(angle));
         quietToneSamples[tone][x * 2] = (byte) (val & 255);
         quietToneSamples[tone][x * 2 + 1] = (byte) (val >> 8 & 255);
         x++;
@@ -71,8 +71,8 @@ public final class SignalSender extends ToneConstants {
     }
   }
 
-  private int computeChecksum(long l) {
-    return (Crc16.crc16(ByteCodec.longToBytes(l), 0, 8) ^ key) & 65535;
+  private int computeChecksum(long value) {
+    return (Crc16.crc16(ByteCodec.longToBytes(value), 0, 8) ^ key) & 65535;
   }
 
   public static SignalSender getInstance() {
@@ -81,8 +81,8 @@ public final class SignalSender extends ToneConstants {
     return instance;
   }
 
-  private static void setVolume(Activity xy, float rate) {
-    AudioManager audio = (AudioManager) xy.getSystemService("audio");
+  private static void setVolume(Activity activity, float rate) {
+    AudioManager audio = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
     setVolume(audio, rate);
   }
 
@@ -113,20 +113,20 @@ public final class SignalSender extends ToneConstants {
    * then "147"; 30 symbols, matching the decoder.
    */
   private String encodeFrame(long value) {
-    int bitA = (int) (value & 1L);
+    int lowBit = (int) (value & 1L);
     checksum = (Crc16.crc16(ByteCodec.longToBytes(value), 0, 8) ^ key) & 65535;
-    String groupB = Integer.toString(checksum | (bitA << 17), 8);
-    groupB = "000000" + groupB;
+    String checksumDigits = Integer.toString(checksum | (lowBit << 17), 8);
+    checksumDigits = "000000" + checksumDigits;
     // Left-pads to exactly 6 octal digits; the checksum plus bit 17 stays below 8^6.
-    groupB = groupB.substring(groupB.length() - 6);
-    groupB += "147";
+    checksumDigits = checksumDigits.substring(checksumDigits.length() - 6);
+    checksumDigits += "147";
     byte[] bv = ByteCodec.longToBytes(value >>> 1);
-    String groupC = new BigInteger(1, bv).toString(8);
-    groupC = "000000000000000000000" + groupC;
-    groupC = groupC.substring(groupC.length() - 21);
+    String frame = new BigInteger(1, bv).toString(8);
+    frame = "000000000000000000000" + frame;
+    frame = frame.substring(frame.length() - 21);
     // Appends the last 9 chars: 6 checksum digits and the marker.
-    groupC += groupB.substring(groupB.length() - 6 - 3);
-    return groupC;
+    frame += checksumDigits.substring(checksumDigits.length() - 6 - 3);
+    return frame;
   }
 
   private void initToneTable() {
@@ -137,8 +137,8 @@ public final class SignalSender extends ToneConstants {
       int x = 0;
       while (x < 588) {
         float angle = x * phaseStep;
-        float eq = 222.90475f * x - 0.37908974f * x * x;
-        short val = (short) (eq * Math.sin(angle));
+        float envelope = 222.90475f * x - 0.37908974f * x * x;
+        short val = (short) (envelope * Math.sin(angle));
         toneSamples[tone][x * 2] = (byte) (val & 255);
         toneSamples[tone][x * 2 + 1] = (byte) (val >> 8 & 255);
         x++;
@@ -154,8 +154,8 @@ public final class SignalSender extends ToneConstants {
       int x = 0;
       while (x < 588) {
         float angle = x * phaseStep;
-        float eq = 222.90475f * x - 0.37908974f * x * x;
-        short val = (short) (eq * 0.5f * Math.sin(angle));
+        float envelope = 222.90475f * x - 0.37908974f * x * x;
+        short val = (short) (envelope * 0.5f * Math.sin(angle));
         quietToneSamples[tone][x * 2] = (byte) (val & 255);
         quietToneSamples[tone][x * 2 + 1] = (byte) (val >> 8 & 255);
         x++;
@@ -175,15 +175,15 @@ public final class SignalSender extends ToneConstants {
     quiet = flag;
   }
 
-  public final boolean playFrame(long l, short s) {
+  public final boolean playFrame(long data, short salt) {
     stop();
-    key = s;
+    key = salt;
 
-    String s2;
+    String frame;
 
     byte[] buffer;
-    s2 = encodeFrame(l);
-    int length = s2.length();
+    frame = encodeFrame(data);
+    int length = frame.length();
 
     try {
       for (int m = 0; m < 6; m++) {
@@ -192,7 +192,7 @@ public final class SignalSender extends ToneConstants {
           if (quiet && m >= 3)
             buffer = silence;
           else
-            buffer = getToneForSymbol(s2.charAt(j));
+            buffer = getToneForSymbol(frame.charAt(j));
           // Any char outside "01234567" aborts before an AudioTrack is made.
           if (buffer == null)
             return false;
@@ -213,8 +213,8 @@ public final class SignalSender extends ToneConstants {
     return true;
   }
 
-  public final boolean send(long data, short used_key, XunYinSendDataHandler handler) {
-    if (!playFrame(data, used_key)) {
+  public final boolean send(long data, short salt, XunYinSendDataHandler handler) {
+    if (!playFrame(data, salt)) {
       return false;
     } else {
       if (handler != null) {
