@@ -39,7 +39,7 @@ public class XunYin {
 	}
 	
 	private HandlerEx handler = new HandlerEx();
-	private XunYinReceiveDataHandler_Msg mXYRDHdl = new XunYinReceiveDataHandler_Msg(handler);
+	private XunYinReceiveDataHandler_Msg receiveHandler = new XunYinReceiveDataHandler_Msg(handler);
 	
 	private List<Contact> list;
 	public List<Contact> getList(){
@@ -48,9 +48,9 @@ public class XunYin {
 	public boolean isDownload(){
 		return isDownload;
 	}
-	public void startSendData(Activity activiy, long data){
+	public void startSendData(Activity activity, long data){
 		XunYinNFC xynfc = XunYinNFC.getInstance();
-		xynfc.setSendVolume(activiy, 60);
+		xynfc.setSendVolume(activity, 60);
 		xynfc.startSendData(data);	
 	}
 	
@@ -69,7 +69,7 @@ public class XunYin {
 	private String phoneNumber;
 	
 	// phone numbers still waiting to be downloaded
-	private Vector<String> vec = new Vector<String>();
+	private Vector<String> queue = new Vector<String>();
 	
 	// 111: start download, 112/113: download finished or failed, 114: restart receiving
 	public class HandlerEx extends Handler {
@@ -106,21 +106,21 @@ public class XunYin {
 				startReceiveData();
 				break;
 			case 111:
-				// Downloads vec's first entry, the one the thread removes; a second 111 sent before
+				// Downloads the queue's head, the one the thread removes; a second 111 sent before
 				// the first was handled finds the download running and leaves the queue to 112/113.
 				if(!isDownload){
-					download(vec.get(0));
+					download(queue.get(0));
 				}
 				break;
 			case 112:
 			case 113:
 				// When the queue is empty, clearing the flag lets the next received number start a
 				// new download.
-				if(vec.size()<1){
+				if(queue.size()<1){
 					isDownload = false;
 					break;
 				}
-				String phoneNumber = vec.get(0);
+				String phoneNumber = queue.get(0);
 				download(phoneNumber);
 				break;
 			default:
@@ -134,8 +134,8 @@ public class XunYin {
 	 * running.
 	 */
 	private void downloadContact(String phoneNumber){
-		if(!vec.contains(phoneNumber)){
-			vec.add(phoneNumber);
+		if(!queue.contains(phoneNumber)){
+			queue.add(phoneNumber);
 		}
 		if(!isDownload){
 			handler.sendEmptyMessage(111);
@@ -148,9 +148,9 @@ public class XunYin {
 		new Thread(){
 			public void run(){
 				try {
-					// Runs off the handler thread, so vec can change between the handler's check
-					// and this removal.
-					vec.remove(0);
+					// Runs off the handler thread, so the queue can change between the handler's
+					// check and this removal.
+					queue.remove(0);
 					Contact myContact = ContactManager.getInstance().getMyCard();
 					
 					DownloadCardRecord params = new DownloadCardRecord();
@@ -171,13 +171,13 @@ public class XunYin {
 					paramsMap.put("DownloadCardRecord", params);
 					
 					Gson gson = new Gson();
-					String requestJson = HttpHelper.getInstance().httpPostJson(
+					String responseJson = HttpHelper.getInstance().httpPostJson(
 							"/ws/contact42/downloadcard",
 							gson.toJson(paramsMap));
 					
 					LogUtil.logD(TAG, "----DownloadCardRecod----"+gson.toJson(paramsMap));
-					LogUtil.logD(TAG, "----DownloadCardRecod requestJson----"+requestJson);
-					DownloadCardRecordResponse downloadCardRecordResponse = gson.fromJson(requestJson, DownloadCardRecordResponse.class);					
+					LogUtil.logD(TAG, "----DownloadCardRecod requestJson----"+responseJson);
+					DownloadCardRecordResponse downloadCardRecordResponse = gson.fromJson(responseJson, DownloadCardRecordResponse.class);					
 					// A null or malformed response throws here and ends in 113, so the queue still
 					// advances.
 					Contact contact = downloadCardRecordResponse.getData().getContact();
