@@ -88,13 +88,13 @@ public final class ToneDetector extends CarrierTables {
      * Ranks the three strongest tones and returns the strongest digit, plus the runner-ups that
      * are close enough to count as ambiguous.
      */
-    private static String encodePeaks(float[] power, int[] params, float[] peaks) {
+    private static String encodePeaks(float[] power, int[] indices, float[] peaks) {
         String t;
         StringBuffer sb = new StringBuffer(3);
 
-        params[2] = -1;
-        params[1] = -1;
-        params[0] = -1;
+        indices[2] = -1;
+        indices[1] = -1;
+        indices[0] = -1;
 
         peaks[2] = 0.0F;
         peaks[1] = 0.0F;
@@ -105,36 +105,36 @@ public final class ToneDetector extends CarrierTables {
                 // Every new maximum shifts the older ranks down one place, so peaks stays sorted
                 // from high to low.
                 peaks[2] = peaks[1];
-                params[2] = params[1];
+                indices[2] = indices[1];
                 peaks[1] = peaks[0];
-                params[1] = params[0];
+                indices[1] = indices[0];
                 peaks[0] = power[i];
-                params[0] = i;
+                indices[0] = i;
             } else if (power[i] > peaks[1]) {
                 peaks[2] = peaks[1];
-                params[2] = params[1];
+                indices[2] = indices[1];
                 peaks[1] = power[i];
-                params[1] = i;
+                indices[1] = i;
             } else if (power[i] > peaks[2]) {
                 peaks[2] = power[i];
-                params[2] = i;
+                indices[2] = i;
             }
         }
 
-        if (params[0] == -1) {
+        if (indices[0] == -1) {
             // "0" is returned when no power is above zero, for example on silence.
             t = "0";
         } else {
-            sb.append("0123".charAt(params[0]));
+            sb.append("0123".charAt(indices[0]));
             // The second tone is kept only when it is more than a third of the strongest, e.g. 9
             // against 4, since 9 < 12.
             if (peaks[0] < peaks[1] * 3F) {
-                sb.append("0123".charAt(params[1]));
+                sb.append("0123".charAt(indices[1]));
             }
             // The third tone needs more than half of the strongest, a tighter test than the one
             // for the second.
             if (peaks[0] < peaks[2] * 2F) {
-                sb.append("0123".charAt(params[2]));
+                sb.append("0123".charAt(indices[2]));
             }
             t = sb.toString();
         }
