@@ -48,12 +48,12 @@ public final class ConfirmToneGenerator extends AudioConfig {
 		symbolSamples = new byte[4][1176];
 		/* 计算一个符号（载波）对应的样点值，每符号588个采样点 */
 		for (int j = 0; j < 4; j++) {
-			float d = (float) (2.0 * Math.PI * carrierFrequencies[j] / 44100.0);
+			float phaseStep = (float) (2.0 * Math.PI * carrierFrequencies[j] / 44100.0);
 			for (int i = 0; i < 588; i++) {
 				// The parabolic envelope starts at 0 and peaks near i≈294, about 32767, so it fits
 				// a short without clipping.
 				short s = (short) ((222.90475F * i - 0.37908974F * i * i) * Math
-						.sin(i * d));// 包络
+						.sin(i * phaseStep));// 包络
 				symbolSamples[j][i << 1] = (byte) s;
 				symbolSamples[j][(i << 1) + 1] = (byte) (s >> 8);
 			}
