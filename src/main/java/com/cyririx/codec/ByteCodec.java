@@ -40,11 +40,11 @@ public final class ByteCodec {
 	}
 
 	/**
-	 * Copies all of ba1 into ba2 starting at pos; ba2 must have room for pos + ba1.length bytes.
+	 * Copies all of src into dst starting at pos; dst must have room for pos + src.length bytes.
 	 */
-	private static void copyInto(byte[] ba1, byte[] ba2, int pos) {
-		for (int i = 0; i < ba1.length; i++)
-			ba2[pos + i] = ba1[i];
+	private static void copyInto(byte[] src, byte[] dst, int pos) {
+		for (int i = 0; i < src.length; i++)
+			dst[pos + i] = src[i];
 	}
 
 	private static byte[] intToBytes(int v) {
