@@ -13,9 +13,9 @@ public class MyAudioManager {
 	/**
 	 * audioManager.STREAM_VOICE_CALL 
 	 */
-	public MyAudioManager(Object service,Context mc) {
+	public MyAudioManager(Object service,Context context) {
 		audioManager = (AudioManager) service;
-		context = mc;
+		this.context = context;
 		// Remembers the mode from before so CloseSpeaker can put it back.
 		currMode = audioManager.getMode();
 		// Puts the device into call mode as soon as this object is built, so the voice-call stream
