@@ -54,41 +54,41 @@ public class ToneConfig {
         lowFreqs = new float[]{1500.0F, 1650.0F, 1800.0F, 1950.0F, 2100.0F, 2250.0F, 2400.0F, 2550.0F};
 
         // Goertzel coefficients 2*cos(2*pi*f/fs); for 17000 Hz the angle is about 2.42 rad.
-        highCos = new float[]{(float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[0] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[1] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[2] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[3] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[4] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[5] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[6] / (double) sampleRate)),
-                (float) (2.0D * Math.cos(6.283185307179586D * (double) highFreqs[7] / (double) sampleRate))};
+        highCos = new float[]{(float) (2.0D * Math.cos(6.283185307179586D * highFreqs[0] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[1] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[2] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[3] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[4] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[5] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[6] / sampleRate)),
+                (float) (2.0D * Math.cos(6.283185307179586D * highFreqs[7] / sampleRate))};
 
         // The sine terms are used only to form the imaginary part of the final Goertzel output.
-        highSin = new float[]{(float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[0] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[1] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[2] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[3] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[4] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[5] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[6] / (double) sampleRate)),
-                (float) (2.0D * Math.sin(6.283185307179586D * (double) highFreqs[7] / (double) sampleRate))};
+        highSin = new float[]{(float) (2.0D * Math.sin(6.283185307179586D * highFreqs[0] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[1] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[2] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[3] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[4] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[5] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[6] / sampleRate)),
+                (float) (2.0D * Math.sin(6.283185307179586D * highFreqs[7] / sampleRate))};
 
-        lowCos = new float[]{(float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[0] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[1] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[2] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[3] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[4] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[5] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[6] / (double) sampleRate)),
-                (float) (2D * Math.cos(6.283185307179586D * (double) lowFreqs[7] / (double) sampleRate))};
+        lowCos = new float[]{(float) (2D * Math.cos(6.283185307179586D * lowFreqs[0] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[1] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[2] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[3] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[4] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[5] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[6] / sampleRate)),
+                (float) (2D * Math.cos(6.283185307179586D * lowFreqs[7] / sampleRate))};
 
-        lowSin = new float[]{(float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[0] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[1] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[2] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[3] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[4] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[5] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[6] / (double) sampleRate)),
-                (float) (2D * Math.sin(6.283185307179586D * (double) lowFreqs[7] / (double) sampleRate))};
+        lowSin = new float[]{(float) (2D * Math.sin(6.283185307179586D * lowFreqs[0] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[1] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[2] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[3] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[4] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[5] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[6] / sampleRate)),
+                (float) (2D * Math.sin(6.283185307179586D * lowFreqs[7] / sampleRate))};
     }
 }
