@@ -24,6 +24,7 @@ import com.elnetro.peng.data.ContactStructedPostal;
 import com.elnetro.peng.data.GeoInfo;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.CardPostUtils;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.http.NetWorkManager;
 import com.elnetro.peng.model.ContactManager;
 
@@ -91,7 +92,7 @@ public class GroupActionUtils {
 					PengSettings.groupName = cont.getDisplayName();
 					PengSettings.fixSearch = true;
 					ContactManager.getInstance().initData();
-					handler.sendEmptyMessage(1000);
+					handler.sendEmptyMessage(MessageHandlerWhat.WHAT_CREATE_GROUP);
 				}
 			}
 		});
@@ -158,7 +159,7 @@ public class GroupActionUtils {
 					// title without another query.
 					Message msg = new Message();
 					msg.obj = inputNameStr;
-					msg.what = 1002;
+					msg.what = MessageHandlerWhat.WHAT_UPDATE_GROUP;
 					handler.sendMessage(msg);
 				}
 			}
@@ -198,7 +199,7 @@ public class GroupActionUtils {
 									int whichButton) {
 
 								disbandGroup(bundleContact);
-								handler.sendEmptyMessage(1001);
+								handler.sendEmptyMessage(MessageHandlerWhat.WHAT_DISBAND_GROUP);
 							}
 						}).show();
 	}
@@ -240,7 +241,7 @@ public class GroupActionUtils {
 			}
 			ContactManager.getInstance().initData();
 			CardPostUtils.doPostExchangeRequestRecord(handler,ContactManager.getInstance().getMyCard(),"reply",targetList);
-			handler.sendEmptyMessage(1003);
+			handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PASS_VERIFY_GROUP);
 		}
 	}
 
@@ -260,7 +261,7 @@ public class GroupActionUtils {
 				dbHelper.deleteBasicAndContact(cont);
 			}
 			ContactManager.getInstance().initData();
-			handler.sendEmptyMessage(1004);
+			handler.sendEmptyMessage(MessageHandlerWhat.WHAT_DELETE_VERIFY_GROUP);
 		}
 	}
 
@@ -296,7 +297,7 @@ public class GroupActionUtils {
 					try {
 						// ACTION_CALL dials at once and needs the CALL_PHONE permission; the catch
 						// turns a refusal into a toast.
-						Intent intent = new Intent("android.intent.action.CALL",
+						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + tel));
 						context.startActivity(intent);
 					} catch (Exception e) {
@@ -306,7 +307,7 @@ public class GroupActionUtils {
 				}
 			} else if (idx == 1) { // 手机号码
 				try {
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:"
 									+ bundleContact.getDefaultPhone()));
 					context.startActivity(intent);
@@ -317,7 +318,7 @@ public class GroupActionUtils {
 			} else if (idx == 2) { // 发短信
 				sendMsg(context, bundleContact.getDefaultPhone(), "");
 			} else if (idx == 3) {
-				handler.sendEmptyMessage(2002);
+				handler.sendEmptyMessage(MessageHandlerWhat.WHAT_SEND_EMAIL_TIP);
 			} else if (idx == 4) { // 查看地图
 				List<ContactStructedPostal> structedPostal = bundleContact
 						.getStructedPostals();
@@ -338,7 +339,7 @@ public class GroupActionUtils {
 					// The handler receives 2000 with the address in obj; it is expected to pass
 					// that message on to viewMapOfAddress.
 					Message msg = new Message();
-					msg.what = 2000;
+					msg.what = MessageHandlerWhat.WHAT_SHOW_MAP_ADDRESS;
 					msg.obj = address;
 					handler.sendMessage(msg);
 				}
@@ -393,7 +394,7 @@ public class GroupActionUtils {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = 2001;
+					msg.what = MessageHandlerWhat.WHAT_DISMISS_LOAD_DIALOG;
 
 					GeoInfo geoInfo = getGeoInfo(address, context);
 					if (geoInfo == null || geoInfo.getLat() == null
@@ -415,7 +416,7 @@ public class GroupActionUtils {
 			}.start();
 		} else {
 			// An empty address also sends 2001, but with no obj.
-			handler.sendEmptyMessage(2001);
+			handler.sendEmptyMessage(MessageHandlerWhat.WHAT_DISMISS_LOAD_DIALOG);
 		}
 
 	}
