@@ -432,24 +432,24 @@ public class GroupActionUtils {
 					String encodedAddress = URLEncoder.encode(address, "utf-8");
 
 					NetWorkManager netWorkManager = new NetWorkManager(context);
-					String tmpStr = netWorkManager
+					String reply = netWorkManager
 							.sendGet(
 									"http://maps.googleapis.com/maps/api/geocode/json?address="
 											+ encodedAddress + "@&sensor=true",
 									"utf-8");
-					LogUtil.print("address : "+tmpStr);
-					if (!TextUtils.isEmpty(tmpStr)) {
-						JSONObject locations = new JSONObject(tmpStr);
+					LogUtil.print("address : "+reply);
+					if (!TextUtils.isEmpty(reply)) {
+						JSONObject locations = new JSONObject(reply);
 						if (locations != null) {
 							JSONArray results = locations
 									.getJSONArray("results");
 							if (results != null && results.length() > 0) {
 								// Only the first result is used.
-								JSONObject geometry = (JSONObject) results
+								JSONObject firstResult = (JSONObject) results
 										.get(0);
 								JSONObject location = null;
-								if (geometry != null) {
-									location = geometry
+								if (firstResult != null) {
+									location = firstResult
 											.getJSONObject("geometry");
 									if (location != null) {
 										location = location
