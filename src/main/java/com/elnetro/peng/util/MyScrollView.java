@@ -118,9 +118,8 @@ public class MyScrollView extends ScrollView{
 					downY = ev.getY();
 					y = downY;
 				}
-				float tempY = y;
 				float currentY = ev.getY();
-				int deltaY = (int)(tempY - currentY);
+				int deltaY = (int)(y - currentY);
 				
 				y = currentY;
 				
@@ -165,14 +164,14 @@ public class MyScrollView extends ScrollView{
 							animation();
 						}else{
 							isNeedBack = true;
-							int massage = SINGLE_CHANGE;
+							int what = SINGLE_CHANGE;
 							// Once a second finger was seen during the drag, the upward commit is
 							// reported as DOUBLE_CHANGE and the flag is reset.
-							if (isTwoPointTouch) {;
-								massage = DOUBLE_CHANGE;
+							if (isTwoPointTouch) {
+								what = DOUBLE_CHANGE;
 								isTwoPointTouch = false;
 							}
-							animation2( massage);
+							animation2(what);
 						}
 					}
 					
@@ -204,7 +203,7 @@ public class MyScrollView extends ScrollView{
 	
 
 	
-	private void animation2(final int massage){
+	private void animation2(final int what){
 		// Slides the child up by one screen height; the final layout is applied only when the
 		// animation ends, then the message is sent.
 		TranslateAnimation ta = new TranslateAnimation(0, 0, inner.getTop(), -((Integer)PengApplication.getInstance().getValueByKey("SCREEN_HEIGHT")).intValue());
@@ -226,7 +225,7 @@ public class MyScrollView extends ScrollView{
 			public void onAnimationEnd(Animation animation) {
 				inner.layout(inner.getLeft(), -((Integer)PengApplication.getInstance().getValueByKey("SCREEN_HEIGHT")).intValue(), inner.getRight(), 0);	
 				isFocus = false;
-				handler.sendEmptyMessage(massage);
+				handler.sendEmptyMessage(what);
 			}
 		});
 	}
@@ -235,7 +234,7 @@ public class MyScrollView extends ScrollView{
 	 * Slides the child down by one screen height, leaving it laid out between one and two screen
 	 * heights.
 	 */
-	private void animation(final int massage){
+	private void animation(final int what){
 		
 		TranslateAnimation ta = new TranslateAnimation(0, 0, inner.getTop(), ((Integer)PengApplication.getInstance().getValueByKey("SCREEN_HEIGHT")).intValue());
 		ta.setDuration(500);
@@ -254,7 +253,7 @@ public class MyScrollView extends ScrollView{
 			public void onAnimationEnd(Animation animation) {
 				inner.layout(inner.getLeft(), ((Integer)PengApplication.getInstance().getValueByKey("SCREEN_HEIGHT")).intValue(), inner.getRight(), ((Integer)PengApplication.getInstance().getValueByKey("SCREEN_HEIGHT")).intValue() * 2);
 				isFocus = false;
-				handler.sendEmptyMessage(massage);
+				handler.sendEmptyMessage(what);
 			}
 		});
 	}
@@ -288,15 +287,15 @@ public class MyScrollView extends ScrollView{
 		
 		normal.setEmpty();
 		handler.sendEmptyMessage(CANCEL); 
-		Message massage = new Message();
+		Message message = new Message();
 		if (isTwoPointTouch) {
 			isTwoPointTouch = false;
-			massage.what = DOUBLE_CHANGE;
+			message.what = DOUBLE_CHANGE;
 		}else{
-			massage.what = SINGLE_CHANGE;
+			message.what = SINGLE_CHANGE;
 		}
 		
-		handler.sendMessage(massage);
+		handler.sendMessage(message);
 		
 	}
 	public boolean isNeedAnimation() {
