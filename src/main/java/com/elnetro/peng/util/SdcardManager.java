@@ -21,8 +21,8 @@ public class SdcardManager {
 		File rootfile = new File(Environment.getExternalStorageDirectory()+"/peng");
 		rootfile.mkdirs();
 		
-		File tempfile =  new File(rootfile,"template");
-		tempfile.mkdirs();
+		File templateFile =  new File(rootfile,"template");
+		templateFile.mkdirs();
 		
 		File cameraFile = new File(rootfile,"camera");
 		cameraFile.mkdirs();
@@ -74,11 +74,11 @@ public class SdcardManager {
 				if(!file.exists()){
 					return fileName;
 				}else{
-					int potindex = originalName.indexOf(".");
-					if(potindex==-1){
+					int dotIndex = originalName.indexOf(".");
+					if(dotIndex==-1){
 						fileName=originalName+"("+String.valueOf(i)+")";
 					}else{
-						fileName=originalName.substring(0,potindex)+"("+String.valueOf(i)+")"+originalName.substring(potindex);
+						fileName=originalName.substring(0,dotIndex)+"("+String.valueOf(i)+")"+originalName.substring(dotIndex);
 					}
 					i++;
 				}
