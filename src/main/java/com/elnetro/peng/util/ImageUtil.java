@@ -74,15 +74,15 @@ public class ImageUtil {
 		return ((BitmapDrawable) draw).getBitmap();
 	}
 
-	public static String saveBitmap(Bitmap bm, String picName) throws IOException {
+	public static String saveBitmap(Bitmap bm, String dirPath) throws IOException {
 		FileOutputStream fOut = null;
 		// The name is timestamped in milliseconds, so two saves in the same millisecond to the
 		// same folder would share a file.
-		File file = new File(picName + "/" + System.currentTimeMillis() + ".jpg");
+		File file = new File(dirPath + "/" + System.currentTimeMillis() + ".jpg");
 		try {
-			File tmp = new File(picName);
-			if (!tmp.exists()) {
-				tmp.mkdirs();
+			File dir = new File(dirPath);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			file.createNewFile();
 			fOut = new FileOutputStream(file);
@@ -125,10 +125,10 @@ public class ImageUtil {
 		Matrix matrix = new Matrix();
 		// Width and height are scaled separately, so the aspect ratio changes unless w/h matches
 		// the source.
-		float scaleWidht = ((float) w / width);
+		float scaleWidth = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 
-		matrix.postScale(scaleWidht, scaleHeight);// 产生缩放后的Bitmap对象
+		matrix.postScale(scaleWidth, scaleHeight);// 产生缩放后的Bitmap对象
 		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
 		return newBitmap;
@@ -179,7 +179,7 @@ public class ImageUtil {
 	 * @param h
 	 *            int（高度）
 	 */
-	public static Bitmap rotateBitmap(Bitmap bitmap, int w, int h) {
+	public static Bitmap scaleBitmap(Bitmap bitmap, int w, int h) {
 
 		if (bitmap == null) {
 			return null;
@@ -188,10 +188,10 @@ public class ImageUtil {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		float scaleWidht = ((float) w / width);
+		float scaleWidth = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 
-		matrix.postScale(scaleWidht, scaleHeight);// 产生缩放后的Bitmap对象
+		matrix.postScale(scaleWidth, scaleHeight);// 产生缩放后的Bitmap对象
 		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
 		return newBitmap;
