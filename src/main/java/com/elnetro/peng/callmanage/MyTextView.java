@@ -30,10 +30,10 @@ public class MyTextView extends TextView {
 		}
 	};
 	
-	OnClickListener l = new OnClickListener(){
+	OnClickListener clickListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			Toast.makeText(context, phoneNumber, 0).show();
+			Toast.makeText(context, phoneNumber, Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -75,7 +75,7 @@ public class MyTextView extends TextView {
 			// Cleared after each drag so a stale offset is not applied if a move arrives without a
 			// down.
 			startY = startX = 0;
-			Toast.makeText(context, phoneNumber, 0).show();
+			Toast.makeText(context, phoneNumber, Toast.LENGTH_SHORT).show();
 			break;
 
 		case MotionEvent.ACTION_OUTSIDE:
