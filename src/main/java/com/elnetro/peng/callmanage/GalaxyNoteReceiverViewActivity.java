@@ -41,9 +41,9 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 			if(msg.what == 0){
 				finish();
 			}else if(msg.what == 3){
-				PostMobileRecordResponse _response = (PostMobileRecordResponse) msg.obj;
-				if(_response != null){
-					PostMobileRecordResponseData data = _response.getData();
+				PostMobileRecordResponse response = (PostMobileRecordResponse) msg.obj;
+				if(response != null){
+					PostMobileRecordResponseData data = response.getData();
 					if(data != null){
 						Contact contact = data.getContact();
 						// Prefers the contact returned by the server; without a non-empty uuid it
@@ -98,7 +98,7 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 			// overlay stays alive through the window manager.
 			handler.sendEmptyMessage(0);
 		}else{
-			settings = getSharedPreferences("pengParamsSave", 0);
+			settings = getSharedPreferences("pengParamsSave", MODE_PRIVATE);
 			phoneNumber = getIntent().getStringExtra("incoming_number");
 			showDialog();
 		}
@@ -112,8 +112,8 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 			handler.sendEmptyMessage(0);
 		}else{
 			String message = "您可以立刻将"+GalaxyNoteConstant.friendName+"的名片信息完善到手机通讯录【名片碰碰】";
-			AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("提醒").setMessage(message);
-			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提醒").setMessage(message);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					doExchangeCard();
@@ -126,11 +126,11 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 					finish();
 				}
 			});
-			b.create();
+			builder.create();
 			// The dialog cannot be dismissed by back, so the user must choose one of the two
 			// buttons.
-			b.setCancelable(false);
-			b.show();
+			builder.setCancelable(false);
+			builder.show();
 		}
 	}
 	
@@ -191,12 +191,12 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 		// to convert raw touch coordinates into window coordinates.
 		MyTextView.TOOL_BAR_HIGH = frame.top;
 
-		WindowManager wm = (WindowManager) getApplicationContext().getSystemService("window");
+		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 		
 		// This is the static params shared with CallLinearLayout, so the drag updates change the
 		// same object added here.
 		WindowManager.LayoutParams params = CallLinearLayout.params;
-		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		
