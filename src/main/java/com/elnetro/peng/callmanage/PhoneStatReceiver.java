@@ -202,17 +202,17 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			dbHelper = DBHelper.getInstance();
 			String uuid = settings.getString("uuid", null);
 			if (!TextUtils.isEmpty(uuid)) {
-				Contact call_contact = dbHelper.getContactByPhoneNo(incoming_number);
-				if (call_contact != null && !TextUtils.isEmpty(call_contact.getDisplayName())) {
-					Message _msg = new Message();
-					_msg.what = 2;
-					GetCardByPhoneNoRecordResponse temp = new GetCardByPhoneNoRecordResponse();
+				Contact callerContact = dbHelper.getContactByPhoneNo(incoming_number);
+				if (callerContact != null && !TextUtils.isEmpty(callerContact.getDisplayName())) {
+					Message msg = new Message();
+					msg.what = 2;
+					GetCardByPhoneNoRecordResponse response = new GetCardByPhoneNoRecordResponse();
 					GetCardByPhoneNoRecordResponseData byPhoneNoRecordResponseData = new GetCardByPhoneNoRecordResponseData();
 					byPhoneNoRecordResponseData.setUcallflag(0);
-					byPhoneNoRecordResponseData.setContact(call_contact);
-					temp.setData(byPhoneNoRecordResponseData);
-					_msg.obj = temp;
-					handler.sendMessage(_msg);
+					byPhoneNoRecordResponseData.setContact(callerContact);
+					response.setData(byPhoneNoRecordResponseData);
+					msg.obj = response;
+					handler.sendMessage(msg);
 					GalaxyNoteConstant.isNeedChangeCard = false;
 				} else {
 					if (isConnectInternet()) {
