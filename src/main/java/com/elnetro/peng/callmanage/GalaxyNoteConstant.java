@@ -16,7 +16,7 @@ public class GalaxyNoteConstant {
 	 * 浮窗所在的 WindowManager 和浮窗本身, 挂断时移除.
 	 */
 	public static WindowManager wm;
-	public static View tv;
+	public static View overlay;
 
 	/**
 	 * 来电对方的名片和名字.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GalaxyNoteReceiverViewActivity extends BaseActivity{
-	private CallLinearLayout tv = null;
+	private CallLinearLayout overlay = null;
 	String phoneNumber = null;
 	private Contact contact = null;
 	private int type = 1;
@@ -205,13 +205,13 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 		// Alpha just under 1.
 		params.alpha = 0.998f;
 		params.gravity = Gravity.CENTER;
-		tv = new CallLinearLayout(this, wm,handler);
+		overlay = new CallLinearLayout(this, wm,handler);
 		setFrameValues();
-		wm.addView(tv, params);
+		wm.addView(overlay, params);
 		
 		// Kept globally so the overlay can be removed after this activity has finished.
 		GalaxyNoteConstant.wm = wm;
-		GalaxyNoteConstant.tv = tv;
+		GalaxyNoteConstant.overlay = overlay;
 	}
 	
 	private void setFrameValues(){
@@ -227,10 +227,10 @@ public class GalaxyNoteReceiverViewActivity extends BaseActivity{
 			// display name.
 			if (name != null && !"".equals(name)) {
 				GalaxyNoteConstant.friendName = name;
-				tv.setVisibility(View.VISIBLE);
-				tv.setName(name);
-				tv.setPosition(position);
-				tv.setCompany(company);
+				overlay.setVisibility(View.VISIBLE);
+				overlay.setName(name);
+				overlay.setPosition(position);
+				overlay.setCompany(company);
 			}
 		}
 	}

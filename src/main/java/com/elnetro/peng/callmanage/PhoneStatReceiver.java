@@ -168,10 +168,10 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			timer.cancel();
 		}
 		if (GalaxyNoteConstant.wm != null) {
-			GalaxyNoteConstant.wm.removeView(GalaxyNoteConstant.tv);
-			GalaxyNoteConstant.tv.setVisibility(View.INVISIBLE);
+			GalaxyNoteConstant.wm.removeView(GalaxyNoteConstant.overlay);
+			GalaxyNoteConstant.overlay.setVisibility(View.INVISIBLE);
 			GalaxyNoteConstant.wm = null;
-			GalaxyNoteConstant.tv = null;
+			GalaxyNoteConstant.overlay = null;
 		}
 	}
 

@@ -75,7 +75,7 @@ public class PhoneStatReceiverTest {
 	}
 
 	private static String card() {
-		View v = GalaxyNoteConstant.tv;
+		View v = GalaxyNoteConstant.overlay;
 		return v == null ? null : ((TextView) v.findViewById(R.id.name)).getText() + " " + ((TextView) v.findViewById(R.id.position)).getText()
 				+ " " + ((TextView) v.findViewById(R.id.company)).getText();
 	}
@@ -91,7 +91,7 @@ public class PhoneStatReceiverTest {
 		String inPhoneBook = ContactHelper.saveContact(app.getContentResolver(), entry, app);
 
 		assertTrue(phone(TelephonyManager.CALL_STATE_RINGING, "13800000001") instanceof GalaxyNoteReceiverViewActivity);
-		View overlay = GalaxyNoteConstant.tv;
+		View overlay = GalaxyNoteConstant.overlay;
 		assertEquals("王磊 技术总监 远航科技", card());
 		assertEquals("the call's lookup threads have ended", 0, Thread.getAllStackTraces().values().stream()
 				.filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(PhoneStatReceiver.class.getName() + "$")))
@@ -100,7 +100,7 @@ public class PhoneStatReceiverTest {
 
 		Activity offer = phone(TelephonyManager.CALL_STATE_IDLE, "13800000001");
 		assertFalse(overlay.isAttachedToWindow());
-		assertNull(GalaxyNoteConstant.tv);
+		assertNull(GalaxyNoteConstant.overlay);
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您可以立刻将王磊的名片信息完善到手机通讯录【名片碰碰】", shadowOf(save).getMessage().toString());
 		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -117,7 +117,7 @@ public class PhoneStatReceiverTest {
 		phone(TelephonyManager.CALL_STATE_RINGING, "13800000001");
 		assertEquals("王磊 技术总监 远航科技", card());
 		phone(TelephonyManager.CALL_STATE_IDLE, "13800000001");
-		assertNull(GalaxyNoteConstant.tv);
+		assertNull(GalaxyNoteConstant.overlay);
 		assertSame(save, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -135,12 +135,12 @@ public class PhoneStatReceiverTest {
 	@Test
 	public void anUnknownNumberOrTheSettingOffShowNoCard() throws Exception {
 		phone(TelephonyManager.CALL_STATE_RINGING, "13999999999");
-		assertNull(GalaxyNoteConstant.tv);
+		assertNull(GalaxyNoteConstant.overlay);
 		phone(TelephonyManager.CALL_STATE_IDLE, "13999999999");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		app.getSharedPreferences("pengParamsSave", Context.MODE_PRIVATE).edit().putBoolean("isCallFlag", false).commit();
 		phone(TelephonyManager.CALL_STATE_RINGING, "13800000001");
-		assertNull(GalaxyNoteConstant.tv);
+		assertNull(GalaxyNoteConstant.overlay);
 	}
 }
