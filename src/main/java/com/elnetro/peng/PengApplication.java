@@ -114,8 +114,8 @@ public class PengApplication extends Application {
 	/**
 	 * Run a task on the thread pool.
 	 */
-	public void run(Runnable thread) {
-		executorService.execute(thread);
+	public void run(Runnable task) {
+		executorService.execute(task);
 	}
 	
 	/**
@@ -256,9 +256,7 @@ public class PengApplication extends Application {
 	}
 	
 	private String getDeviceModel(){
-		Build build = new Build();
-		String model = build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public static PengApplication getInstance() {
