@@ -23,7 +23,7 @@ public class NotificationPacketListener implements PacketListener {
         if (packet instanceof NotificationIQ) {
             NotificationIQ notification = (NotificationIQ) packet;
             if (notification.getChildElementXML().contains(
-                    "mppp:iq:notification")) {
+                    NotificationIQ.NAMESPACE)) {
                 String notificationTitle = notification.getTitle();
                 String notificationMessages = notification.getMessages();
 
