@@ -48,7 +48,7 @@ public class BaiduLocationHandler implements BaiduLocation,
 	 * Result code meaning a successful network location; any other code leaves locationInfo
 	 * unchanged.
 	 */
-	private static final String SUCESS_CODE = "161";
+	private static final String SUCCESS_CODE = "161";
 
 	/**
 	 * Static, so the last fix is shared by every handler instance and survives a new handler being
@@ -231,12 +231,12 @@ public class BaiduLocationHandler implements BaiduLocation,
 
 						// A success stops location, so one good fix ends the session until start
 						// is called again.
-						if (result != null && SUCESS_CODE.equals(result.getString("error"))) {
+						if (result != null && SUCCESS_CODE.equals(result.getString("error"))) {
 							stop();
 							// A fresh object replaces the old one, so readers never see a
 							// half-updated previous fix.
 							locationInfo = new LocationInfo();
-							locationInfo.setError(SUCESS_CODE);
+							locationInfo.setError(SUCCESS_CODE);
 							locationInfo.setTime(result.getString("time"));
 
 							JSONObject content = allJson
