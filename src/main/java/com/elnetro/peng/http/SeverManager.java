@@ -77,22 +77,22 @@ public class SeverManager {
 						int contactSize = contacts.size();
 						// Contacts are saved in reverse order of the response.
 						for (int i = contactSize -1; i >= 0; i--) {
-							Contact ct = contacts.get(i);
-							ct.setGroupId(0);
+							Contact contact = contacts.get(i);
+							contact.setGroupId(0);
 							// Every company member is filed under group 0 with parent group -15,
 							// and flagged as my own card when its uuid matches the current user's
 							// card.
-							ct.setParentGroupId(-15);
+							contact.setParentGroupId(-15);
 							// Throws if a contact has no uuid or there is no own card; the inner
 							// catch then rolls back everything saved so far.
-							if (ct.getUuid().equals(ContactManager.getInstance().getMyCard().getUuid())) {
-								ct.setMyBusinessCard(true);
+							if (contact.getUuid().equals(ContactManager.getInstance().getMyCard().getUuid())) {
+								contact.setMyBusinessCard(true);
 							} else {
-								ct.setMyBusinessCard(false);
+								contact.setMyBusinessCard(false);
 							}
-							ct.setGroupName(cc.getCompanyName());
-							ct.setCompanyUUID(cc.getCompanyUUID());
-							dbHelper.saveContactToCompany(ct, cc.getCompanyUUID(), true);
+							contact.setGroupName(cc.getCompanyName());
+							contact.setCompanyUUID(cc.getCompanyUUID());
+							dbHelper.saveContactToCompany(contact, cc.getCompanyUUID(), true);
 						}
 						// 保存 基本群组名片
 						BasicCompanyCard ccard = new BasicCompanyCard();
