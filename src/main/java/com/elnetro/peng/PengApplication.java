@@ -312,8 +312,8 @@ public class PengApplication extends Application {
 
 				// Sum of the per-axis changes in absolute acceleration; for example, deltas of 10,
 				// 8 and 5 give 23, which is above 22 and fires.
-				float m = Math.abs(lx - x) + Math.abs(ly - y) + Math.abs(lz - z);
-				if (m > getShakeSensiveValue()) {
+				float change = Math.abs(lx - x) + Math.abs(ly - y) + Math.abs(lz - z);
+				if (change > getShakeSensiveValue()) {
 					// Limits firing to at most once every 5 seconds.
 					if (lastfiretime == 0 || (System.currentTimeMillis() - lastfiretime > 5 * 1000)) {
 						LogUtil.logD("BanditTest", "fireOnShake..............");
@@ -370,8 +370,7 @@ public class PengApplication extends Application {
 		int maxV = 30;
 
 		// The threshold works out to 30 - 8 = 22.
-		int resV = maxV - 8;
-		return resV;
+		return maxV - 8;
 	}
 
 	private static final int CWJ_HEAP_SIZE = 6 * 1024 * 1024 ;
