@@ -747,7 +747,7 @@ public class FriendCardActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// 下左 退出到分组/搜索页
-			case -16777215:
+			case MyScrollView.SEARCH:
 				FriendCardActivity.this.voiceManager.playFlippingCardVoice();
 
 				// The switch unboxes getParentGroupId, so a null group id throws here; -15 and -1
@@ -844,7 +844,7 @@ public class FriendCardActivity extends BaseActivity {
 				break;
 
 			// 交换
-			case -16777214:
+			case MyScrollView.SINGLE_CHANGE:
 				FriendCardActivity.this.voiceManager.playFlippingCardVoice();
 
 				if (checkCard()) {
@@ -853,7 +853,7 @@ public class FriendCardActivity extends BaseActivity {
 				break;
 
 			// 双向交换
-			case -16777213:
+			case MyScrollView.DOUBLE_CHANGE:
 				FriendCardActivity.this.voiceManager.playFlippingCardVoice();
 
 				if (checkCard()) {
@@ -863,7 +863,7 @@ public class FriendCardActivity extends BaseActivity {
 				break;
 
 			// 仅播放翻页音效
-			case -16777212:
+			case MyScrollView.CANCEL:
 				FriendCardActivity.this.voiceManager.playFlippingCardVoice();
 
 				break;

@@ -188,7 +188,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 			case 90:
 				showNotificationView(false);
 				break;
-			case -16777214:// 交换名片
+			case MyScrollView.SINGLE_CHANGE:// 交换名片
 				voiceManager.playFlippingCardVoice();
 				it.setClass(MyCardActivity.this, PengExchangeCardActivity.class);
 				startActivity(it);
@@ -198,10 +198,10 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				// screen.
 				isNeedGetPushMessage = false;
 				break;
-			case -16777212:
+			case MyScrollView.CANCEL:
 				voiceManager.playFlippingCardVoice();
 				break;
-			case -16777213:// 双向交换名片
+			case MyScrollView.DOUBLE_CHANGE:// 双向交换名片
 				voiceManager.playFlippingCardVoice();
 				it.setClass(MyCardActivity.this,
 						PengDoubleExchangeCardActivity.class);
@@ -211,7 +211,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						android.R.anim.fade_out);
 				isNeedGetPushMessage = false;
 				break;
-			case -16777215:// 名片搜索
+			case MyScrollView.SEARCH:// 名片搜索
 				voiceManager.playFlippingCardVoice();
 				it.setClass(MyCardActivity.this, CardSearchActivity.class);
 				startActivity(it);
@@ -1000,7 +1000,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 		LogUtil.logD("BanditTest", "fire..............");
 		LogUtil.logD("BanditTest", "vibrate..............");
 		vibrator.vibrate(200);
-		handler.sendEmptyMessage(-16777214);
+		handler.sendEmptyMessage(MyScrollView.SINGLE_CHANGE);
 	}
 
 	/**
