@@ -24,6 +24,7 @@ import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.ExchangeRequestLog;
 import com.elnetro.peng.data.PostExchangeRequestRecord;
 import com.elnetro.peng.http.CardPostUtils;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.util.GroupActionUtils;
 import com.elnetro.peng.util.PengUtils;
@@ -244,7 +245,7 @@ public class OnlineSearchAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 202:
+				case MessageHandlerWhat.WHAT_DO_EXCHANGE_CARD_BACK:
 					progressDialog.dismiss();
 					PostExchangeRequestRecord cc = (PostExchangeRequestRecord) msg.obj;
 					

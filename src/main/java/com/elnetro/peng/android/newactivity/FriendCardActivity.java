@@ -38,6 +38,7 @@ import com.elnetro.peng.data.ContactEmail;
 import com.elnetro.peng.data.ExchangeRequestLog;
 import com.elnetro.peng.data.PostExchangeRequestRecord;
 import com.elnetro.peng.http.CardPostUtils;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.model.DownLoadManager;
 import com.elnetro.peng.style.TemplateCard;
@@ -280,7 +281,7 @@ public class FriendCardActivity extends BaseActivity {
 										}
 
 										Message msg = new Message();
-										msg.what = 225;
+										msg.what = MessageHandlerWhat.WHAT_CALL_SYS_ACTIVITY;
 										msg.obj = message;
 										handler.sendMessage(msg);
 									}
@@ -297,7 +298,7 @@ public class FriendCardActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 225;
+				msg.what = MessageHandlerWhat.WHAT_CALL_SYS_ACTIVITY;
 				msg.obj = 2;
 				handler.sendMessage(msg);
 			}
@@ -310,7 +311,7 @@ public class FriendCardActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 225;
+				msg.what = MessageHandlerWhat.WHAT_CALL_SYS_ACTIVITY;
 				msg.obj = 3;
 				handler.sendMessage(msg);
 			}
@@ -402,7 +403,7 @@ public class FriendCardActivity extends BaseActivity {
 
 														// 260 continues with the server-side delete after
 														// the local rows are already gone.
-														handler.sendEmptyMessage(260);
+														handler.sendEmptyMessage(MessageHandlerWhat.WHAT_DELETE_CARD_SUCCESS);
 
 													}
 												}.start();
@@ -485,7 +486,7 @@ public class FriendCardActivity extends BaseActivity {
 
 						// 161 finishes acceptance on the UI thread: save to contacts, post the
 						// reply, close.
-						handler.sendEmptyMessage(161);
+						handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PASS_VERIFY_CARD);
 					}
 				}.start();
 			}
@@ -510,7 +511,7 @@ public class FriendCardActivity extends BaseActivity {
 						ContactManager.getInstance().initData();
 
 						// 162 closes the screen after the pending card was removed locally.
-						handler.sendEmptyMessage(162);
+						handler.sendEmptyMessage(MessageHandlerWhat.WHAT_REFRESH_VERIFY_GROUP);
 
 					}
 				}.start();
@@ -868,7 +869,7 @@ public class FriendCardActivity extends BaseActivity {
 
 				break;
 
-			case 161:// 通过
+			case MessageHandlerWhat.WHAT_PASS_VERIFY_CARD:// 通过
 				FriendCardActivity.this.dismissLoadDialog();
 
 				// Accepting clears the card from the pending lists elsewhere through these shared
@@ -898,7 +899,7 @@ public class FriendCardActivity extends BaseActivity {
 
 				break;
 
-			case 162:// 不通过/跳过审核
+			case MessageHandlerWhat.WHAT_REFRESH_VERIFY_GROUP:// 不通过/跳过审核
 
 				FriendCardActivity.this.dismissLoadDialog();
 
@@ -912,11 +913,11 @@ public class FriendCardActivity extends BaseActivity {
 						android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 
-			case 202:// 交换请求记录回调
+			case MessageHandlerWhat.WHAT_DO_EXCHANGE_CARD_BACK:// 交换请求记录回调
 				FriendCardActivity.this.passVerifyCardCallBack(msg);
 				break;
 
-			case 260:// 删除名片
+			case MessageHandlerWhat.WHAT_DELETE_CARD_SUCCESS:// 删除名片
 				FriendCardActivity.this.dismissLoadDialog();
 
 				// Cards in the -10 group are deleted on the server as "private", all others as
@@ -963,19 +964,19 @@ public class FriendCardActivity extends BaseActivity {
 
 				break;
 
-			case 2002:
+			case MessageHandlerWhat.WHAT_SEND_EMAIL_TIP:
 				// Email发送邮件
 				sendEmailTip();
 				break;
 
-			case 2000:
+			case MessageHandlerWhat.WHAT_SHOW_MAP_ADDRESS:
 				// 2000 shows the dialog before the map lookup; the lookup reports back through
 				// 2001, which dismisses it and shows any status text.
 				showLoadDialog("获取位置中，请稍候...");
 				GroupActionUtils.viewMapOfAddress(FriendCardActivity.this, handler, msg);
 				break;
 
-			case 2001:
+			case MessageHandlerWhat.WHAT_DISMISS_LOAD_DIALOG:
 				// 解除加载框
 				FriendCardActivity.this.dismissLoadDialog();
 				String requestStatus = (String) msg.obj;
@@ -985,7 +986,7 @@ public class FriendCardActivity extends BaseActivity {
 
 				break;
 
-			case 225:
+			case MessageHandlerWhat.WHAT_CALL_SYS_ACTIVITY:
 				GroupActionUtils.callSystemActivity(
 						FriendCardActivity.this, handler,
 						FriendCardActivity.this.contact, (Integer) msg.obj);

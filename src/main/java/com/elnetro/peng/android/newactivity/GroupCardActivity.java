@@ -20,6 +20,7 @@ import com.elnetro.peng.android.activity.CardSelectActivity;
 import com.elnetro.peng.android.activity.MessageBoardActivity;
 import com.elnetro.peng.data.BasicContact;
 import com.elnetro.peng.data.CompanyCard;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.util.GroupActionUtils;
 import com.elnetro.peng.util.PengUtils;
@@ -229,18 +230,18 @@ public class GroupCardActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:// 解散
+			case MessageHandlerWhat.WHAT_DISBAND_GROUP:// 解散
 				PengSettings.fixSearch = true;
 				PengUtils.show(getApplicationContext(), groupContact.getCompanyName() + "组已解散");
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
-			case 1002:// 改名
+			case MessageHandlerWhat.WHAT_UPDATE_GROUP:// 改名
 				groupContact.setCompanyName((String) msg.obj);
 				initData();
 				break;
-			case 1003:// 全部通过
-			case 1004:// 全部删除
+			case MessageHandlerWhat.WHAT_PASS_VERIFY_GROUP:// 全部通过
+			case MessageHandlerWhat.WHAT_DELETE_VERIFY_GROUP:// 全部删除
 				PengSettings.fixSearch = true;
 				initData();
 				break;

@@ -51,6 +51,7 @@ import com.elnetro.peng.data.NotificationInfo;
 import com.elnetro.peng.data.PostLocationRecord;
 import com.elnetro.peng.data.ScanCardUpgradeRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.http.SeverManager;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.model.DownLoadManager;
@@ -144,7 +145,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				editor.commit();
 
 				break;
-			case 300:// 推送消息结果
+			case MessageHandlerWhat.WHAT_PUSH_ALL_NOTIFICATION:// 推送消息结果
 				pushAllCallBack(msg);
 				break;
 			case 0:// 上传位置
@@ -172,7 +173,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				}
 
 				break;
-			case 500:// 通知按钮点击音效
+			case MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE:// 通知按钮点击音效
 				voiceManager.playNotificationBtnClickedVoice();
 				break;
 			case 89:// 显示通知消息
@@ -221,7 +222,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				break;
 			// Sent after the friend card update succeeds. It stores the time read in updateCards,
 			// not the time of arrival, so the 24 hour window counts from the start of the check.
-			case 252:
+			case MessageHandlerWhat.WHAT_UPDATE_CARDS_SUCCESS:
 				// 保存当前时间为上次好友更新时间
 				SharedPreferences.Editor editorLastFriendUpdateTime = settings.edit();
 				editorLastFriendUpdateTime.putLong(
@@ -1066,7 +1067,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn1.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							// Clicking marks the shown notifications as read in the database
 							// before they are listed.
 							dbHelper.readNotificationInfos(info1);
@@ -1115,7 +1116,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn2.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info0);
 							dbHelper.readNotificationInfos(info3);
 							notificationView.setVisibility(View.VISIBLE);
@@ -1168,7 +1169,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn4.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info5);
 							dbHelper.readNotificationInfos(info6);
 							notificationView.setVisibility(View.VISIBLE);
@@ -1217,7 +1218,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn5.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info7);
 							notificationView.setVisibility(View.VISIBLE);
 							ListView notificationListView = (ListView) notificationView
@@ -1282,7 +1283,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn5.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info8);
 							notificationView.setVisibility(View.VISIBLE);
 							ListView notificationListView = (ListView) notificationView
