@@ -115,16 +115,14 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				// the old scan-card records (group 1, parent -10) that the upgraded ones replace.
 				if (scanCardUpgradeRecordResponse != null
 						&& scanCardUpgradeRecordResponse.getData() != null) {
-					Contact fCnt;
 					HashSet<String> set = new HashSet<String>();
-					for (Object fObj : scanCardUpgradeRecordResponse.getData()) {
-						fCnt = (Contact) fObj;
-						fCnt.setGroupId(1);
-						fCnt.setParentGroupId(0);
-						fCnt.setMyBusinessCard(false);
-						if (!set.contains(fCnt.getUuid())) {
-							set.add(fCnt.getUuid());
-							dbHelper.saveContactForRegister(fCnt);
+					for (Contact upgraded : scanCardUpgradeRecordResponse.getData()) {
+						upgraded.setGroupId(1);
+						upgraded.setParentGroupId(0);
+						upgraded.setMyBusinessCard(false);
+						if (!set.contains(upgraded.getUuid())) {
+							set.add(upgraded.getUuid());
+							dbHelper.saveContactForRegister(upgraded);
 						}
 					}
 					set.clear();
@@ -181,7 +179,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				// sound play only when it is above zero, but the view is refreshed in every case.
 				if (((Integer) msg.obj) > 0) {
 					PengUtils.show(getApplicationContext(), "您收到"
-							+ (Integer) msg.obj + "条推送消息");
+							+ msg.obj + "条推送消息");
 					voiceManager.playNotificationBtnClickedVoice();
 				}
 				showNotificationView(true);
@@ -356,9 +354,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 					if (bgCache != null && !bgCache.isRecycled()) {
 						bgCache.recycle();
 					}
-					Bitmap iconXml = templateCard.getIcon();
-					if (iconXml != null && !iconXml.isRecycled()) {
-						iconXml.recycle();
+					Bitmap icon = templateCard.getIcon();
+					if (icon != null && !icon.isRecycled()) {
+						icon.recycle();
 					}
 				}
 
@@ -373,9 +371,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 					if (bgCache != null && !bgCache.isRecycled()) {
 						bgCache.recycle();
 					}
-					Bitmap iconXml = templateCard.getIcon();
-					if (iconXml != null && !iconXml.isRecycled()) {
-						iconXml.recycle();
+					Bitmap icon = templateCard.getIcon();
+					if (icon != null && !icon.isRecycled()) {
+						icon.recycle();
 					}
 				}
 
@@ -629,9 +627,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				bgCache.recycle();
 			}
 
-			Bitmap iconXml = templateCard.getIcon();
-			if (iconXml != null && !iconXml.isRecycled()) {
-				iconXml.recycle();
+			Bitmap icon = templateCard.getIcon();
+			if (icon != null && !icon.isRecycled()) {
+				icon.recycle();
 			}
 
 		}
@@ -651,15 +649,15 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 	 */
 	private void pushAllCallBack(Message msg) {
 		@SuppressWarnings("unchecked")
-		final List<GetAllPushsResponseData> resutls = (List<GetAllPushsResponseData>) msg.obj;
-		if (resutls != null && resutls.size() > 0) {
+		final List<GetAllPushsResponseData> results = (List<GetAllPushsResponseData>) msg.obj;
+		if (results != null && results.size() > 0) {
 			new Thread() {
 				public void run() {
 					// Only push types 0, 1, 3 and 4, and type 7 with a "deleted" or "join" status,
 					// raise the count. A batch holding only other types refreshes nothing and
 					// shows no toast.
 					notifyCount = 0;
-					for (GetAllPushsResponseData data : resutls) {
+					for (GetAllPushsResponseData data : results) {
 						if (data != null && data.getCards() != null) {
 							String paramid = "";
 							// After this switch, "break" falls through to saving a
@@ -705,7 +703,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 								}
 								// Rebuilds the verify cache: new contacts from this push go first,
 								// then the old cached entries whose uuids this push did not add.
-								List<Contact> temps = new ArrayList<Contact>(
+								List<Contact> newVerifyList = new ArrayList<Contact>(
 										verifySize + contactSize);
 								HashSet<String> uuids = new HashSet<String>();
 								// contactList is sized null-safe above but iterated here
@@ -728,25 +726,25 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 									if (!uuids.contains(paramid)) {
 										uuids.add(paramid);
-										temps.add(contact);
+										newVerifyList.add(contact);
 									}
 								}
 
 								// 再更新缓存的待验证关系
-								Contact temp;
+								Contact cached;
 								if (verifyList != null) {
 									String uuid;
 									for (int i = 0; i < verifyList
 											.size(); i++) {
-										temp = verifyList.get(i);
-										uuid = temp.getUuid();
+										cached = verifyList.get(i);
+										uuid = cached.getUuid();
 										if (!uuids.contains(uuid)) {
-											temps.add(temp);
+											newVerifyList.add(cached);
 										}
 									}
 								}
 								// 更新验证缓存列表
-								cardManager.setVerifyList(temps);
+								cardManager.setVerifyList(newVerifyList);
 
 								break;
 							}
@@ -767,17 +765,17 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 									listContact = data.getCards();
 									if (!TextUtils.isEmpty(data.getParamid2())) {
 										if (listContact.size() > 0) {
-											Contact des = dbHelper
+											Contact scanCard = dbHelper
 													.getContactByUuid(
 															data.getParamid2(),
 															false);
-											if (des != null) {
+											if (scanCard != null) {
 
 												if (cacheList != null
 														&& cacheList.size() > 0) {
 													for (Contact cl : cacheList) {
 														if (cl.getUuid()
-																.equals(des
+																.equals(scanCard
 																		.getUuid())) {
 															cacheList.remove(cl);
 															break;
@@ -786,7 +784,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 												}
 												// 删除联系人
 
-												dbHelper.deleteBasicAndContact(des);
+												dbHelper.deleteBasicAndContact(scanCard);
 											}
 										}
 
@@ -815,15 +813,15 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 											MyCardActivity.this, listContact);
 								} else {
 
-									Contact des = dbHelper.getContactByUuid(
+									Contact scanCard = dbHelper.getContactByUuid(
 											data.getParamid2(), false);
-									if (des != null) {
+									if (scanCard != null) {
 										if (cacheList != null
 												&& cacheList.size() > 0) {
 											for (Contact cl : cacheList) {
 												if (cl.getUuid().equals(
-														des.getUuid())) {
-													cacheList.remove(des);
+														scanCard.getUuid())) {
+													cacheList.remove(scanCard);
 													cl.setIsRecognise(true);
 													cl.setCreated(System
 															.currentTimeMillis());
@@ -835,10 +833,10 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 										}
 
 										// 更新到数据库
-										des.setMyBusinessCard(false);
-										des.setIsRecognise(true);
+										scanCard.setMyBusinessCard(false);
+										scanCard.setIsRecognise(true);
 										// 数据库中uuid保持不变
-										dbHelper.saveContact2(des, true);
+										dbHelper.saveContact2(scanCard, true);
 
 									}
 									paramid = data.getParamid2();
@@ -1086,11 +1084,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = list.get(arg2)
+											String uuid = list.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 												isNeedGetPushMessage = false;
@@ -1133,11 +1131,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = list.get(arg2)
+											String uuid = list.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 												isNeedGetPushMessage = false;
@@ -1186,11 +1184,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = list.get(arg2)
+											String uuid = list.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 												isNeedGetPushMessage = false;
@@ -1232,11 +1230,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = info7.get(arg2)
+											String uuid = info7.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 
@@ -1297,11 +1295,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = info8.get(arg2)
+											String uuid = info8.get(position)
 													.getParamid();
 											BasicCompanyCard basicCompanyCard = dbHelper
 													.findBasicCompanyCardByUuid(uuid);
