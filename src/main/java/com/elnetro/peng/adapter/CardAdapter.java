@@ -24,7 +24,6 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.elnetro.peng.PengApplication;
 import com.elnetro.peng.R;
 import com.elnetro.peng.data.Contact;
-import com.elnetro.peng.data.ContactEmail;
 import com.elnetro.peng.data.ContactPhone;
 import com.elnetro.peng.data.ContactStructedPostal;
 import com.elnetro.peng.style.BaseParams;
@@ -247,8 +246,8 @@ public class CardAdapter extends BaseAdapter {
 			setTextLayoutParams(horderView.userEmail, templateUserEmail);
 			// The first email entry wins if its trimmed value is non-empty; otherwise the single
 			// mail field is used. A null value in the first entry would throw.
-			if (contact.getEmails() != null && contact.getEmails().size() > 0 && !TextUtils.isEmpty(((ContactEmail) contact.getEmails().get(0)).getValue().trim())) {
-				String textString = templateUserEmail.getHint() + ((ContactEmail) contact.getEmails().get(0)).getValue();
+			if (contact.getEmails() != null && contact.getEmails().size() > 0 && !TextUtils.isEmpty(contact.getEmails().get(0).getValue().trim())) {
+				String textString = templateUserEmail.getHint() + contact.getEmails().get(0).getValue();
 				horderView.userEmail.setText(textString);
 			} else if (contact.getMail() != null && !TextUtils.isEmpty(contact.getMail())) {
 				String textString = templateUserEmail.getHint() + contact.getMail();

@@ -66,7 +66,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 	public void addSeparatorItem() {
 		for (int i = 0; i < comments.size(); i++) {
 			if (i % TYPE_MAX_COUNT == 0) {
-				mSeparatorsSet.add((Integer) i);
+				mSeparatorsSet.add(i);
 			}
 		}
 	}

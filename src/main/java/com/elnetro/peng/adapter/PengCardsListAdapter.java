@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.elnetro.peng.R;
 import com.elnetro.peng.data.Contact;
-import com.elnetro.peng.data.ContactOrganization;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +108,7 @@ public class PengCardsListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 
 	}
 
@@ -166,7 +165,7 @@ public class PengCardsListAdapter extends BaseAdapter {
 				|| contact.getOrganizations().isEmpty()) {
 			holder.position.setText("职位未填写");
 		} else {
-			String userPosition = ((ContactOrganization) contact.getOrganizations().get(0)).getPosition();
+			String userPosition = contact.getOrganizations().get(0).getPosition();
 			if (TextUtils.isEmpty(userPosition)) {
 				userPosition = "职位未填写";
 			}

@@ -171,8 +171,8 @@ public class FriendCardActivity extends BaseActivity {
 		} else if (contact.isMyBusinessCard()) {
 			flag = true;
 		} else if (contact.getPrivacy() != null
-				&& !TextUtils.isEmpty((CharSequence) contact.getPrivacy().get("p1"))
-				&& Float.parseFloat((String) contact.getPrivacy().get("p1")) == 0) {
+				&& !TextUtils.isEmpty(contact.getPrivacy().get("p1"))
+				&& Float.parseFloat(contact.getPrivacy().get("p1")) == 0) {
 			// 隐私设置
 			notificationTips = "对不起，该好友不允许您转发他的名片";
 			PengUtils.show(getApplicationContext(), notificationTips);
@@ -193,7 +193,7 @@ public class FriendCardActivity extends BaseActivity {
 		PostExchangeRequestRecord record = (PostExchangeRequestRecord) msg.obj;
 		ExchangeRequestLog log = new ExchangeRequestLog();
 		// Only the first target uuid is logged; an empty target list throws here.
-		log.setUuid((String) record.getTargetuuid().get(0));
+		log.setUuid(record.getTargetuuid().get(0));
 
 		dbHelper.saveExchangeReuestLog(log);
 
