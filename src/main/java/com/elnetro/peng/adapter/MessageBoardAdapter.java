@@ -133,17 +133,17 @@ public class MessageBoardAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final MessageBoard cc = comments.get(position);
+		final MessageBoard message = comments.get(position);
 		// recycle binds AQuery to this row, so image loads started for a reused view attach to the
 		// current row.
 		AQuery aq = listAq.recycle(convertView);
 		try {
-			if (TextUtils.isEmpty(cc.getAvatarurl())) {
+			if (TextUtils.isEmpty(message.getAvatarurl())) {
 				aq.id(viewHolder.image)
 						.image(R.drawable.card_detail_user_default_icon);
 			} else {
 				aq.id(viewHolder.image)
-						.image(cc.getAvatarurl(), true, true, 0,
+						.image(message.getAvatarurl(), true, true, 0,
 								R.drawable.card_detail_user_default_icon,
 								placeholder, -3);
 			}
@@ -154,17 +154,17 @@ public class MessageBoardAdapter extends BaseAdapter {
 
 		}
 
-		aq.id(viewHolder.name).text(cc.getName());
+		aq.id(viewHolder.name).text(message.getName());
 
-		final String comment = cc.getComment();
-		int tmp1 = CommonUtils.getStrWidth(comment, 15);
-		int tmp2 = CommonUtils.getStrWidth(cc.getCreateddate(), 12);
+		final String comment = message.getComment();
+		int commentWidth = CommonUtils.getStrWidth(comment, 15);
+		int dateWidth = CommonUtils.getStrWidth(message.getCreateddate(), 12);
 
 		// If the comment is narrower than the date, the bubble is widened to the date width so the
 		// time line fits. Otherwise it is the screen width in dip minus 125; for example a 360dip
 		// screen gives 235.
-		if (tmp1 < tmp2) {
-			aq.id(viewHolder.comment).width(tmp2).text(comment);
+		if (commentWidth < dateWidth) {
+			aq.id(viewHolder.comment).width(dateWidth).text(comment);
 		} else {
 			int w = CommonUtils.px2dip(context,
 					(Integer) PengApplication.getInstance().getValueByKey(
@@ -202,7 +202,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 				return true;
 			}
 		});
-		aq.id(viewHolder.time).text(cc.getCreateddate());
+		aq.id(viewHolder.time).text(message.getCreateddate());
 
 		return convertView;
 	}

@@ -101,11 +101,11 @@ public class OnlineSearchAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final Contact cc = list.get(position);
+		final Contact contact = list.get(position);
 		final ViewHolder holder = viewHolder;  
 		// Each bind makes database lookups by uuid, so the button state always reflects the latest
 		// stored records.
-		Contact myFriendContact = ContactManager.getInstance().getDBhelper().getContactByUuid(cc.getUuid(), false);
+		Contact myFriendContact = ContactManager.getInstance().getDBhelper().getContactByUuid(contact.getUuid(), false);
 		
 		// An existing contact hides the exchange button. A stored request log shows a
 		// disabled-looking "sent" state. Otherwise the row offers the exchange. All three branches
@@ -115,7 +115,7 @@ public class OnlineSearchAdapter extends BaseAdapter {
 			holder.phone.setVisibility(View.VISIBLE);
 			holder.sms.setVisibility(View.VISIBLE);
 		} else {
-			ExchangeRequestLog exchangeRequestLog = ContactManager.getInstance().getDBhelper().getExchangeReuestLogByUuid(cc.getUuid());
+			ExchangeRequestLog exchangeRequestLog = ContactManager.getInstance().getDBhelper().getExchangeReuestLogByUuid(contact.getUuid());
 			if (exchangeRequestLog != null) {
 				holder.exchange.setText("请求已发");
 				holder.exchange.setBackgroundResource(R.drawable.online_btn_focus);
@@ -132,18 +132,18 @@ public class OnlineSearchAdapter extends BaseAdapter {
 		}
 		
 		AQuery aq = listAq.recycle(convertView);
-		if (TextUtils.isEmpty(cc.getAvatarurl())) {
+		if (TextUtils.isEmpty(contact.getAvatarurl())) {
 			aq.id(holder.image)
 					.image(R.drawable.card_detail_user_default_icon);
 		} else {
 			aq.id(holder.image)
-					.image(cc.getAvatarurl(), true, true, 0,
+					.image(contact.getAvatarurl(), true, true, 0,
 							R.drawable.card_detail_user_default_icon,
 							placeholder, -2);
 		}
-		holder.name.setText(cc.getDisplayName());
-		holder.position.setText(cc.getPosition());
-		holder.company.setText(cc.getDefaultCompany());
+		holder.name.setText(contact.getDisplayName());
+		holder.position.setText(contact.getPosition());
+		holder.company.setText(contact.getDefaultCompany());
 		
 		holder.exchange.setOnClickListener(new View.OnClickListener() {
 			
@@ -151,7 +151,7 @@ public class OnlineSearchAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The log is read again at click time, so a request already sent since the bind
 				// does not trigger a second dialog.
-				ExchangeRequestLog exchangeRequestLog = ContactManager.getInstance().getDBhelper().getExchangeReuestLogByUuid(cc.getUuid());
+				ExchangeRequestLog exchangeRequestLog = ContactManager.getInstance().getDBhelper().getExchangeReuestLogByUuid(contact.getUuid());
 				if (exchangeRequestLog == null) {
 					new AlertDialog.Builder(context)
 					.setTitle("提示")
@@ -169,7 +169,7 @@ public class OnlineSearchAdapter extends BaseAdapter {
 						        progressDialog.setCancelable(false);
 						        progressDialog.show();
 						        List<String> tmpList = new ArrayList<String>();
-						        tmpList.add(cc.getUuid());
+						        tmpList.add(contact.getUuid());
 						        Contact myContact = ContactManager.getInstance().getMyCard();
 						        // This changes the shared card object returned by getMyCard, not a
 						        // copy made here.
@@ -204,7 +204,7 @@ public class OnlineSearchAdapter extends BaseAdapter {
 										switch (which) {
 										case 0:
 										case 1:
-											GroupActionUtils.callSystemActivity(context,handler,cc,which);
+											GroupActionUtils.callSystemActivity(context,handler,contact,which);
 											break;
 										case 2:
 											break;
@@ -218,7 +218,7 @@ public class OnlineSearchAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				GroupActionUtils.callSystemActivity(context,handler,cc,2);
+				GroupActionUtils.callSystemActivity(context,handler,contact,2);
 			}
 		});
 
@@ -247,12 +247,12 @@ public class OnlineSearchAdapter extends BaseAdapter {
 			switch (msg.what) {
 				case MessageHandlerWhat.WHAT_DO_EXCHANGE_CARD_BACK:
 					progressDialog.dismiss();
-					PostExchangeRequestRecord cc = (PostExchangeRequestRecord) msg.obj;
+					PostExchangeRequestRecord record = (PostExchangeRequestRecord) msg.obj;
 					
 					ExchangeRequestLog exchangeRequestLog = new ExchangeRequestLog();
 					// Only the first target uuid is logged, which matches the single-element list
 					// sent from the confirm click.
-					exchangeRequestLog.setUuid(cc.getTargetuuid().get(0));
+					exchangeRequestLog.setUuid(record.getTargetuuid().get(0));
 					ContactManager.getInstance().getDBhelper().saveExchangeReuestLog(exchangeRequestLog);
 					
 					notifyDataSetChanged();
