@@ -127,9 +127,9 @@ public class TemplateAdapter extends BaseAdapter {
 			
 			// recycle binds AQuery to this row so a late download for an earlier position is not
 			// shown in it.
-			AQuery _aq = aq.recycle(convertView); 
+			AQuery rowAq = aq.recycle(convertView); 
 			
-			_aq.id(holderView.image).image(template.getSimageurl(),true, false, 0,R.drawable.default_sample, preset, 0);
+			rowAq.id(holderView.image).image(template.getSimageurl(),true, false, 0,R.drawable.default_sample, preset, 0);
 				
 			if(template.getPrice()>0){
 				// The pattern "#.00" drops the leading zero, so 0.5 formats as ".50"; the

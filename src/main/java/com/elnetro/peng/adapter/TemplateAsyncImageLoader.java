@@ -45,11 +45,11 @@ public class TemplateAsyncImageLoader {
 
 		if (imageCache.containsKey(style)) {
 			SoftReference<Bitmap> softReference = imageCache.get(style);
-			Bitmap drawable = softReference.get();
+			Bitmap bitmap = softReference.get();
 			// The entry may stay in the map after its bitmap is reclaimed, so an empty reference
 			// triggers a reload.
-			if (drawable != null) {
-				Message message = handler.obtainMessage(0, drawable);
+			if (bitmap != null) {
+				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			} else {
 				startNewThread(handler, style);
@@ -62,21 +62,21 @@ public class TemplateAsyncImageLoader {
 	private void startNewThread(final Handler handler,final Integer style) {
 		new Thread() {
 			public void run() {
-				Bitmap drawable = null;
+				Bitmap bitmap = null;
 				try {
-					drawable = getBitmap(style);
+					bitmap = getBitmap(style);
 					// The map is written under the loader's lock, which loadData and recycled hold
 					// too, and not at all once recycled() has dropped it.
 					synchronized (TemplateAsyncImageLoader.this) {
-						if (drawable != null && imageCache != null)
-							imageCache.put(style, new SoftReference<Bitmap>(drawable));
+						if (bitmap != null && imageCache != null)
+							imageCache.put(style, new SoftReference<Bitmap>(bitmap));
 					}
 				} catch (Exception e) {
 					// 图像无法加载
 				}
 				// The callback always fires, with null on failure, so callers show their fallback
 				// image.
-				Message message = handler.obtainMessage(0, drawable);
+				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			}
 		}.start();
