@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -336,11 +337,11 @@ public class CardView {
 		// Gravity 1, 3 and 5 are Gravity.CENTER_HORIZONTAL, LEFT and RIGHT; only the first
 		// matching flag applies, and with none set the gravity is left as it was.
 		if (myTextView.isCenterHorizontal())
-			textView.setGravity(1);
+			textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		else if (myTextView.isCenterLeft())
-			textView.setGravity(3);
+			textView.setGravity(Gravity.LEFT);
 		else if (myTextView.isCenterRight()) {
-			textView.setGravity(5);
+			textView.setGravity(Gravity.RIGHT);
 		}
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 		layoutParams.setMargins(myTextView.getMarginLeft(), myTextView.getMarginTop(), myTextView.getMarginRight(),
