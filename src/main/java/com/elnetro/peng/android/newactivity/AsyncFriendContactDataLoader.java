@@ -137,13 +137,11 @@ public class AsyncFriendContactDataLoader {
 		if (bmp == null) {
 			return null;
 		} else {
-			BitmapDrawable b = new BitmapDrawable(bmp);
-			return b;
+			return new BitmapDrawable(bmp);
 		}
 	}
 
 	private Bitmap getBitmapByLocalPath(String imagePath) {
-		Bitmap b = BitmapFactory.decodeFile(imagePath);
-		return b;
+		return BitmapFactory.decodeFile(imagePath);
 	}
 }
