@@ -51,6 +51,7 @@ import com.elnetro.peng.data.NotificationInfo;
 import com.elnetro.peng.data.PostLocationRecord;
 import com.elnetro.peng.data.ScanCardUpgradeRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.http.SeverManager;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.model.DownLoadManager;
@@ -114,16 +115,14 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				// the old scan-card records (group 1, parent -10) that the upgraded ones replace.
 				if (scanCardUpgradeRecordResponse != null
 						&& scanCardUpgradeRecordResponse.getData() != null) {
-					Contact fCnt;
 					HashSet<String> set = new HashSet<String>();
-					for (Object fObj : scanCardUpgradeRecordResponse.getData()) {
-						fCnt = (Contact) fObj;
-						fCnt.setGroupId(1);
-						fCnt.setParentGroupId(0);
-						fCnt.setMyBusinessCard(false);
-						if (!set.contains(fCnt.getUuid())) {
-							set.add(fCnt.getUuid());
-							dbHelper.saveContactForRegister(fCnt);
+					for (Contact upgraded : scanCardUpgradeRecordResponse.getData()) {
+						upgraded.setGroupId(1);
+						upgraded.setParentGroupId(0);
+						upgraded.setMyBusinessCard(false);
+						if (!set.contains(upgraded.getUuid())) {
+							set.add(upgraded.getUuid());
+							dbHelper.saveContactForRegister(upgraded);
 						}
 					}
 					set.clear();
@@ -144,7 +143,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				editor.commit();
 
 				break;
-			case 300:// 推送消息结果
+			case MessageHandlerWhat.WHAT_PUSH_ALL_NOTIFICATION:// 推送消息结果
 				pushAllCallBack(msg);
 				break;
 			case 0:// 上传位置
@@ -172,7 +171,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				}
 
 				break;
-			case 500:// 通知按钮点击音效
+			case MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE:// 通知按钮点击音效
 				voiceManager.playNotificationBtnClickedVoice();
 				break;
 			case 89:// 显示通知消息
@@ -180,7 +179,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				// sound play only when it is above zero, but the view is refreshed in every case.
 				if (((Integer) msg.obj) > 0) {
 					PengUtils.show(getApplicationContext(), "您收到"
-							+ (Integer) msg.obj + "条推送消息");
+							+ msg.obj + "条推送消息");
 					voiceManager.playNotificationBtnClickedVoice();
 				}
 				showNotificationView(true);
@@ -188,7 +187,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 			case 90:
 				showNotificationView(false);
 				break;
-			case -16777214:// 交换名片
+			case MyScrollView.SINGLE_CHANGE:// 交换名片
 				voiceManager.playFlippingCardVoice();
 				it.setClass(MyCardActivity.this, PengExchangeCardActivity.class);
 				startActivity(it);
@@ -198,10 +197,10 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				// screen.
 				isNeedGetPushMessage = false;
 				break;
-			case -16777212:
+			case MyScrollView.CANCEL:
 				voiceManager.playFlippingCardVoice();
 				break;
-			case -16777213:// 双向交换名片
+			case MyScrollView.DOUBLE_CHANGE:// 双向交换名片
 				voiceManager.playFlippingCardVoice();
 				it.setClass(MyCardActivity.this,
 						PengDoubleExchangeCardActivity.class);
@@ -211,7 +210,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						android.R.anim.fade_out);
 				isNeedGetPushMessage = false;
 				break;
-			case -16777215:// 名片搜索
+			case MyScrollView.SEARCH:// 名片搜索
 				voiceManager.playFlippingCardVoice();
 				it.setClass(MyCardActivity.this, CardSearchActivity.class);
 				startActivity(it);
@@ -221,7 +220,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				break;
 			// Sent after the friend card update succeeds. It stores the time read in updateCards,
 			// not the time of arrival, so the 24 hour window counts from the start of the check.
-			case 252:
+			case MessageHandlerWhat.WHAT_UPDATE_CARDS_SUCCESS:
 				// 保存当前时间为上次好友更新时间
 				SharedPreferences.Editor editorLastFriendUpdateTime = settings.edit();
 				editorLastFriendUpdateTime.putLong(
@@ -355,9 +354,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 					if (bgCache != null && !bgCache.isRecycled()) {
 						bgCache.recycle();
 					}
-					Bitmap iconXml = templateCard.getIcon();
-					if (iconXml != null && !iconXml.isRecycled()) {
-						iconXml.recycle();
+					Bitmap icon = templateCard.getIcon();
+					if (icon != null && !icon.isRecycled()) {
+						icon.recycle();
 					}
 				}
 
@@ -372,9 +371,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 					if (bgCache != null && !bgCache.isRecycled()) {
 						bgCache.recycle();
 					}
-					Bitmap iconXml = templateCard.getIcon();
-					if (iconXml != null && !iconXml.isRecycled()) {
-						iconXml.recycle();
+					Bitmap icon = templateCard.getIcon();
+					if (icon != null && !icon.isRecycled()) {
+						icon.recycle();
 					}
 				}
 
@@ -628,9 +627,9 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 				bgCache.recycle();
 			}
 
-			Bitmap iconXml = templateCard.getIcon();
-			if (iconXml != null && !iconXml.isRecycled()) {
-				iconXml.recycle();
+			Bitmap icon = templateCard.getIcon();
+			if (icon != null && !icon.isRecycled()) {
+				icon.recycle();
 			}
 
 		}
@@ -650,15 +649,15 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 	 */
 	private void pushAllCallBack(Message msg) {
 		@SuppressWarnings("unchecked")
-		final List<GetAllPushsResponseData> resutls = (List<GetAllPushsResponseData>) msg.obj;
-		if (resutls != null && resutls.size() > 0) {
+		final List<GetAllPushsResponseData> results = (List<GetAllPushsResponseData>) msg.obj;
+		if (results != null && results.size() > 0) {
 			new Thread() {
 				public void run() {
 					// Only push types 0, 1, 3 and 4, and type 7 with a "deleted" or "join" status,
 					// raise the count. A batch holding only other types refreshes nothing and
 					// shows no toast.
 					notifyCount = 0;
-					for (GetAllPushsResponseData data : resutls) {
+					for (GetAllPushsResponseData data : results) {
 						if (data != null && data.getCards() != null) {
 							String paramid = "";
 							// After this switch, "break" falls through to saving a
@@ -704,7 +703,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 								}
 								// Rebuilds the verify cache: new contacts from this push go first,
 								// then the old cached entries whose uuids this push did not add.
-								List<Contact> temps = new ArrayList<Contact>(
+								List<Contact> newVerifyList = new ArrayList<Contact>(
 										verifySize + contactSize);
 								HashSet<String> uuids = new HashSet<String>();
 								// contactList is sized null-safe above but iterated here
@@ -727,25 +726,25 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 									if (!uuids.contains(paramid)) {
 										uuids.add(paramid);
-										temps.add(contact);
+										newVerifyList.add(contact);
 									}
 								}
 
 								// 再更新缓存的待验证关系
-								Contact temp;
+								Contact cached;
 								if (verifyList != null) {
 									String uuid;
 									for (int i = 0; i < verifyList
 											.size(); i++) {
-										temp = verifyList.get(i);
-										uuid = temp.getUuid();
+										cached = verifyList.get(i);
+										uuid = cached.getUuid();
 										if (!uuids.contains(uuid)) {
-											temps.add(temp);
+											newVerifyList.add(cached);
 										}
 									}
 								}
 								// 更新验证缓存列表
-								cardManager.setVerifyList(temps);
+								cardManager.setVerifyList(newVerifyList);
 
 								break;
 							}
@@ -766,17 +765,17 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 									listContact = data.getCards();
 									if (!TextUtils.isEmpty(data.getParamid2())) {
 										if (listContact.size() > 0) {
-											Contact des = dbHelper
+											Contact scanCard = dbHelper
 													.getContactByUuid(
 															data.getParamid2(),
 															false);
-											if (des != null) {
+											if (scanCard != null) {
 
 												if (cacheList != null
 														&& cacheList.size() > 0) {
 													for (Contact cl : cacheList) {
 														if (cl.getUuid()
-																.equals(des
+																.equals(scanCard
 																		.getUuid())) {
 															cacheList.remove(cl);
 															break;
@@ -785,7 +784,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 												}
 												// 删除联系人
 
-												dbHelper.deleteBasicAndContact(des);
+												dbHelper.deleteBasicAndContact(scanCard);
 											}
 										}
 
@@ -814,15 +813,15 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 											MyCardActivity.this, listContact);
 								} else {
 
-									Contact des = dbHelper.getContactByUuid(
+									Contact scanCard = dbHelper.getContactByUuid(
 											data.getParamid2(), false);
-									if (des != null) {
+									if (scanCard != null) {
 										if (cacheList != null
 												&& cacheList.size() > 0) {
 											for (Contact cl : cacheList) {
 												if (cl.getUuid().equals(
-														des.getUuid())) {
-													cacheList.remove(des);
+														scanCard.getUuid())) {
+													cacheList.remove(scanCard);
 													cl.setIsRecognise(true);
 													cl.setCreated(System
 															.currentTimeMillis());
@@ -834,10 +833,10 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 										}
 
 										// 更新到数据库
-										des.setMyBusinessCard(false);
-										des.setIsRecognise(true);
+										scanCard.setMyBusinessCard(false);
+										scanCard.setIsRecognise(true);
 										// 数据库中uuid保持不变
-										dbHelper.saveContact2(des, true);
+										dbHelper.saveContact2(scanCard, true);
 
 									}
 									paramid = data.getParamid2();
@@ -1000,7 +999,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 		LogUtil.logD("BanditTest", "fire..............");
 		LogUtil.logD("BanditTest", "vibrate..............");
 		vibrator.vibrate(200);
-		handler.sendEmptyMessage(-16777214);
+		handler.sendEmptyMessage(MyScrollView.SINGLE_CHANGE);
 	}
 
 	/**
@@ -1066,7 +1065,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn1.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							// Clicking marks the shown notifications as read in the database
 							// before they are listed.
 							dbHelper.readNotificationInfos(info1);
@@ -1085,11 +1084,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = list.get(arg2)
+											String uuid = list.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 												isNeedGetPushMessage = false;
@@ -1115,7 +1114,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn2.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info0);
 							dbHelper.readNotificationInfos(info3);
 							notificationView.setVisibility(View.VISIBLE);
@@ -1132,11 +1131,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = list.get(arg2)
+											String uuid = list.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 												isNeedGetPushMessage = false;
@@ -1168,7 +1167,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn4.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info5);
 							dbHelper.readNotificationInfos(info6);
 							notificationView.setVisibility(View.VISIBLE);
@@ -1185,11 +1184,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = list.get(arg2)
+											String uuid = list.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 												isNeedGetPushMessage = false;
@@ -1217,7 +1216,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn5.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info7);
 							notificationView.setVisibility(View.VISIBLE);
 							ListView notificationListView = (ListView) notificationView
@@ -1231,11 +1230,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = info7.get(arg2)
+											String uuid = info7.get(position)
 													.getParamid();
 											if (!TextUtils.isEmpty(uuid)) {
 
@@ -1282,7 +1281,7 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 						@Override
 						public void onClick(View v) {
 							btn5.setVisibility(View.GONE);
-							handler.sendEmptyMessage(500);
+							handler.sendEmptyMessage(MessageHandlerWhat.WHAT_PLAY_NOTIFY_VOICE);
 							dbHelper.readNotificationInfos(info8);
 							notificationView.setVisibility(View.VISIBLE);
 							ListView notificationListView = (ListView) notificationView
@@ -1296,11 +1295,11 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											notificationView
 													.setVisibility(View.GONE);
-											String uuid = info8.get(arg2)
+											String uuid = info8.get(position)
 													.getParamid();
 											BasicCompanyCard basicCompanyCard = dbHelper
 													.findBasicCompanyCardByUuid(uuid);
