@@ -45,21 +45,20 @@ public class ActiveRecordAsyncTask extends AsyncTask<ActiveRecord, Void, ActiveR
 		// stops the address upload.
 		if (result != null && !isCancel) {// 如果激活成功并且没有取消激活的情况下，发送地址
 			ListRecord record = new ListRecord();
-			ActiveRecord active = result;
-			record.setImei(active.getImei());
-			record.setDevice(active.getDevice());
-			record.setOs(active.getOs());
-			record.setVersion(active.getVersion());
-			record.setUuid(active.getUuid());
-			record.setToken(active.getToken());
-			record.setMode(active.getMode());
-			record.setType(active.getType());
-			record.setLatitude(String.valueOf(active.getLatitude()));
-			record.setLongitue(String.valueOf(active.getLongitue()));
+			record.setImei(result.getImei());
+			record.setDevice(result.getDevice());
+			record.setOs(result.getOs());
+			record.setVersion(result.getVersion());
+			record.setUuid(result.getUuid());
+			record.setToken(result.getToken());
+			record.setMode(result.getMode());
+			record.setType(result.getType());
+			record.setLatitude(String.valueOf(result.getLatitude()));
+			record.setLongitue(String.valueOf(result.getLongitue()));
 			// time was filled in by doInBackground; it stays null if the response had no delay
 			// value.
 			record.setTime(time);
-			record.setAddress(active.getAddress());
+			record.setAddress(result.getAddress());
 			new ListRecordAsyncTask(gson, handler).execute(record, null, null);
 		}
 	}
@@ -73,14 +72,14 @@ public class ActiveRecordAsyncTask extends AsyncTask<ActiveRecord, Void, ActiveR
 			}
 			Map<String, Object> maps = new HashMap<String, Object>();
 			maps.put("ActiveRecord", params[0]);
-			String receiveJson2 = HttpHelper.getInstance().httpPostJson(
+			String receiveJson = HttpHelper.getInstance().httpPostJson(
 					"/ws/contact/active", gson.toJson(maps));
 			LogUtil.logD("PengAsyncTask", "----doActiveRecord----"
 					+ gson.toJson(maps));
 			LogUtil.logD("PengAsyncTask",
-					"---doActiveRecord receiveJson2---" + receiveJson2);
+					"---doActiveRecord receiveJson2---" + receiveJson);
 			ActiveRecordResponse activeRecordResponse = gson.fromJson(
-					receiveJson2, ActiveRecordResponse.class);
+					receiveJson, ActiveRecordResponse.class);
 			// Throws on a null response or data, which lands in the catch and reports -104 instead
 			// of returning the record.
 			time = activeRecordResponse.getData().getTime();
