@@ -42,11 +42,11 @@ public class GetCardByContactMatchRecordAsyncTask extends
 				LogUtil.logD("PengAsyncTask",
 						"---GetCardsByContactMatchRecord receiveJson---"
 								+ receiveJson);
-				GetCardsByContactMatchRecordResponse getCardByPhoneNoRecordResponse = gson
+				GetCardsByContactMatchRecordResponse response = gson
 						.fromJson(receiveJson,
 								GetCardsByContactMatchRecordResponse.class);
 				// getData may return null, and that null is passed on as obj.
-				List<Contact> contactList = getCardByPhoneNoRecordResponse
+				List<Contact> contactList = response
 						.getData();
 				Message msg = new Message();
 				msg.what = 154;
