@@ -50,19 +50,19 @@ public class BackupRegisterRecordAsyncTask extends
 				if (backupRegisterResponse != null
 						&& backupRegisterResponse.getData() != null
 						&& backupRegisterResponse.getData().getStatus() != null) {
-					String s = backupRegisterResponse.getData().getStatus();
+					String status = backupRegisterResponse.getData().getStatus();
 					Message msg = new Message();
 					// Any status other than OK keeps 1002; only OK switches it to 1001.
 					msg.what = 1002;
 					String result = "";
-					if (s.equals("OK")) {
+					if (status.equals("OK")) {
 						result = "注册并备份成功";
 						msg.what = 1001;
-					} else if (s.equals("EXISTED")) {
+					} else if (status.equals("EXISTED")) {
 						result = "已注册用户，请先恢复云端备份名片到本地";
-					} else if (s.equals("FORMAT")) {
+					} else if (status.equals("FORMAT")) {
 						result = "账户密码不正确";
-					} else if (s.equals("SMSCODE")) {
+					} else if (status.equals("SMSCODE")) {
 						result = "验证码错误";
 					} else {
 						result = "注册并备份失败";
