@@ -68,7 +68,7 @@ public class RegisteRecordAsyncTask extends AsyncTask<RegisteRecord, Void, Void>
 			// Token and uuid go to static PengSettings first, then are persisted so a restart can
 			// restore them.
 			PengSettings.token = response.getData().getToken();
-			PengSettings.uuid = response.getData().getUuid();;
+			PengSettings.uuid = response.getData().getUuid();
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString( "token", PengSettings.token );
