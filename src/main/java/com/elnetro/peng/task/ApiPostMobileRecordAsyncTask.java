@@ -48,14 +48,14 @@ public class ApiPostMobileRecordAsyncTask extends
 				// name and defaultPhone are kept in fields but not read anywhere in this class.
 				name = record.getName();
 				defaultPhone = record.getMobile();
-				String requestJson = HttpHelper.getInstance().httpPostJson(
+				String receiveJson = HttpHelper.getInstance().httpPostJson(
 						PengConstants.host.post_mobile, gson.toJson(maps));
 				LogUtil.logD("PengAsyncTask", "----doPostMobileRecord----"
 						+ gson.toJson(maps));
 				LogUtil.logD("PengAsyncTask",
-						"----doPostMobileRecord requestJson----" + requestJson);
+						"----doPostMobileRecord requestJson----" + receiveJson);
 				ApiPostMobileRecordResponse response = gson.fromJson(
-						requestJson, ApiPostMobileRecordResponse.class);
+						receiveJson, ApiPostMobileRecordResponse.class);
 				// 从服务器获取的名片用setGroupId和setParentGroupId特别标记
 				if (response != null && response.getData() != null) {
 					List<Contact> data = response.getData().getContacts();

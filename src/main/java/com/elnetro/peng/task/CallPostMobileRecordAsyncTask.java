@@ -34,15 +34,15 @@ public class CallPostMobileRecordAsyncTask extends
 				if (CardPostUtils.checkHttpPost()) {
 					Map<String, Object> maps = new HashMap<String, Object>();
 					maps.put("PostMobileRecord", params[0]);
-					String requestJson = HttpHelper.getInstance().httpPostJson(
+					String receiveJson = HttpHelper.getInstance().httpPostJson(
 							"/ws/contact/postmobile", gson.toJson(maps));
 					LogUtil.logD("PengAsyncTask", "----doPostMobileRecord----"
 							+ gson.toJson(maps));
 					LogUtil.logD("PengAsyncTask",
 							"----doPostMobileRecord requestJson----"
-									+ requestJson);
+									+ receiveJson);
 					PostMobileRecordResponse response = gson.fromJson(
-							requestJson, PostMobileRecordResponse.class);
+							receiveJson, PostMobileRecordResponse.class);
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = response;

@@ -29,13 +29,13 @@ public class DownloadCardRecordAsyncTask extends
 		try {
 			Map<String, Object> maps = new HashMap<String, Object>();
 			maps.put("DownloadCardRecod", params[0]);
-			String requestJson = HttpHelper.getInstance().httpPostJson(
+			String receiveJson = HttpHelper.getInstance().httpPostJson(
 					"/ws/contact/postmobile", gson.toJson(maps));
 			LogUtil.logD("PengAsyncTask", "----DownloadCardRecod----"
 					+ gson.toJson(maps));
 			LogUtil.logD("PengAsyncTask", "----DownloadCardRecod requestJson----"
-					+ requestJson);
-			PostMobileRecordResponse response = gson.fromJson(requestJson,
+					+ receiveJson);
+			PostMobileRecordResponse response = gson.fromJson(receiveJson,
 					PostMobileRecordResponse.class);
 			Message msg = new Message();
 			// 105 is sent even when the body parses to null.

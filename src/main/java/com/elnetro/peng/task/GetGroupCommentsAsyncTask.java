@@ -40,17 +40,17 @@ public class GetGroupCommentsAsyncTask extends
 			if (CardPostUtils.checkHttpPost()) {
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("GetGroupCommentsRecord", getGroupCommentsRecord);
-				String requestJson = HttpHelper.getInstance().httpPostJson(
+				String receiveJson = HttpHelper.getInstance().httpPostJson(
 						"/ws/contact/getgroupcomments",
 						gson.toJson(paramsMap));
 
 				LogUtil.logD(TAG,
 						"----doGetGroupComments----" + gson.toJson(paramsMap));
 				LogUtil.logD(TAG, "----doGetGroupComments requestJson----"
-						+ requestJson);
+						+ receiveJson);
 
 				GetGroupCommentsRecordResponse response = gson.fromJson(
-						requestJson, GetGroupCommentsRecordResponse.class);
+						receiveJson, GetGroupCommentsRecordResponse.class);
 				// Success needs both a parsed response and non-null data; anything less falls to
 				// the same -2/-3 failure codes.
 				if (response != null && response.getData() != null) {

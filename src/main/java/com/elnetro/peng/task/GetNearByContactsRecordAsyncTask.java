@@ -39,7 +39,7 @@ public class GetNearByContactsRecordAsyncTask extends
 			if (CardPostUtils.checkHttpPost()) {
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("GetNearByContactsRecord", params[0]);
-				String requestJson = HttpHelper.getInstance().httpPostJson(
+				String receiveJson = HttpHelper.getInstance().httpPostJson(
 						"/ws/contact/getnearbycontacts",
 						gson.toJson(paramsMap));
 
@@ -49,10 +49,10 @@ public class GetNearByContactsRecordAsyncTask extends
 								+ gson.toJson(paramsMap));
 				LogUtil.logD(TAG,
 						"---GetNearByContactsRecord receiveJson---"
-								+ requestJson);
+								+ receiveJson);
 
 				GetNearByContactsRecordResponse response = gson.fromJson(
-						requestJson, GetNearByContactsRecordResponse.class);
+						receiveJson, GetNearByContactsRecordResponse.class);
 				// No null check here: a null response makes this throw, so an empty body is
 				// reported as -1.
 				List<Contact> results = response.getData();

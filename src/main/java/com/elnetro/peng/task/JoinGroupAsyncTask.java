@@ -34,13 +34,13 @@ public class JoinGroupAsyncTask extends AsyncTask<JoinGroupRecord, Void, Void> {
             if (CardPostUtils.checkHttpPost()) {
                 Map<String, Object> paramsMap = new HashMap<String, Object>();
                 paramsMap.put("JoinGroupRecord", params[0]);
-                String requestJson = HttpHelper.getInstance().httpPostJson("/ws/contact/joingroup",
+                String receiveJson = HttpHelper.getInstance().httpPostJson("/ws/contact/joingroup",
                         gson.toJson(paramsMap));
 
                 LogUtil.logD(TAG, "----doJoinGroup----" + gson.toJson(paramsMap));
-                LogUtil.logD(TAG, "----doJoinGroup requestJson----" + requestJson);
+                LogUtil.logD(TAG, "----doJoinGroup requestJson----" + receiveJson);
 
-                JoinGroupRecordResponse response = gson.fromJson(requestJson, JoinGroupRecordResponse.class);
+                JoinGroupRecordResponse response = gson.fromJson(receiveJson, JoinGroupRecordResponse.class);
                 // On success obj holds the status; on a failed check, an exception or a response
                 // without data obj is null, so the handler tells the cases apart by obj.
                 if (response != null && response.getData() != null) {

@@ -44,12 +44,12 @@ public class PengActiveRecordAsyncTask extends AsyncTask<ApiActiveRecord, Void, 
             Map<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("ActiveRecord", apiActiveRecord);
             long time1 = System.currentTimeMillis();
-            String requestJson = HttpHelper.getInstance().httpPostJson(PengConstants.host.exchange_card_active,
+            String receiveJson = HttpHelper.getInstance().httpPostJson(PengConstants.host.exchange_card_active,
                     gson.toJson(paramsMap));
             System.out.println("active time = " + (System.currentTimeMillis() - time1));
             LogUtil.logD("PengAsyncTask", "----doActiveRecord----" + gson.toJson(paramsMap));
-            LogUtil.logD("PengAsyncTask", "---doActiveRecord receiveJson2---" + requestJson);
-            ApiActiveRecordResponse apiActiveRecordResponse = gson.fromJson(requestJson, ApiActiveRecordResponse.class);
+            LogUtil.logD("PengAsyncTask", "---doActiveRecord receiveJson2---" + receiveJson);
+            ApiActiveRecordResponse apiActiveRecordResponse = gson.fromJson(receiveJson, ApiActiveRecordResponse.class);
 
             if (apiActiveRecordResponse != null && apiActiveRecordResponse.getData() != null) {
                 // Must be set before createApiListRecord, which copies this field into the list

@@ -37,11 +37,11 @@ public class PostContactRecordAsyncTask extends AsyncTask<PostContactRecord, Voi
             if (CardPostUtils.checkHttpPostContact()) {
                 Map<String, Object> paramsMap = new HashMap<String, Object>();
                 paramsMap.put("PostContactRecord", params[0]);
-                String requestJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postcontact",
+                String receiveJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postcontact",
                         gson.toJson(paramsMap));
                 LogUtil.logD(TAG, "---doPostContactRecord---" + gson.toJson(paramsMap));
-                LogUtil.logD(TAG, "---doPostContactRecord receiveJson---" + requestJson);
-                PostContactRecordResponse response = gson.fromJson(requestJson, PostContactRecordResponse.class);
+                LogUtil.logD(TAG, "---doPostContactRecord receiveJson---" + receiveJson);
+                PostContactRecordResponse response = gson.fromJson(receiveJson, PostContactRecordResponse.class);
                 Message msg = new Message();
                 msg.what = 102;
                 msg.obj = response;

@@ -32,9 +32,8 @@ public class PostLocationAsyncTask extends AsyncTask<PostLocationRecord, Void, V
 		try {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("PostLocationRecord", params[0]);
-			String requestJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postlocation", gson.toJson(paramsMap));
-			// requestJson holds the server reply, not the request body.
-			LogUtil.logD("PengAsyncTask", "---PostLocation requestJson---" + requestJson);
+			String receiveJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postlocation", gson.toJson(paramsMap));
+			LogUtil.logD("PengAsyncTask", "---PostLocation requestJson---" + receiveJson);
 			LogUtil.logD("PengAsyncTask", "---PostLocation---" + gson.toJson(paramsMap));
 			LogUtil.logD("PengAsyncTask", "----finish PostLocationRecord----");
 		} catch (ClientProtocolException e) {

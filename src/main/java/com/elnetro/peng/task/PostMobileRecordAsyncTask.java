@@ -32,12 +32,12 @@ public class PostMobileRecordAsyncTask extends AsyncTask<PostMobileRecord, Void,
 			if (CardPostUtils.checkHttpPost()){
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put( "PostMobileRecord", params[0] );
-				String requestJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postmobile", gson.toJson(paramsMap));
+				String receiveJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postmobile", gson.toJson(paramsMap));
 				LogUtil.logD("PengAsyncTask", "----doPostMobileRecord----" + gson.toJson(paramsMap));
-				LogUtil.logD("PengAsyncTask", "----doPostMobileRecord requestJson----" + requestJson);
+				LogUtil.logD("PengAsyncTask", "----doPostMobileRecord requestJson----" + receiveJson);
 				// Gson yields null for a null or empty reply, so obj can be null even on the
 				// success path.
-				PostMobileRecordResponse response = gson.fromJson(requestJson, PostMobileRecordResponse.class);
+				PostMobileRecordResponse response = gson.fromJson(receiveJson, PostMobileRecordResponse.class);
 				
 				Message msg = new Message();
 				msg.what = 105;

@@ -36,11 +36,11 @@ public class PostPrivateCardsAsyncTask extends AsyncTask<PostPrivateCards, Void,
 				// The JSON key is PostPrivateCardsRecord, not the class name PostPrivateCards.
 				paramsMap.put("PostPrivateCardsRecord", params[0]);
 				
-				String requestJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postprivatecards", gson.toJson(paramsMap));
+				String receiveJson = HttpHelper.getInstance().httpPostJson("/ws/contact/postprivatecards", gson.toJson(paramsMap));
 				LogUtil.logD("PengAsyncTask", "---doPostPrivateCards---" + gson.toJson(paramsMap));
-				LogUtil.logD("PengAsyncTask", "---doPostPrivateCards receiveJson---" + requestJson);
+				LogUtil.logD("PengAsyncTask", "---doPostPrivateCards receiveJson---" + receiveJson);
 				
-				PostPrivateCardsResponse response = gson.fromJson(requestJson, PostPrivateCardsResponse.class);
+				PostPrivateCardsResponse response = gson.fromJson(receiveJson, PostPrivateCardsResponse.class);
 				// Both the response and its data are checked before reading the status.
 				if( response != null && response.getData() != null ){
 					LogUtil.logD("PengAsyncTask", "return status:" + response.getData().getStatus() );

@@ -40,11 +40,11 @@ public class PostSMSVerifyRecordAsyncTask extends AsyncTask<PostSMSVerifyRecord,
 				
 				// The endpoint path comes from PengConstants rather than a literal like the
 				// sibling tasks.
-				String requestJson = HttpHelper.getInstance().httpPostJson( PengConstants.host.post_sms_verify, gson.toJson( paramsMap ));
+				String receiveJson = HttpHelper.getInstance().httpPostJson( PengConstants.host.post_sms_verify, gson.toJson( paramsMap ));
 				LogUtil.logD("PengAsyncTask", "----PostSMSVerifyRecord----" + gson.toJson( paramsMap ) );
-				LogUtil.logD("PengAsyncTask", "----PostSMSVerifyRecord requestJson----" + requestJson );
+				LogUtil.logD("PengAsyncTask", "----PostSMSVerifyRecord requestJson----" + receiveJson );
 				
-				PostSMSVerifyRecordResponse response = gson.fromJson( requestJson, PostSMSVerifyRecordResponse.class );
+				PostSMSVerifyRecordResponse response = gson.fromJson( receiveJson, PostSMSVerifyRecordResponse.class );
 				
 				if( response != null && response.getData() != null &&
 						"OK".equalsIgnoreCase( response.getData().getStatus() ) ){

@@ -35,13 +35,12 @@ public class SearchGroupsAsyncTask extends AsyncTask<SearchGroupsRecord, Void, V
 			if (CardPostUtils.checkHttpPost()) {
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("SearchGroupsRecord", params[0]);
-				// Despite its name, requestJson holds the server reply.
-				String requestJson = HttpHelper.getInstance().httpPostJson("/ws/contact/searchgroups", gson.toJson(paramsMap));
+				String receiveJson = HttpHelper.getInstance().httpPostJson("/ws/contact/searchgroups", gson.toJson(paramsMap));
 				
 				LogUtil.logD("PengAsyncTask", "----doSearchGroups----" + gson.toJson(paramsMap));
-				LogUtil.logD("PengAsyncTask", "----doSearchGroups requestJson----" + requestJson);
+				LogUtil.logD("PengAsyncTask", "----doSearchGroups requestJson----" + receiveJson);
 				
-				SearchGroupsRecordResponse response = gson.fromJson(requestJson, SearchGroupsRecordResponse.class);
+				SearchGroupsRecordResponse response = gson.fromJson(receiveJson, SearchGroupsRecordResponse.class);
 				if (response != null && response.getData() != null) {
 					
 					Message msg = new Message();
