@@ -46,25 +46,24 @@ public class UploadScanCardAsyncTask extends AsyncTask<UploadImageRequest, Void,
 				
 				LogUtil.logD("PengAsyncTask", "------UploadScanCardAsyncTask start------");
 				
-				Map<String, String> params1 = new HashMap<String, String>();
-				params1.put("os", uploadImageRequest.getOs());
-				params1.put("device", uploadImageRequest.getDevice());
-				params1.put("deviceid", uploadImageRequest.getDeviceid());
-				params1.put("version", uploadImageRequest.getVersion());
-				params1.put("imei", uploadImageRequest.getImei());
+				Map<String, String> formParams = new HashMap<String, String>();
+				formParams.put("os", uploadImageRequest.getOs());
+				formParams.put("device", uploadImageRequest.getDevice());
+				formParams.put("deviceid", uploadImageRequest.getDeviceid());
+				formParams.put("version", uploadImageRequest.getVersion());
+				formParams.put("imei", uploadImageRequest.getImei());
 
-				params1.put("uuid", uploadImageRequest.getUuid());
-				params1.put("name", uploadImageRequest.getName());
-				params1.put("token", uploadImageRequest.getToken());
-				params1.put("picuuid", uploadImageRequest.getPicuuid());
+				formParams.put("uuid", uploadImageRequest.getUuid());
+				formParams.put("name", uploadImageRequest.getName());
+				formParams.put("token", uploadImageRequest.getToken());
+				formParams.put("picuuid", uploadImageRequest.getPicuuid());
 				
-				// The returned string is the server's JSON body, despite the name cardPath.
-				String cardPath = HttpHelper.getInstance().httpUpload2("/ws/contact/uploadscancard", params1, 
+				String receiveJson = HttpHelper.getInstance().httpUpload2("/ws/contact/uploadscancard", formParams, 
 				        uploadImageRequest.getImage(), context);
 
-				LogUtil.logD("PengAsyncTask", "------UploadScanCardAsyncTask end------ " + cardPath);
+				LogUtil.logD("PengAsyncTask", "------UploadScanCardAsyncTask end------ " + receiveJson);
 				
-				UploadImageResponse uploadImageResponse = gson.fromJson(cardPath, UploadImageResponse.class);
+				UploadImageResponse uploadImageResponse = gson.fromJson(receiveJson, UploadImageResponse.class);
 				// A missing error code, data or status throws here and ends in uploadFail through
 				// the catch.
 				if (uploadImageResponse.getErrorCode()
