@@ -38,7 +38,7 @@ public class PostScanContactRecordAsyncTask extends AsyncTask<PostScanContactRec
 				LogUtil.logD("PengAsyncTask", "---doPostPrivateCardRecord---" + gson.toJson( paramsMap ) );
 				LogUtil.logD("PengAsyncTask", "---doPostPrivateCardRecord receiveJson---" + receiveJson );
 				
-				PostScanContactRecordResponse response = gson.fromJson( receiveJson, PostScanContactRecordResponse.class );
+				gson.fromJson( receiveJson, PostScanContactRecordResponse.class );
 
 			}
 		} catch (Exception e) {
