@@ -10,6 +10,7 @@ import com.elnetro.peng.data.GetAllPushsRecord;
 import com.elnetro.peng.data.GetAllPushsRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class GetAllPushsRecordAsyncTask extends
 						GetAllPushsRecordResponse.class);
 				if (response != null) {
 					Message msg = new Message();
-					msg.what = 300;
+					msg.what = MessageHandlerWhat.WHAT_PUSH_ALL_NOTIFICATION;
 					msg.obj = response.getData();
 					handler.sendMessage(msg);
 				}

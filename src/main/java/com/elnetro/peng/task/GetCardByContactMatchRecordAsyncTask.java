@@ -11,6 +11,7 @@ import com.elnetro.peng.data.GetCardsByContactMatchRecord;
 import com.elnetro.peng.data.GetCardsByContactMatchRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +50,7 @@ public class GetCardByContactMatchRecordAsyncTask extends
 				List<Contact> contactList = response
 						.getData();
 				Message msg = new Message();
-				msg.what = 154;
+				msg.what = MessageHandlerWhat.WHAT_MATCH_CONTACT;
 				msg.obj = contactList;
 				handler.sendMessage(msg);
 			} else {

@@ -10,6 +10,7 @@ import com.elnetro.peng.data.GetCardsHasMyCardRecord;
 import com.elnetro.peng.data.GetCardsHasMyCardRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class GetCardsHasMyCardRecordAsyncTask extends
 				// exceptions reach the -1 path.
 				if (response != null) {
 					Message msg = new Message();
-					msg.what = 230;
+					msg.what = MessageHandlerWhat.WHAT_HAS_MY_CARD;
 					msg.obj = response.getData();
 					handler.sendMessage(msg);
 				}

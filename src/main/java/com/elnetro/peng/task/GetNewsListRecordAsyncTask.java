@@ -14,6 +14,7 @@ import com.elnetro.peng.data.GetNewsListRecordResponse;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +86,7 @@ public class GetNewsListRecordAsyncTask extends
 				}
 
 				Message msg = new Message();
-				msg.what = 151;
+				msg.what = MessageHandlerWhat.WHAT_NEWS_LIST;
 				msg.obj = actions;
 				handler.sendMessage(msg);
 

@@ -13,6 +13,7 @@ import com.elnetro.peng.data.GetUpdatedCardsRecordData;
 import com.elnetro.peng.data.GetUpdatedCardsResponse;
 import com.elnetro.peng.db.DBHelper;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.model.ContactManager;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class GetUpdateCardsRecordAsyncTask extends
 						}
 					}
 					Message msg = new Message();
-					msg.what = 252;
+					msg.what = MessageHandlerWhat.WHAT_UPDATE_CARDS_SUCCESS;
 					handler.sendMessage(msg);
 
 				}

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.data.PostCommentRecord;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,10 +37,10 @@ public class PostCommentRecordAsyncTask extends AsyncTask<PostCommentRecord, Voi
 
 			LogUtil.logD(TAG, "---PostCommentRecord---" + gson.toJson(paramsMap));
 			LogUtil.logD(TAG, "---PostCommentRecord receiveJson---" + receiveJson);
-			handler.sendEmptyMessage(250);
+			handler.sendEmptyMessage(MessageHandlerWhat.WHAT_FEED_BACK_SUCCESS);
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(MessageHandlerWhat.WHAT_SEND_FAIL);
 		}
 		return null;
 	}

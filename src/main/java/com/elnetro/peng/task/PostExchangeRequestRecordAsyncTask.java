@@ -10,6 +10,7 @@ import com.elnetro.peng.data.PostExchangeRequestRecord;
 import com.elnetro.peng.data.PostExchangeRequestRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class PostExchangeRequestRecordAsyncTask extends AsyncTask<PostExchangeRe
 				PostExchangeRequestRecordResponse response = gson.fromJson( receiveJson, PostExchangeRequestRecordResponse.class );
 				if( response != null ){
 					Message msg = new Message();
-					msg.what = 202;
+					msg.what = MessageHandlerWhat.WHAT_DO_EXCHANGE_CARD_BACK;
 					msg.obj = params[0];
 					handler.sendMessage( msg );
 				}

@@ -9,6 +9,7 @@ import com.elnetro.peng.data.SendCardsToEmailRecord;
 import com.elnetro.peng.data.SendCardsToEmailResponse;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,13 +44,13 @@ public class SendCardsToEmailAsyncTask extends AsyncTask<SendCardsToEmailRecord,
 				if (response != null) {
 					
 					// A null response or failed checkHttpPost sends no message at all.
-					handler.sendEmptyMessage(251);
+					handler.sendEmptyMessage(MessageHandlerWhat.WHAT_SEND_INFO_SUCCESS);
 				}
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(MessageHandlerWhat.WHAT_SEND_FAIL);
 		}
 		return null;
 	}
