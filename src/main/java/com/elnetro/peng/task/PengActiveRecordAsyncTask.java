@@ -43,10 +43,10 @@ public class PengActiveRecordAsyncTask extends AsyncTask<ApiActiveRecord, Void, 
             Gson gson = new Gson();
             Map<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("ActiveRecord", apiActiveRecord);
-            long time1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             String receiveJson = HttpHelper.getInstance().httpPostJson(PengConstants.host.exchange_card_active,
                     gson.toJson(paramsMap));
-            System.out.println("active time = " + (System.currentTimeMillis() - time1));
+            System.out.println("active time = " + (System.currentTimeMillis() - startTime));
             LogUtil.logD("PengAsyncTask", "----doActiveRecord----" + gson.toJson(paramsMap));
             LogUtil.logD("PengAsyncTask", "---doActiveRecord receiveJson2---" + receiveJson);
             ApiActiveRecordResponse apiActiveRecordResponse = gson.fromJson(receiveJson, ApiActiveRecordResponse.class);
@@ -71,29 +71,29 @@ public class PengActiveRecordAsyncTask extends AsyncTask<ApiActiveRecord, Void, 
         return apiActiveRecord;
     }
 
-    private ApiListRecord createApiListRecord(ApiActiveRecord result) {
-        ApiListRecord params = new ApiListRecord();
+    private ApiListRecord createApiListRecord(ApiActiveRecord activeRecord) {
+        ApiListRecord listRecord = new ApiListRecord();
 
-        params.setImei(result.getImei());
-        params.setDevice(result.getDevice());
-        params.setDeviceid(result.getDeviceid());
-        params.setOs(result.getOs());
-        params.setVersion(result.getVersion());
-        params.setName(result.getName());
-        params.setMobile(result.getMobile());
-        params.setUuid(result.getUuid());
-        params.setToken(result.getToken());
-        params.setMode(result.getMode());
-        params.setType(result.getType());
-        params.setAddress(result.getAddress());
+        listRecord.setImei(activeRecord.getImei());
+        listRecord.setDevice(activeRecord.getDevice());
+        listRecord.setDeviceid(activeRecord.getDeviceid());
+        listRecord.setOs(activeRecord.getOs());
+        listRecord.setVersion(activeRecord.getVersion());
+        listRecord.setName(activeRecord.getName());
+        listRecord.setMobile(activeRecord.getMobile());
+        listRecord.setUuid(activeRecord.getUuid());
+        listRecord.setToken(activeRecord.getToken());
+        listRecord.setMode(activeRecord.getMode());
+        listRecord.setType(activeRecord.getType());
+        listRecord.setAddress(activeRecord.getAddress());
         // String.valueOf turns a null boxed coordinate into the text "null", not a null value.
-        params.setLatitude(String.valueOf(result.getLatitude()));
-        params.setLongitue(String.valueOf(result.getLongitue()));
-        params.setTime(time);
+        listRecord.setLatitude(String.valueOf(activeRecord.getLatitude()));
+        listRecord.setLongitue(String.valueOf(activeRecord.getLongitue()));
+        listRecord.setTime(time);
 
         // Starts with an empty local uuid list rather than null.
-        params.setLocaluuids(new ArrayList<String>());
-        return params;
+        listRecord.setLocaluuids(new ArrayList<String>());
+        return listRecord;
     }
 
 }
