@@ -11,6 +11,7 @@ import com.elnetro.peng.data.GetCardsByContactMatchRecord;
 import com.elnetro.peng.data.GetCardsByContactMatchRecordResponse;
 import com.elnetro.peng.http.CardPostUtils;
 import com.elnetro.peng.http.HttpHelper;
+import com.elnetro.peng.http.MessageHandlerWhat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,14 +43,14 @@ public class GetCardByContactMatchRecordAsyncTask extends
 				LogUtil.logD("PengAsyncTask",
 						"---GetCardsByContactMatchRecord receiveJson---"
 								+ receiveJson);
-				GetCardsByContactMatchRecordResponse getCardByPhoneNoRecordResponse = gson
+				GetCardsByContactMatchRecordResponse response = gson
 						.fromJson(receiveJson,
 								GetCardsByContactMatchRecordResponse.class);
 				// getData may return null, and that null is passed on as obj.
-				List<Contact> contactList = getCardByPhoneNoRecordResponse
+				List<Contact> contactList = response
 						.getData();
 				Message msg = new Message();
-				msg.what = 154;
+				msg.what = MessageHandlerWhat.WHAT_MATCH_CONTACT;
 				msg.obj = contactList;
 				handler.sendMessage(msg);
 			} else {
