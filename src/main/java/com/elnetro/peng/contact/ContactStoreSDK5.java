@@ -114,7 +114,7 @@ public class ContactStoreSDK5 implements ContactStore {
 		String primaryphone=contact.getDefaultPhone();
 		long rowcontactID = -1;
 		try {
-			boolean need_new_contact = false;
+			boolean found_old_contact = false;
 			String where = Phone.NUMBER + " = ?";  
 			String[] whereParameters = new String[] {dispalyname};
 			ContentValues values = new ContentValues();
@@ -128,20 +128,20 @@ public class ContactStoreSDK5 implements ContactStore {
 				if (phone_cursor.moveToNext()){
 					//根据名称查询到了旧联系人
 					//取得联系人ID
-					need_new_contact = true;
+					found_old_contact = true;
 					rowcontactID = phone_cursor.getLong(phone_cursor.getColumnIndex(Phone.RAW_CONTACT_ID));
 				}
 			} else {
-				need_new_contact=false;
+				found_old_contact=false;
 			}
 			
 			if (phone_cursor != null)
 				phone_cursor.close();
 			
-			// need_new_contact is true when an existing row was found, so this branch runs only
+			// found_old_contact is true when an existing row was found, so this branch runs only
 			// when there was no match. It creates a fresh raw contact and takes its ID from the
 			// returned URI.
-			if (!(need_new_contact && rowcontactID != -1)) {
+			if (!(found_old_contact && rowcontactID != -1)) {
 				//没匹配到旧联系人, 生成新的联系人
 				values.clear();
 				// AGGREGATION_MODE_DISABLED keeps the provider from merging this raw contact into
@@ -294,7 +294,7 @@ public class ContactStoreSDK5 implements ContactStore {
 		String primaryphone=contact.getDefaultPhone();
 		try {
 			long rowcontactID = -1;
-			boolean need_new_contact = false;
+			boolean found_old_contact = false;
 			String where = Phone.NUMBER + " = ?";  
 			String[] whereParameters = new String[] {dispalyname};
 			ContentValues values = new ContentValues();
@@ -308,17 +308,17 @@ public class ContactStoreSDK5 implements ContactStore {
 				if (phone_cursor.moveToNext()){
 					//根据名称查询到了旧联系人
 					//取得联系人ID
-					need_new_contact=true;
+					found_old_contact=true;
 					rowcontactID = phone_cursor.getLong(phone_cursor.getColumnIndex(Phone.RAW_CONTACT_ID));
 				}
 			} else {
-				need_new_contact=false;
+				found_old_contact=false;
 			}
 			
 			if (phone_cursor != null)
 				phone_cursor.close();
 			
-			if (!(need_new_contact && rowcontactID != -1)) {
+			if (!(found_old_contact && rowcontactID != -1)) {
 				//没匹配到旧联系人, 生成新的联系人
 				values.clear();
 				values.put(RawContacts.AGGREGATION_MODE, RawContacts.AGGREGATION_MODE_DEFAULT);
