@@ -783,30 +783,30 @@ public class ContactStoreSDK5 implements ContactStore {
 			SearchEntityData searchEntityData = new SearchEntityData();
 			String phoneNumber = phones_cursor.getString(phones_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			int  phonetype=phones_cursor.getInt(phones_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-			boolean isworkphone=false;
+			boolean isSearchable=false;
 			if (!TextUtils.isEmpty(phoneNumber))
 			{
 				switch (phonetype) {
 				case CommonDataKinds.Phone.TYPE_HOME://家庭
-					isworkphone = true;
+					isSearchable = true;
 					break;
 				case CommonDataKinds.Phone.TYPE_MOBILE://个人手机
-					isworkphone = true;
+					isSearchable = true;
 					break;
 				case CommonDataKinds.Phone.TYPE_WORK://工作
-					isworkphone = true;
+					isSearchable = true;
 					break;
 				case CommonDataKinds.Phone.TYPE_FAX_WORK:
-					isworkphone = false;
+					isSearchable = false;
 					break;
 				case CommonDataKinds.Phone.TYPE_FAX_HOME:
-					isworkphone = true;
+					isSearchable = true;
 					break;
 				case CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
-					isworkphone = false;
+					isSearchable = false;
 					break;
 				case CommonDataKinds.Phone.TYPE_WORK_MOBILE://工作手机
-					isworkphone = true;
+					isSearchable = true;
 					break;
 				case CommonDataKinds.Phone.TYPE_CUSTOM:
 				case CommonDataKinds.Phone.TYPE_OTHER:
@@ -815,11 +815,11 @@ public class ContactStoreSDK5 implements ContactStore {
 				case CommonDataKinds.Phone.TYPE_CAR:
 				case CommonDataKinds.Phone.TYPE_CALLBACK:
 				default:
-					isworkphone = true;
+					isSearchable = true;
 					break;
 				}
 				//不添加工作传真和公司总机
-				if (isworkphone)
+				if (isSearchable)
 				{
 					searchEntityData.setPhone(phoneNumber.trim());
 					search_list.add(searchEntityData);
