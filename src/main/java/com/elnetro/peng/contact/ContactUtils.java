@@ -598,8 +598,8 @@ public class ContactUtils {
 		String name = contact.getDisplayName();
 		String cellPhone = "";
 
-		String homePhone = "";
 		String workPhone = "";
+		String workFax = "";
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		// 插入raw_contact一个空元素从而得到一个id
@@ -624,7 +624,7 @@ public class ContactUtils {
 					.build());
 		}
 
-		// Each slot (cellPhone, homePhone, workPhone) takes at most one list entry, and only while
+		// Each slot (cellPhone, workPhone, workFax) takes at most one list entry, and only while
 		// the slot still holds "". "workmobile" and "mobile" share the cellPhone slot, so whichever
 		// comes first in the list wins. Types other than the four tested are skipped. The default
 		// phone is written too, typed as work mobile, unless it is the mobile the list gave.
@@ -639,18 +639,18 @@ public class ContactUtils {
 					addPhoneNumber(ops, cellPhone, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 				}
 
-				else if (("").equals(homePhone) && contact.getPhones().get(i) != null && "worktel".equals(contact.getPhones().get(i).getType())) {
-					// A "worktel" entry goes into the homePhone variable but is written with
-					// TYPE_WORK. The stored type is what counts, not the variable name.
-					homePhone = contact.getPhones().get(i).getValue();
-					addPhoneNumber(ops, homePhone, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+				else if (("").equals(workPhone) && contact.getPhones().get(i) != null && "worktel".equals(contact.getPhones().get(i).getType())) {
+					// A "worktel" entry goes into the workPhone variable and is written with
+					// TYPE_WORK.
+					workPhone = contact.getPhones().get(i).getValue();
+					addPhoneNumber(ops, workPhone, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 				}
 
-				else if (("").equals(workPhone) && contact.getPhones().get(i) != null && "workfax".equals(contact.getPhones().get(i).getType())) {
-					// A "workfax" entry goes into the workPhone variable and is written with
+				else if (("").equals(workFax) && contact.getPhones().get(i) != null && "workfax".equals(contact.getPhones().get(i).getType())) {
+					// A "workfax" entry goes into the workFax variable and is written with
 					// TYPE_FAX_WORK.
-					workPhone = contact.getPhones().get(i).getValue();
-					addPhoneNumber(ops, workPhone, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
+					workFax = contact.getPhones().get(i).getValue();
+					addPhoneNumber(ops, workFax, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
 				}
 			}
 			if (!TextUtils.equals(cellPhone, contact.getDefaultPhone())) {
