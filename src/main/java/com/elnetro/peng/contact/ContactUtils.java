@@ -35,11 +35,10 @@ public class ContactUtils {
 	 * 根据contact_id来查询姓名
 	 * 
 	 * @param cr
-	 * @param contact_id
+	 * @param contactId
 	 * @return
 	 */
-	public static String getName(ContentResolver cr, String contact_id) {
-		String contactId = contact_id;
+	public static String getName(ContentResolver cr, String contactId) {
 		String name = null;
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME};
 		// contactId为联系人ID
@@ -57,12 +56,11 @@ public class ContactUtils {
 	 * 根据contact_id来查询电话
 	 * 
 	 * @param cr
-	 * @param contact_id
+	 * @param contactId
 	 * @return
 	 */
-	public static List<ContactPhone> getContactPhone(ContentResolver cr, String contact_id) {
+	public static List<ContactPhone> getContactPhone(ContentResolver cr, String contactId) {
 		List<ContactPhone> phones_list = new ArrayList<ContactPhone>();
-		String contactId = contact_id;
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
 		String selection = "";
 		String[] selectionArgs = null;
@@ -119,12 +117,11 @@ public class ContactUtils {
 	 * 根据contact_id来查询邮箱
 	 * 
 	 * @param cr
-	 * @param contact_id
+	 * @param contactId
 	 * @return
 	 */
-	public static List<ContactEmail> getContactEmail(ContentResolver cr, String contact_id) {
+	public static List<ContactEmail> getContactEmail(ContentResolver cr, String contactId) {
 		List<ContactEmail> emails_list = new ArrayList<ContactEmail>();
-		String contactId = contact_id;
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE};
 		String selection = "";
 		String[] selectionArgs = null;
