@@ -729,9 +729,7 @@ public class ContactUtils {
 			// result[0] is the raw contact inserted first. Its URI is queried for CONTACT_ID, the
 			// aggregate contact id that is returned. On any exception, or when the query has no
 			// row, null is returned.
-			ContentProviderResult res = result[0];
-			Uri u = res.uri;
-			Cursor c = cr.query(u, new String[] {ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
+			Cursor c = cr.query(result[0].uri, new String[] {ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
 			try {
 				if (c.moveToFirst()) {
 					return c.getString(c.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
