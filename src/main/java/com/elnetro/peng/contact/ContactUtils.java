@@ -478,7 +478,7 @@ public class ContactUtils {
 	 */
 	public static List<Contact> getAllContact(ContentResolver cr) {
 
-		List<Contact> cot = new ArrayList<Contact>();
+		List<Contact> contacts = new ArrayList<Contact>();
 		int i = 0;
 		Contact myContact = getMyContact(cr);
 		Uri uri = ContactsContract.Contacts.CONTENT_URI;
@@ -500,11 +500,11 @@ public class ContactUtils {
 				man.setDisplayName(displayName);
 				man.setStyle(i++);
 				man.setType("friend");
-				cot.add(man);
+				contacts.add(man);
 			}
 			cursor.close();
 		}
-		return cot;
+		return contacts;
 
 	}
 
