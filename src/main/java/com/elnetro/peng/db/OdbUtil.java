@@ -48,9 +48,9 @@ public class OdbUtil {
     {
         // 这种方式使用单例
         if (objectContainer == null || objectContainer.ext().isClosed()) {
-            File grid = new File(DBName);
+            File dbFile = new File(DBName);
 
-            if (grid.exists()) {
+            if (dbFile.exists()) {
                 objectContainer = openDBFile(DBName);
             } else {
                 objectContainer = initDB(DBName);
@@ -73,9 +73,9 @@ public class OdbUtil {
      * fails.
      */
     private ObjectContainer initDB(String DBName) {
-        File grid = new File(DBName);
-        if (grid.exists()) {
-            boolean ok = grid.delete();
+        File dbFile = new File(DBName);
+        if (dbFile.exists()) {
+            boolean ok = dbFile.delete();
             if (!ok) {
                 return null;
             }
@@ -203,9 +203,9 @@ public class OdbUtil {
      */
     public boolean deleteDB(String DBName) {
         boolean ok = true;
-        File grid = new File(DBName);
-        if (grid.exists()) {
-            ok = grid.delete();
+        File dbFile = new File(DBName);
+        if (dbFile.exists()) {
+            ok = dbFile.delete();
         }
         return ok;
     }
