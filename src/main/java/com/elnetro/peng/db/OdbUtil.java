@@ -112,10 +112,10 @@ public class OdbUtil {
         deleteDB(odbName);
 
         File backupDB = new File(DBName);
-        File regretDB = new File(db4oDBFullPath(context));
-        if (!backupDB.renameTo(regretDB)) {
+        File liveDB = new File(db4oDBFullPath(context));
+        if (!backupDB.renameTo(liveDB)) {
             try {
-                FileOutputStream out = new FileOutputStream(regretDB);
+                FileOutputStream out = new FileOutputStream(liveDB);
                 out.write(CommonUtils.File2Bytes(backupDB));
                 out.close();
             } catch (Exception e) {
