@@ -63,9 +63,7 @@ public class OdbUtil {
         Configuration configuration = Db4o.newConfiguration();
         // Reflects with this class's loader so stored classes resolve on Android.
         configuration.reflectWith(new JdkReflector(getClass().getClassLoader()));
-        ObjectContainer db = Db4o.openFile(configuration, DBName);
-
-        return db;
+        return Db4o.openFile(configuration, DBName);
     }
 
     /**
