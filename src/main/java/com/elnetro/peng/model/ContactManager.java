@@ -263,8 +263,7 @@ public class ContactManager {
 	}
 
 	private void getAllContactList() {
-		DBHelper dbHelper = getDBhelper();
-		allBasicContactList = dbHelper.findAllShortCard();
+		allBasicContactList = getDBhelper().findAllShortCard();
 	}
 
 	private Contact getMySelfCard() {
