@@ -92,13 +92,13 @@ public class ContactManager {
 	}
 
 	/**
-	 * The order matters: initBasicListData reads allBasicContactList, which getAllContactList
+	 * The order matters: initBasicListData reads allBasicContactList, which loadAllBasicContactList
 	 * fills. The load flag is set only after both steps finish.
 	 */
 	public synchronized void initData() {
 		LogUtil.logD("BanditTest", "initData...");
 		long time_1 = System.currentTimeMillis();
-		getAllContactList();
+		loadAllBasicContactList();
 		long time_2 = System.currentTimeMillis();
 		LogUtil.logD("BanditTest", "it took 1  " + (time_2 - time_1) + "ms");
 		initBasicListData();
@@ -262,7 +262,7 @@ public class ContactManager {
 		this.emptyCustomCard = emptyCustomCard;
 	}
 
-	private void getAllContactList() {
+	private void loadAllBasicContactList() {
 		allBasicContactList = getDBhelper().findAllShortCard();
 	}
 
