@@ -163,8 +163,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return "";
         }
 
-        telNo = telNo.replaceAll("-", "") + "";
-        telNo = telNo.replaceAll(" ", "") + "";
+        telNo = telNo.replaceAll("-", "");
+        telNo = telNo.replaceAll(" ", "");
 
         telNo = telNo.replace("+86", "");
 
