@@ -35,11 +35,10 @@ public class ContactUtils {
 	 * 根据contact_id来查询姓名
 	 * 
 	 * @param cr
-	 * @param contact_id
+	 * @param contactId
 	 * @return
 	 */
-	public static String getName(ContentResolver cr, String contact_id) {
-		String contactId = contact_id;
+	public static String getName(ContentResolver cr, String contactId) {
 		String name = null;
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME};
 		// contactId为联系人ID
@@ -57,12 +56,11 @@ public class ContactUtils {
 	 * 根据contact_id来查询电话
 	 * 
 	 * @param cr
-	 * @param contact_id
+	 * @param contactId
 	 * @return
 	 */
-	public static List<ContactPhone> getContactPhone(ContentResolver cr, String contact_id) {
+	public static List<ContactPhone> getContactPhone(ContentResolver cr, String contactId) {
 		List<ContactPhone> phones_list = new ArrayList<ContactPhone>();
-		String contactId = contact_id;
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
 		String selection = "";
 		String[] selectionArgs = null;
@@ -119,12 +117,11 @@ public class ContactUtils {
 	 * 根据contact_id来查询邮箱
 	 * 
 	 * @param cr
-	 * @param contact_id
+	 * @param contactId
 	 * @return
 	 */
-	public static List<ContactEmail> getContactEmail(ContentResolver cr, String contact_id) {
+	public static List<ContactEmail> getContactEmail(ContentResolver cr, String contactId) {
 		List<ContactEmail> emails_list = new ArrayList<ContactEmail>();
-		String contactId = contact_id;
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE};
 		String selection = "";
 		String[] selectionArgs = null;
@@ -481,7 +478,7 @@ public class ContactUtils {
 	 */
 	public static List<Contact> getAllContact(ContentResolver cr) {
 
-		List<Contact> cot = new ArrayList<Contact>();
+		List<Contact> contacts = new ArrayList<Contact>();
 		int i = 0;
 		Contact myContact = getMyContact(cr);
 		Uri uri = ContactsContract.Contacts.CONTENT_URI;
@@ -503,11 +500,11 @@ public class ContactUtils {
 				man.setDisplayName(displayName);
 				man.setStyle(i++);
 				man.setType("friend");
-				cot.add(man);
+				contacts.add(man);
 			}
 			cursor.close();
 		}
-		return cot;
+		return contacts;
 
 	}
 
@@ -598,8 +595,8 @@ public class ContactUtils {
 		String name = contact.getDisplayName();
 		String cellPhone = "";
 
-		String homePhone = "";
 		String workPhone = "";
+		String workFax = "";
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		// 插入raw_contact一个空元素从而得到一个id
@@ -624,7 +621,7 @@ public class ContactUtils {
 					.build());
 		}
 
-		// Each slot (cellPhone, homePhone, workPhone) takes at most one list entry, and only while
+		// Each slot (cellPhone, workPhone, workFax) takes at most one list entry, and only while
 		// the slot still holds "". "workmobile" and "mobile" share the cellPhone slot, so whichever
 		// comes first in the list wins. Types other than the four tested are skipped. The default
 		// phone is written too, typed as work mobile, unless it is the mobile the list gave.
@@ -639,18 +636,18 @@ public class ContactUtils {
 					addPhoneNumber(ops, cellPhone, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 				}
 
-				else if (("").equals(homePhone) && contact.getPhones().get(i) != null && "worktel".equals(contact.getPhones().get(i).getType())) {
-					// A "worktel" entry goes into the homePhone variable but is written with
-					// TYPE_WORK. The stored type is what counts, not the variable name.
-					homePhone = contact.getPhones().get(i).getValue();
-					addPhoneNumber(ops, homePhone, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+				else if (("").equals(workPhone) && contact.getPhones().get(i) != null && "worktel".equals(contact.getPhones().get(i).getType())) {
+					// A "worktel" entry goes into the workPhone variable and is written with
+					// TYPE_WORK.
+					workPhone = contact.getPhones().get(i).getValue();
+					addPhoneNumber(ops, workPhone, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 				}
 
-				else if (("").equals(workPhone) && contact.getPhones().get(i) != null && "workfax".equals(contact.getPhones().get(i).getType())) {
-					// A "workfax" entry goes into the workPhone variable and is written with
+				else if (("").equals(workFax) && contact.getPhones().get(i) != null && "workfax".equals(contact.getPhones().get(i).getType())) {
+					// A "workfax" entry goes into the workFax variable and is written with
 					// TYPE_FAX_WORK.
-					workPhone = contact.getPhones().get(i).getValue();
-					addPhoneNumber(ops, workPhone, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
+					workFax = contact.getPhones().get(i).getValue();
+					addPhoneNumber(ops, workFax, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
 				}
 			}
 			if (!TextUtils.equals(cellPhone, contact.getDefaultPhone())) {
@@ -732,9 +729,7 @@ public class ContactUtils {
 			// result[0] is the raw contact inserted first. Its URI is queried for CONTACT_ID, the
 			// aggregate contact id that is returned. On any exception, or when the query has no
 			// row, null is returned.
-			ContentProviderResult res = result[0];
-			Uri u = res.uri;
-			Cursor c = cr.query(u, new String[] {ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
+			Cursor c = cr.query(result[0].uri, new String[] {ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
 			try {
 				if (c.moveToFirst()) {
 					return c.getString(c.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));

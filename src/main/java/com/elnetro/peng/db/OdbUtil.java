@@ -48,9 +48,9 @@ public class OdbUtil {
     {
         // 这种方式使用单例
         if (objectContainer == null || objectContainer.ext().isClosed()) {
-            File grid = new File(DBName);
+            File dbFile = new File(DBName);
 
-            if (grid.exists()) {
+            if (dbFile.exists()) {
                 objectContainer = openDBFile(DBName);
             } else {
                 objectContainer = initDB(DBName);
@@ -63,9 +63,7 @@ public class OdbUtil {
         Configuration configuration = Db4o.newConfiguration();
         // Reflects with this class's loader so stored classes resolve on Android.
         configuration.reflectWith(new JdkReflector(getClass().getClassLoader()));
-        ObjectContainer db = Db4o.openFile(configuration, DBName);
-
-        return db;
+        return Db4o.openFile(configuration, DBName);
     }
 
     /**
@@ -73,9 +71,9 @@ public class OdbUtil {
      * fails.
      */
     private ObjectContainer initDB(String DBName) {
-        File grid = new File(DBName);
-        if (grid.exists()) {
-            boolean ok = grid.delete();
+        File dbFile = new File(DBName);
+        if (dbFile.exists()) {
+            boolean ok = dbFile.delete();
             if (!ok) {
                 return null;
             }
@@ -112,10 +110,10 @@ public class OdbUtil {
         deleteDB(odbName);
 
         File backupDB = new File(DBName);
-        File regretDB = new File(db4oDBFullPath(context));
-        if (!backupDB.renameTo(regretDB)) {
+        File liveDB = new File(db4oDBFullPath(context));
+        if (!backupDB.renameTo(liveDB)) {
             try {
-                FileOutputStream out = new FileOutputStream(regretDB);
+                FileOutputStream out = new FileOutputStream(liveDB);
                 out.write(CommonUtils.File2Bytes(backupDB));
                 out.close();
             } catch (Exception e) {
@@ -203,9 +201,9 @@ public class OdbUtil {
      */
     public boolean deleteDB(String DBName) {
         boolean ok = true;
-        File grid = new File(DBName);
-        if (grid.exists()) {
-            ok = grid.delete();
+        File dbFile = new File(DBName);
+        if (dbFile.exists()) {
+            ok = dbFile.delete();
         }
         return ok;
     }
