@@ -334,8 +334,7 @@ public class CardView {
 		if (myTextView.isSingleLine()) {
 			textView.setSingleLine();
 		}
-		// Gravity 1, 3 and 5 are Gravity.CENTER_HORIZONTAL, LEFT and RIGHT; only the first
-		// matching flag applies, and with none set the gravity is left as it was.
+		// Only the first matching flag applies; with none set the gravity is left as it was.
 		if (myTextView.isCenterHorizontal())
 			textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		else if (myTextView.isCenterLeft())

@@ -100,8 +100,8 @@ public class MyCardActivity extends BaseActivity implements AndroidAcceloListene
 	private Vibrator vibrator;
 
 	/**
-	 * Runs on the main thread. The codes come from this activity, from MyScrollView (the negative
-	 * -1677721x values, which open the exchange, search or double exchange screens) and from
+	 * Runs on the main thread. The codes come from this activity, from MyScrollView (its gesture
+	 * codes, which open the exchange, search or double exchange screens) and from
 	 * CardPostUtils and SeverManager callbacks.
 	 */
 	private Handler handler = new Handler() {
