@@ -83,7 +83,7 @@ public class PengTemplateActivity extends BaseActivity {
 	private boolean isFirstLoad = false;
 	
 	private int type;
-	private Bitmap recycle = null;
+	private Bitmap chooseBitmap = null;
 	private View itemMenuLayout;
 	private LinearLayout innerItemMenuLayout;
 	
@@ -217,7 +217,7 @@ public class PengTemplateActivity extends BaseActivity {
 		setContentView(R.layout.template_layout);
 		
 		contact = ContactManager.getInstance().getMyCard();
-		settings = this.getSharedPreferences("pengParamsSave", 0);
+		settings = this.getSharedPreferences("pengParamsSave", MODE_PRIVATE);
 		
 		preset = PengUtils.getBitmapByResource(this, R.drawable.default_sample);
 		progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayout);
@@ -281,17 +281,17 @@ public class PengTemplateActivity extends BaseActivity {
 			col = 2;
 		}
 		
-		int size = (PengSettings.SCREEN_WIDTH - PengSettings.TEMPLATE_WIDTH * col) / (col + 1);
+		int spacing = (PengSettings.SCREEN_WIDTH - PengSettings.TEMPLATE_WIDTH * col) / (col + 1);
 		
 		localGridView = (GridView) findViewById(R.id.localGridview);
 		localGridView.setNumColumns(col);
-		localGridView.setPadding(size, 0, size, 0);
-		localGridView.setHorizontalSpacing(size);
+		localGridView.setPadding(spacing, 0, spacing, 0);
+		localGridView.setHorizontalSpacing(spacing);
 		
 		onlineGridView = (GridView) findViewById(R.id.onlineGridview);
 		onlineGridView.setNumColumns(col);
-		onlineGridView.setPadding(size, 0, size, 0);
-		onlineGridView.setHorizontalSpacing(size);
+		onlineGridView.setPadding(spacing, 0, spacing, 0);
+		onlineGridView.setHorizontalSpacing(spacing);
 
 		keys = new ArrayList<Integer>();
 		templates = new ArrayList<Template>();
@@ -440,7 +440,7 @@ public class PengTemplateActivity extends BaseActivity {
 		tiReq.setHeight(PengApplication.getInstance().getValueByKey("SCREEN_HEIGHT")+"");
 		tiReq.setWidth(PengApplication.getInstance().getValueByKey("SCREEN_WIDTH")+"");
 		tiReq.setLaststyle(templates.size());
-		tiReq.setLimit(9);
+		tiReq.setLimit(EVERY_LOAD_IMAGE_COUNT);
 		tiReq.setTemplatesize(PengSettings.TEMPLATE_SIZE);
 		new ApiGetTemplatesInfoRecordAsyncTask(handler).execute(tiReq);
 	}
@@ -504,9 +504,9 @@ public class PengTemplateActivity extends BaseActivity {
              @Override
              public void onClick(View v) {
                  itemMenuLayout.setVisibility(View.GONE);
-                 if (recycle != null && !recycle.isRecycled()) {
-                	 recycle.recycle();
-					 recycle = null;
+                 if (chooseBitmap != null && !chooseBitmap.isRecycled()) {
+                	 chooseBitmap.recycle();
+					 chooseBitmap = null;
 					}
              }
          });
@@ -531,26 +531,26 @@ public class PengTemplateActivity extends BaseActivity {
         switch (type) {
 		case 0:
 			if (LocalCardData.checkLocalIsHas(style)) {
-				recycle = TemplateUtils.getBitmapFromResource(getResources(), style,1);
+				chooseBitmap = TemplateUtils.getBitmapFromResource(getResources(), style,1);
 			} else{
 				LocalTemplate localTemplate = DBHelper.getInstance().getLocalTemplateByStyle(style);
-				recycle = TemplateUtils.getBitmapFromImagePath(localTemplate.getImageurl(),1);
+				chooseBitmap = TemplateUtils.getBitmapFromImagePath(localTemplate.getImageurl(),1);
 			}
 			
 			try {
-				chooseImage.setImageBitmap(recycle);
+				chooseImage.setImageBitmap(chooseBitmap);
 			} catch (Exception e) {
-				if (recycle != null && !recycle.isRecycled()) {
-	       		 	recycle.recycle();
-	       		 	recycle = null;
+				if (chooseBitmap != null && !chooseBitmap.isRecycled()) {
+	       		 	chooseBitmap.recycle();
+	       		 	chooseBitmap = null;
 				}
 			}
 			
 			break;
 		case 1:
 			if (template != null) {
-				((AQuery)(aq.recycle(popupView)).id(R.id.choose_image)).
-	        		image(template.getImageurl(), true, false, 0, R.drawable.default_sample, preset, -3);
+				aq.recycle(popupView).id(R.id.choose_image).
+	        		image(template.getImageurl(), true, false, 0, R.drawable.default_sample, preset, AQuery.FADE_IN_FILE);
 			}
 			
 			break;
