@@ -55,7 +55,7 @@ public class CardSelectActivity extends BaseActivity {
 	/**
 	 * Count of checked rows when adding or removing group members.
 	 */
-	private int tmp = 0;
+	private int groupCheckedCount = 0;
 	/**
 	 * Save progress in percent, written by the worker thread and read by the handler.
 	 */
@@ -143,7 +143,7 @@ public class CardSelectActivity extends BaseActivity {
 				}
 				// 我要存入通讯录
 				else if ("2".equals(flag)) {
-					StringBuffer tmp = new StringBuffer();
+					StringBuffer taken = new StringBuffer();
 					for (BasicContact contact : list) {
 						if(contact == null){
 							continue;
@@ -156,8 +156,8 @@ public class CardSelectActivity extends BaseActivity {
 							if (contact != null && !TextUtils.isEmpty(contact.getDefaultPhone())
 									&& (myContact == null || !contact.getDefaultPhone().equals(myContact.getDefaultPhone())) //
 									&& !TextUtils.isEmpty(contact.getDisplayName()) && !TextUtils.isEmpty(contact.getDefaultPhone())
-									&& (";" + tmp).indexOf(";" + contact.getDisplayName() + ";") == -1 && (";" + tmp).indexOf(";" + contact.getDefaultPhone() + ";") == -1) {
-								tmp.append(contact.getDisplayName()).append(";").append(contact.getDefaultPhone()).append(";");
+									&& (";" + taken).indexOf(";" + contact.getDisplayName() + ";") == -1 && (";" + taken).indexOf(";" + contact.getDefaultPhone() + ";") == -1) {
+								taken.append(contact.getDisplayName()).append(";").append(contact.getDefaultPhone()).append(";");
 								cardsList.add(contact);
 							}
 						}
@@ -178,7 +178,7 @@ public class CardSelectActivity extends BaseActivity {
 				}
 
 				// For flags 0 to 2 every row starts counted, so the title count begins at the list
-				// size and each click changes it by one; flags 3 and 4 count through tmp from 0
+				// size and each click changes it by one; flags 3 and 4 count through groupCheckedCount from 0
 				// instead.
 				sendCount = cardsList.size();
 			}
@@ -236,7 +236,7 @@ public class CardSelectActivity extends BaseActivity {
 						progressDialog.setMessage("移除组成员，请稍后...");
 						progressDialog.setCancelable(false);
 						progressDialog.show();
-						saveBasicAndContactList2();
+						removeBasicAndContactList();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "请选择联系人", 2000).show();
@@ -340,7 +340,7 @@ public class CardSelectActivity extends BaseActivity {
 	/**
 	 * 自定义分组移除成员
 	 */
-	private void saveBasicAndContactList2() {
+	private void removeBasicAndContactList() {
 		new Thread(new Runnable() {
 			public void run() {
 				// Removing a member is stored by clearing the group name and setting parent id 0,
@@ -515,9 +515,9 @@ public class CardSelectActivity extends BaseActivity {
 				// 添加成员入组或者从组移除成员的判断
 				if ("3".equals(flag) || "4".equals(flag)) {
 					if (vHollder.cBox.isChecked()) {
-						tmp++;
+						groupCheckedCount++;
 					} else {
-						tmp--;
+						groupCheckedCount--;
 					}
 				} else {
 					if (vHollder.cBox.isChecked()) {
@@ -533,9 +533,9 @@ public class CardSelectActivity extends BaseActivity {
 				} else if ("2".equals(flag)) {
 					title.setText("存入通讯录" + "(" + sendCount + ")");
 				} else if ("3".equals(flag)) {
-					title.setText("添加组成员" + "(" + tmp + ")");
+					title.setText("添加组成员" + "(" + groupCheckedCount + ")");
 				} else if ("4".equals(flag)) {
-					title.setText("移除组成员" + "(" + tmp + ")");
+					title.setText("移除组成员" + "(" + groupCheckedCount + ")");
 				}
 			}
 		});
@@ -551,8 +551,7 @@ public class CardSelectActivity extends BaseActivity {
 		for (BasicContact con : cardsList) {
 			names.add(con.getDisplayName());
 		}
-		String[] tt = new String[names.size()];
-		return names.toArray(tt);
+		return names.toArray(new String[names.size()]);
 	}
 
 	/**
@@ -577,14 +576,14 @@ public class CardSelectActivity extends BaseActivity {
 					mIntent.putExtra("sms_body", "");
 					startActivity(mIntent);
 				} else {
-					Toast.makeText(this, "无法发送短信", 0).show();
+					Toast.makeText(this, "无法发送短信", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "无法发送短信", 0).show();
+				Toast.makeText(this, "无法发送短信", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "无法发送短信", 0).show();
+			Toast.makeText(this, "无法发送短信", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -624,14 +623,14 @@ public class CardSelectActivity extends BaseActivity {
 					intent.putExtra(Intent.EXTRA_TEXT, "\r\n\r\n\r\n@名片碰碰　http://www.namecard.example\r\n");
 					startActivity(intent);
 				} else {
-					Toast.makeText(this, "无法发送Email邮件", 0).show();
+					Toast.makeText(this, "无法发送Email邮件", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "无法发送Email邮件", 0).show();
+				Toast.makeText(this, "无法发送Email邮件", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "无法发送Email邮件", 0).show();
+			Toast.makeText(this, "无法发送Email邮件", Toast.LENGTH_SHORT).show();
 		}
 	}
 
