@@ -59,7 +59,7 @@ public class CardSelectActivity extends BaseActivity {
 	/**
 	 * Save progress in percent, written by the worker thread and read by the handler.
 	 */
-	private int jindu = 0;// 存入通讯录的进度百分比
+	private int progressPercent = 0;// 存入通讯录的进度百分比
 
 	private static String regEx_phone = "[(^(\\+)?)|(^(\\d+))][0-9-\\s]{0,}\\d+$";
 	
@@ -286,7 +286,7 @@ public class CardSelectActivity extends BaseActivity {
 			public void run() {
 
 				if (selectCardsList != null && !selectCardsList.isEmpty()) {
-					jindu = 0;
+					progressPercent = 0;
 					int progress = 0;
 					int size = selectCardsList.size();
 					Contact temContact = null;
@@ -301,10 +301,10 @@ public class CardSelectActivity extends BaseActivity {
 						// Integer percentage after each card; with 3 cards the steps are 33, 66,
 						// 100. The multiply comes before the divide so the result is not truncated
 						// to 0 on every step.
-						jindu = (progress * 100) / size;
-						LogUtil.print("progress = " + jindu);
+						progressPercent = (progress * 100) / size;
+						LogUtil.print("progress = " + progressPercent);
 						// Runs on the worker thread, so progress goes through the handler to
-						// update the dialog on the UI thread; what 100 carries is the field jindu,
+						// update the dialog on the UI thread; what 100 carries is the field progressPercent,
 						// read when the message is handled.
 						handler.sendEmptyMessage(100);
 					}
@@ -399,7 +399,7 @@ public class CardSelectActivity extends BaseActivity {
 
 			case 100:
 				if (customProgressDialog != null && customProgressDialog.isShowing()) {
-					customProgressDialog.setInfo("请稍等..." + jindu + "%");
+					customProgressDialog.setInfo("请稍等..." + progressPercent + "%");
 				}
 				break;
 			default:

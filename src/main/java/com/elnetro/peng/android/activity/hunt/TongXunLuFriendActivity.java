@@ -68,11 +68,11 @@ public class TongXunLuFriendActivity extends BaseActivity {
 				listView.setAdapter(adapter);
 				break;
 
-			// 100 only refreshes the dialog text; the percentage is read from jindu, which the
+			// 100 only refreshes the dialog text; the percentage is read from progressPercent, which the
 			// worker thread writes.
 			case 100:
 				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.setInfo("正在完善..." + jindu + "%");
+					progressDialog.setInfo("正在完善..." + progressPercent + "%");
 				}
 				break;
 			case 0:
@@ -94,7 +94,7 @@ public class TongXunLuFriendActivity extends BaseActivity {
 
 	};
 
-	private int jindu = 0;
+	private int progressPercent = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class TongXunLuFriendActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<String> contactStr = new LinkedList<String>();
-				jindu = 0;
+				progressPercent = 0;
 				int i = 0;
 				int contactSize = saving.size();
 				for (Contact contact : saving) {
@@ -162,7 +162,7 @@ public class TongXunLuFriendActivity extends BaseActivity {
 					i++;
 					// Integer percent over all entries, not just saved ones: 3 of 8 gives 300 / 8
 					// = 37. contactSize is at least 1 here because empty lists return early.
-					jindu = (100 * i) / contactSize;
+					progressPercent = (100 * i) / contactSize;
 					handler.sendEmptyMessage(100);
 				}
 				// Sent once after the loop, closes the dialog and shows the success toast.
