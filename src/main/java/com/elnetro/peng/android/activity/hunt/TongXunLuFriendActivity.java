@@ -145,7 +145,7 @@ public class TongXunLuFriendActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				List<String> contactStr = new LinkedList<String>();
+				List<String> savedPhones = new LinkedList<String>();
 				progressPercent = 0;
 				int i = 0;
 				int contactSize = saving.size();
@@ -153,8 +153,8 @@ public class TongXunLuFriendActivity extends BaseActivity {
 					String phone = contact.getDefaultPhone();
 					// Contacts with no default phone, or a phone already saved in this run, are
 					// skipped but still count toward progress.
-					if (!TextUtils.isEmpty(phone) && !contactStr.contains(phone)) {
-						contactStr.add(phone);
+					if (!TextUtils.isEmpty(phone) && !savedPhones.contains(phone)) {
+						savedPhones.add(phone);
 						ContactStoreSDK5.saveContact2(
 								getContentResolver(), contact,
 								getApplicationContext());
