@@ -56,7 +56,7 @@ public class MyCardDetailActivity extends BaseActivity {
 
 	private ProgressDialog progressDialog;
 
-	private boolean isBack = false;
+	private boolean showSavedToast = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class MyCardDetailActivity extends BaseActivity {
 			// RESULT_OK.
 			case 102:
 				dismissLoadDialog();
-				if (isBack) {
+				if (showSavedToast) {
 					PengUtils.show(getApplicationContext(), "我的名片保存成功");
 				}
 
@@ -217,7 +217,7 @@ public class MyCardDetailActivity extends BaseActivity {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					Bitmap temp=(Bitmap) extras.getParcelable("data");
+					Bitmap temp=extras.getParcelable("data");
 				    Bitmap photo=ImageUtil.zoomBitmap(temp, 100, 100);
 				    // The crop's bitmap is scaled to 100x100 and the source freed at once, since
 				    // only the scaled copy is kept.
@@ -347,11 +347,11 @@ public class MyCardDetailActivity extends BaseActivity {
 		TextView company = (TextView) findViewById(R.id.card_detail_user_company_input);
 		company.setText(contact.getDefaultCompany());
 
-		TextView depart_ment = (TextView) findViewById(R.id.card_detail_user_department_input);
-		depart_ment.setText(department);
+		TextView departmentView = (TextView) findViewById(R.id.card_detail_user_department_input);
+		departmentView.setText(department);
 
-		TextView ind_ustry = (TextView) findViewById(R.id.card_detail_user_industry_input);
-		ind_ustry.setText(industry);
+		TextView industryView = (TextView) findViewById(R.id.card_detail_user_industry_input);
+		industryView.setText(industry);
 
 		TextView desc = (TextView) findViewById(R.id.card_detail_user_introduction_input);
 		desc.setText(description);
@@ -451,21 +451,21 @@ public class MyCardDetailActivity extends BaseActivity {
 
 	/**
 	 * Builds a complete new card from the form and saves and posts it off the UI thread. When
-	 * isTrue is set, name and mobile are required and an empty one stops the save with an error on
-	 * that field; isTrue is also remembered to decide whether the success toast shows.
+	 * isUserSave is set, name and mobile are required and an empty one stops the save with an error on
+	 * that field; isUserSave is also remembered to decide whether the success toast shows.
 	 */
-	public void saveBusinessCard(boolean isTrue) {
+	public void saveBusinessCard(boolean isUserSave) {
 
-		isBack = isTrue;
+		showSavedToast = isUserSave;
 
 		final EditText busname = (EditText) findViewById(R.id.card_detail_user_name_input);
 		final EditText mobile = (EditText) findViewById(R.id.card_detail_user_mobile_input);
 
-		if (busname.getText().toString().equals("") && isTrue) {
+		if (busname.getText().toString().equals("") && isUserSave) {
 			busname.requestFocus();
 			busname.setError("姓名不能为空");
 			dismissLoadDialog();
-		} else if (mobile.getText().toString().equals("") && isTrue) {
+		} else if (mobile.getText().toString().equals("") && isUserSave) {
 			mobile.requestFocus();
 			mobile.setError("手机号不能为空");
 			dismissLoadDialog();
@@ -556,8 +556,8 @@ public class MyCardDetailActivity extends BaseActivity {
 					contactOrg.setCompany(company.getText().toString());
 					EditText depart = (EditText) findViewById(R.id.card_detail_user_department_input);
 					contactOrg.setDepartment(depart.getText().toString());
-					EditText jj = (EditText) findViewById(R.id.card_detail_user_job_input);
-					contactOrg.setPosition(jj.getText().toString());
+					EditText orgPosition = (EditText) findViewById(R.id.card_detail_user_job_input);
+					contactOrg.setPosition(orgPosition.getText().toString());
 					contactOrg.setType("work");
 					EditText industry = (EditText) findViewById(R.id.card_detail_user_industry_input);
 					contactOrg.setIndustry(industry.getText().toString());
