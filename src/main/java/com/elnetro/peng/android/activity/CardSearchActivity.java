@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.elnetro.peng.LogUtil;
 import com.elnetro.peng.PengSettings;
 import com.elnetro.peng.R;
@@ -53,7 +52,7 @@ import java.util.Map;
 
 public class CardSearchActivity extends BaseActivity {
 	private EditText searchInputEdit;
-	private GridView cardSearchGrid,cardSearchGrid2;
+	private GridView cardSearchGrid,groupCardSearchGrid;
 	private BasicCardSearchAdapter cardSearchAdapter;
 	private BasicGroupCardSearchAdapter companyCardSearchAdapter;
 	private TextView cardSearchBottomTips;
@@ -110,7 +109,7 @@ public class CardSearchActivity extends BaseActivity {
         searchList.setAdapter(null);
         
         cardSearchGrid = aq.id(R.id.card_search_grid_view2).getGridView();
-        cardSearchGrid2 = aq.id(R.id.card_search_grid_view).getGridView();
+        groupCardSearchGrid = aq.id(R.id.card_search_grid_view).getGridView();
         mingpianzu = aq.id(R.id.mingpianzu).getImageView();
         
         cardSearchBottomTips = aq.id(R.id.card_search_bottom_tips).getTextView();   
@@ -122,8 +121,7 @@ public class CardSearchActivity extends BaseActivity {
         
         // The close button hides the keyboard before finishing, so it does not stay open over the
         // previous screen.
-        AQuery aquery = (AQuery) aq.id(R.id.close);
-		aquery.clicked(new View.OnClickListener() {
+        aq.id(R.id.close).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -134,7 +132,7 @@ public class CardSearchActivity extends BaseActivity {
 			}
 		});
         
-        progressBar = (ProgressBar)aq.id(R.id.progressBar).getProgressBar();
+        progressBar = aq.id(R.id.progressBar).getProgressBar();
         gridView = aq.id(R.id.gridView).getGridView();
         scrollView = (ScrollView)aq.id(R.id.scrollView).getView();
         
@@ -205,10 +203,10 @@ public class CardSearchActivity extends BaseActivity {
 	        	
 	        	if(TextUtils.isEmpty(searchText)){
 	        		mingpianzu.setVisibility(View.VISIBLE);
-		        	cardSearchGrid2.setVisibility(View.VISIBLE);
+		        	groupCardSearchGrid.setVisibility(View.VISIBLE);
 	        	}else{
 	        		mingpianzu.setVisibility(View.GONE);
-		        	cardSearchGrid2.setVisibility(View.GONE);
+		        	groupCardSearchGrid.setVisibility(View.GONE);
 	        	}
 	    		// The adapter is null until callBack has run. Text typed during loading does not
 	    		// filter the list until the next change after loading.
@@ -264,11 +262,10 @@ public class CardSearchActivity extends BaseActivity {
         groupList = ContactManager.getInstance().getBasicGroupList();
         if (groupList != null && groupList.size() > 0) {
             companyCardSearchAdapter = new BasicGroupCardSearchAdapter(inflater, CardSearchActivity.this, groupList, aq);
-            cardSearchGrid2.setAdapter(companyCardSearchAdapter);
-            cardSearchGrid2.setVisibility(View.VISIBLE);
-            AQuery aquery = (AQuery) aq.id(R.id.mingpianzu);
-			aquery.visible();
-            cardSearchGrid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            groupCardSearchGrid.setAdapter(companyCardSearchAdapter);
+            groupCardSearchGrid.setVisibility(View.VISIBLE);
+            aq.id(R.id.mingpianzu).visible();
+            groupCardSearchGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 	// Both flags are cleared before opening any group, whether an existing one or
@@ -313,8 +310,7 @@ public class CardSearchActivity extends BaseActivity {
 					}
             	}
             	
-            	List<BasicContact> basicList = null;            	            	
-	    		basicList = ContactManager.getInstance().getBasicFriendContactList();
+            	List<BasicContact> basicList = ContactManager.getInstance().getBasicFriendContactList();
 	    		
 	        	// A new list is built and assigned even when nothing was loaded, so callBack
 	        	// always sees a non-null, possibly empty, friendList. The field is written from
