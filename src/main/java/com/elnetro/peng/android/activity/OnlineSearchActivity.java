@@ -51,7 +51,7 @@ public class OnlineSearchActivity extends BaseActivity {
 	 * message read it.
 	 */
 	private String searchKey;
-	private ImageView search_btn;
+	private ImageView searchBtn;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class OnlineSearchActivity extends BaseActivity {
 		progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayout);
 		errorMessage = (TextView) findViewById(R.id.error_message);
 		
-		search_btn = (ImageView) findViewById(R.id.search_btn);
-		search_btn.setOnClickListener(new View.OnClickListener() {
+		searchBtn = (ImageView) findViewById(R.id.search_btn);
+		searchBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
