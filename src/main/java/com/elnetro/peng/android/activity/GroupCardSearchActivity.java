@@ -146,11 +146,10 @@ public class GroupCardSearchActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-                String str = s.toString();
                 if (cardSearchAdapter != null) {
                     // Filtering is done inside the adapter; any exception is printed and swallowed
                     // so a keystroke cannot crash the screen.
-                    cardSearchAdapter.refreshSearchData(str);
+                    cardSearchAdapter.refreshSearchData(s.toString());
                     cardSearchAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
