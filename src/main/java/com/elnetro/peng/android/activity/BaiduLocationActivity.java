@@ -40,8 +40,7 @@ public class BaiduLocationActivity extends BaseActivity {
 	}
 
 	public Location getLastKnownSysLocation() {
-		Location location = getBaiduLocation();
-		return location;
+		return getBaiduLocation();
 	}
 
 	private Location getBaiduLocation() {
