@@ -167,7 +167,7 @@ public class PengExchangeCardActivity extends BaseActivity {
 				break;
 
 			case -100://网络问题
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 				cancel();
 				cancel=true;
 				finishMySelf();
@@ -503,12 +503,12 @@ public class PengExchangeCardActivity extends BaseActivity {
 	 */
 	private void runLocation() {
 		final long time1 = System.currentTimeMillis();
-		final PengApplication PengApplication = (PengApplication) getApplication();
-		final long timeDiff = time1 - PengApplication.locateTime;
+		final PengApplication application = (PengApplication) getApplication();
+		final long timeDiff = time1 - application.locateTime;
 		// The location client is restarted only when the last fix is more than 300 s (300000 ms)
 		// old, and only then does the poll below wait 5 s between reads instead of 200 ms.
 		if (timeDiff > 300 * 1000) {
-			PengApplication.getBaiduLocationClient().start();
+			application.getBaiduLocationClient().start();
 		}
 
 		new Thread() {
@@ -522,14 +522,13 @@ public class PengExchangeCardActivity extends BaseActivity {
 							sleep(200);
 						}
 
-						location = PengApplication.getLastKnownSysLocation();
-						long time2 = System.currentTimeMillis();
-						long s = time2 - time1;
-						System.out.println("time = "+ s);
+						location = application.getLastKnownSysLocation();
+						long elapsed = System.currentTimeMillis() - time1;
+						System.out.println("time = "+ elapsed);
 						// Ends after the first non-null location or once 5 s have passed since
 						// starting. With stale data the first read comes after 5 s, so it reports
 						// whatever location is known at that point.
-						if (location != null || (s >= 5 * 1000)) {
+						if (location != null || (elapsed >= 5 * 1000)) {
 							if (location == null) {
 								handler.sendEmptyMessage(11);
 							} else {
@@ -609,21 +608,21 @@ public class PengExchangeCardActivity extends BaseActivity {
 							break;
 						}
 						time = System.currentTimeMillis()-startTime;
-						// 15*1000+13*1000 is 28000 ms, the same value as totalTime. The window is
+						// totalTime is 28000 ms. The window is
 						// checked before and after each 4 s sleep, so the number of requests is
 						// about 28/4 plus the time each request takes.
-						if (time>15*1000+13*1000) {
+						if (time>totalTime) {
 							handler.sendEmptyMessage(1005);
 							break;
 						}
 						// Sends the uuids already received so that cards already seen are not
 						// returned again; the loop below also skips any uuid it already holds.
 						apiListRecord.setLocaluuids(uuids);
-						long doListRecord = doListRecord(apiListRecord);
-						System.out.println("do List time:"+doListRecord);
+						long listTime = doListRecord(apiListRecord);
+						System.out.println("do List time:"+listTime);
 						sleep(4*1000);
 						time = System.currentTimeMillis()-startTime;
-						if (time>15*1000+13*1000) {
+						if (time>totalTime) {
 							handler.sendEmptyMessage(1005);
 							break;
 						}
@@ -671,8 +670,7 @@ public class PengExchangeCardActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 		}
-		long time = System.currentTimeMillis()-startTime;
-		return time;
+		return System.currentTimeMillis()-startTime;
 	}
 
 	private void getActiveResultView() {
@@ -693,7 +691,7 @@ public class PengExchangeCardActivity extends BaseActivity {
 			public void onClick(View v) {
 				exchangeList = cardsListAdapter.getExchangeContacts();
 				if (exchangeList.isEmpty()) {
-					Toast.makeText(getApplicationContext(), "请选择交换联系人", 1).show();
+					Toast.makeText(getApplicationContext(), "请选择交换联系人", Toast.LENGTH_LONG).show();
 				}else {
 					cancel=true;
 					for (int i = 0; i < exchangeList.size(); i++) {
