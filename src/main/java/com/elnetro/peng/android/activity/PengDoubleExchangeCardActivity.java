@@ -68,7 +68,7 @@ public class PengDoubleExchangeCardActivity extends BaseActivity {
 
             public void onClick(View v) {
                 finish();
-                (PengDoubleExchangeCardActivity.this).overridePendingTransition(R.anim.default_anim, R.anim.out_to_up);
+                PengDoubleExchangeCardActivity.this.overridePendingTransition(R.anim.default_anim, R.anim.out_to_up);
             }
         });
         Button refreshButton = (Button) findViewById(R.id.peng_api_refresh_btn);
@@ -224,7 +224,7 @@ public class PengDoubleExchangeCardActivity extends BaseActivity {
 
     private void finishMySelf() {
         finish();
-        (this).overridePendingTransition(R.anim.default_anim, R.anim.out_to_up);
+        overridePendingTransition(R.anim.default_anim, R.anim.out_to_up);
     }
 
     /**
