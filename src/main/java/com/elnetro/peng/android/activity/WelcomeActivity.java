@@ -112,14 +112,14 @@ public class WelcomeActivity extends BaseActivity {
                 record.setUuid(PengSettings.uuid);
                 record.setVersion("4.3.0");
                 //---位置信息
-                Location l = PengApplication.getInstance().getLastKnownSysLocation();
+                Location location = PengApplication.getInstance().getLastKnownSysLocation();
                 // The record is posted only when a last known location exists. Without one, this
                 // message does nothing and nothing is retried here.
-                if(l != null){
-                	record.setLatitude(String.valueOf(l.getLatitude()));
-                    record.setLongitue(String.valueOf(l.getLongitude()));
+                if(location != null){
+                	record.setLatitude(String.valueOf(location.getLatitude()));
+                    record.setLongitue(String.valueOf(location.getLongitude()));
                     record.setAddress(PengApplication.getInstance().getLocationInfo());
-                    (new PostLocationAsyncTask(new Gson(), null)).execute(new PostLocationRecord[]{ record,null, null });
+                    new PostLocationAsyncTask(new Gson(), null).execute(record, null, null);
                 }
 			}
 				break;
@@ -182,7 +182,7 @@ public class WelcomeActivity extends BaseActivity {
 		
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 		progressBar = (LinearLayout)findViewById(R.id.progressBar);
-		settings = getSharedPreferences("pengParamsSave", 0);
+		settings = getSharedPreferences("pengParamsSave", MODE_PRIVATE);
 		
 		initScreen();
 		
@@ -420,8 +420,7 @@ public class WelcomeActivity extends BaseActivity {
 		PengApplication.getInstance().putKeyValue("CARD_WIDTH_DIFFER", CARD_WIDTH_DIFFER);
 		PengSettings.CARD_HEIGHT_DIFFER = CARD_HEIGHT_DIFFER;
 		Bitmap itemBg = ImageUtil.getImage(this, R.drawable.simage_1);
-		int width  = itemBg.getWidth();
-		PengSettings.TEMPLATE_WIDTH = width;
+		PengSettings.TEMPLATE_WIDTH = itemBg.getWidth();
 		// Only the width of simage_1 is needed, so the bitmap is recycled immediately.
 		itemBg.recycle();
 		itemBg = null;
@@ -451,10 +450,10 @@ public class WelcomeActivity extends BaseActivity {
 				while (timeDiff < 20000) {
 					try {
 						Thread.sleep(1000);
-						Location l = PengApplication.getInstance().getLastKnownSysLocation();
+						Location location = PengApplication.getInstance().getLastKnownSysLocation();
 						// timeDiff is only advanced while no location is known. A non-null
 						// location leaves the loop at once through the break below.
-						if(l == null){
+						if(location == null){
 							timeDiff = System.currentTimeMillis() - time;
 							continue;
 						}
