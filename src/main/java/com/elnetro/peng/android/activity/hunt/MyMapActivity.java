@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -85,10 +86,9 @@ public class MyMapActivity extends MapActivity {
 		overlays.add(myLocationOverlay);
 
 		mPopView = super.getLayoutInflater().inflate(R.layout.map_popview, null);
-		// 51 = top | left alignment
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				51));
+				Gravity.TOP | Gravity.LEFT));
 		// The pop view is attached hidden; it is found again through the static mPopView and
 		// textView fields.
 		mPopView.setVisibility(View.GONE);
