@@ -287,16 +287,16 @@ public class MessageBoardActivity extends BaseActivity {
                     commentTextView.setText("");
                     Toast.makeText(getApplicationContext(), "发表留言成功", 2000).show();
 
-                    List<MessageBoard> results2 = (List<MessageBoard>) msg.obj;
-                    if (results2 != null && results2.size() > 0) {
+                    List<MessageBoard> results = (List<MessageBoard>) msg.obj;
+                    if (results != null && results.size() > 0) {
                         errorMessage.setVisibility(View.GONE);
-                        for (MessageBoard item : results2) {
+                        for (MessageBoard item : results) {
                             item.setCompanyUUID(companyUUID);
                             dbHelper.saveMessageBoard(item);
                         }
 
                         synchronized (comments) {
-                            comments.addAll(results2);
+                            comments.addAll(results);
                             if (comments.size() > 1) {
                                 Collections.sort(comments);
                             }
