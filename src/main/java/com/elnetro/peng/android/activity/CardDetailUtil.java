@@ -105,9 +105,7 @@ public class CardDetailUtil {
 	 * Accepts every input, so only the empty mobile case can change the flow above.
 	 */
 	public static boolean isValidPhone(String phone) {
-		boolean validation_flag = true;
-
-		return validation_flag;
+		return true;
 	}
 
 	// save the processing card into contacts list
