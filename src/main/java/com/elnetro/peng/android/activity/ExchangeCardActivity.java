@@ -433,7 +433,6 @@ break;
      * 
      * @param msg
      */
-    @SuppressWarnings("unchecked")
     private void singleExchangeCallBack(Message msg) {
         // Handles message 104. A null response, a null data list or an empty data list all count
         // as "no exchange detected".
@@ -441,7 +440,7 @@ break;
         ListRecordResponse response = (ListRecordResponse)msg.obj;
         cancelChangeCardBtn.setEnabled(false);
         if (response != null && response.getData() != null && response.getData().size() > 0) {
-            List<Contact> list = (List<Contact>)response.getData();
+            List<Contact> list = response.getData();
             if(this.activeRecordType.equals("my")){
                 // Only the own-card mode saves every received card. The friend mode saves just the
                 // first one, and only when the current contact has a contactid.
