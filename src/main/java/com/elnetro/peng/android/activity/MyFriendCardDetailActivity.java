@@ -115,10 +115,10 @@ public class MyFriendCardDetailActivity extends BaseActivity {
 				break;
 			
 			case 2000:
-				Intent i = new Intent(MyFriendCardDetailActivity.this,MyMapActivity.class);
-				i.putExtra("key", (String)msg.obj);
-				i.putExtra("title", (String)msg.obj);
-				startActivity(i);
+				Intent intent = new Intent(MyFriendCardDetailActivity.this,MyMapActivity.class);
+				intent.putExtra("key", (String)msg.obj);
+				intent.putExtra("title", (String)msg.obj);
+				startActivity(intent);
 				break;
 			
 			case 2001:
