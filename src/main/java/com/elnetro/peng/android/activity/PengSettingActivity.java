@@ -49,7 +49,7 @@ import java.util.Map;
 public class PengSettingActivity extends BaseActivity {
 	private boolean isPersonal = false;
 	private boolean isBackup = false;
-	private boolean isBackup2 = false;
+	private boolean isBackupForm = false;
 	private boolean isAbout = false;
 	private SharedPreferences settings;
 	private RelativeLayout backupRecovery;
@@ -105,7 +105,7 @@ public class PengSettingActivity extends BaseActivity {
 			case 1003:
 				//备份返回界面
 				isBackup = false;
-				isBackup2 = false;
+				isBackupForm = false;
 				advanceToolList.setVisibility(View.VISIBLE);
 				backupLayoutView.setVisibility(View.GONE);
 				progressDialog.dismiss();
@@ -143,7 +143,7 @@ public class PengSettingActivity extends BaseActivity {
 			case 1006:
 				//恢复返回界面
 				isBackup = false;
-				isBackup2 = false;
+				isBackupForm = false;
 				advanceToolList.setVisibility(View.VISIBLE);
 				backupLayoutView.setVisibility(View.GONE);
 				progressDialog.dismiss();
@@ -244,7 +244,7 @@ public class PengSettingActivity extends BaseActivity {
 	
 	/**
 	 * Back walks one level up the sub-screen flags before leaving. isPersonal is checked first,
-	 * then isBackup, whose second level is isBackup2, then isAbout. Only when none is set does the
+	 * then isBackup, whose second level is isBackupForm, then isAbout. Only when none is set does the
 	 * activity finish.
 	 */
 	private void back()
@@ -258,11 +258,11 @@ public class PengSettingActivity extends BaseActivity {
 		}
 		else if(isBackup)
 		{
-			// isBackup2 means a backup or restore form was opened from the backup/recovery list,
+			// isBackupForm means a backup or restore form was opened from the backup/recovery list,
 			// so back returns to that list instead of the tool list.
-			if(isBackup2)
+			if(isBackupForm)
 			{
-				isBackup2 = false;
+				isBackupForm = false;
 				if(backupLayoutView.getVisibility() == View.VISIBLE)
 					backupLayoutView.setVisibility(View.GONE);
 				if(recoveryLayoutView.getVisibility() == View.VISIBLE)
@@ -431,7 +431,7 @@ public class PengSettingActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Set before the switch so back() returns to this list from either form.
-				isBackup2 = true;
+				isBackupForm = true;
 				backupRecovery.setVisibility(View.GONE);
 				switch(position)
 				{
@@ -552,7 +552,7 @@ public class PengSettingActivity extends BaseActivity {
 	
 	/**
 	 * Recovery reuses the backup layout, not the recovery layout: the same username, code and
-	 * register views now drive a restore. It sets isBackup but leaves isBackup2 false, so back()
+	 * register views now drive a restore. It sets isBackup but leaves isBackupForm false, so back()
 	 * returns straight to the tool list and hides backupLayoutView.
 	 */
 	private void recoveryCard()
