@@ -41,6 +41,7 @@ import com.elnetro.peng.data.CompanyCard;
 import com.elnetro.peng.data.Contact;
 import com.elnetro.peng.data.SearchCardRecord;
 import com.elnetro.peng.data.UILocate;
+import com.elnetro.peng.http.MessageHandlerWhat;
 import com.elnetro.peng.model.ContactManager;
 import com.elnetro.peng.task.SearchCardRecordAsyncTask;
 import com.elnetro.peng.util.GroupActionUtils;
@@ -345,7 +346,7 @@ public class CardSearchActivity extends BaseActivity {
 	        	onlineUI.setVisibility(View.VISIBLE);
 				postSearch(searchText);
 				break;
-			case 1000:
+			case MessageHandlerWhat.WHAT_CREATE_GROUP:
 				PengUtils.show(CardSearchActivity.this.getApplicationContext(),PengSettings.groupName+"组新建成功");
 				CompanyCard card = new CompanyCard();
 				card.setCompanyName(PengSettings.groupName);
