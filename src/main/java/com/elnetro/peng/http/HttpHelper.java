@@ -47,7 +47,7 @@ public class HttpHelper {
 	/**
 	 * 以 multipart/form-data 上传表单字段及图片文件，返回回复内容
 	 */
-	public String httpUpload2(String path, Map<String, String> params, String imagePath, Context context)
+	public String httpUpload(String path, Map<String, String> params, String imagePath, Context context)
 			throws IOException {
 		HttpURLConnection conn = open(path);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);

@@ -58,7 +58,7 @@ public class UploadScanCardAsyncTask extends AsyncTask<UploadImageRequest, Void,
 				formParams.put("token", uploadImageRequest.getToken());
 				formParams.put("picuuid", uploadImageRequest.getPicuuid());
 				
-				String receiveJson = HttpHelper.getInstance().httpUpload2("/ws/contact/uploadscancard", formParams, 
+				String receiveJson = HttpHelper.getInstance().httpUpload("/ws/contact/uploadscancard", formParams, 
 				        uploadImageRequest.getImage(), context);
 
 				LogUtil.logD("PengAsyncTask", "------UploadScanCardAsyncTask end------ " + receiveJson);
